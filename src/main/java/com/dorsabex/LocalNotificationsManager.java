@@ -1,0 +1,8 @@
+package com.dorsabex;
+
+/**
+ * Has no fields or methods, so instances hold no state.
+ */
+public class LocalNotificationsManager {
+
+}

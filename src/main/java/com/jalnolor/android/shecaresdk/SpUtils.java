@@ -1,0 +1,41 @@
+package com.jalnolor.android.shecaresdk;
+
+import android.content.SharedPreferences;
+
+public class SpUtils {
+    public static final String ADDRESS = "address";
+    private static SpUtils spUtils;
+    private SharedPreferences sp;
+    public static final String UPLOAD_DATA = "uploadData";
+
+    private SpUtils() {
+        // Needs ShecareSdk.init first, or getContext is null. Mode 0 is MODE_PRIVATE.
+        this.sp = ShecareSdk.getContext().getSharedPreferences("shecareSdk", 0);
+    }
+
+    public static SpUtils getInstance() {
+        if (spUtils == null) {
+            spUtils = new SpUtils();
+        }
+        return spUtils;
+    }
+
+    public boolean getBoolean(String key) {
+        // Missing keys read as false.
+        return this.sp.getBoolean(key, false);
+    }
+
+    public String getString(String key) {
+        // Missing keys read as null.
+        return this.sp.getString(key, null);
+    }
+
+    public void put(String key, String value) {
+        // commit writes to storage synchronously on the calling thread.
+        this.sp.edit().putString(key, value).commit();
+    }
+
+    public void put(String key, boolean value) {
+        this.sp.edit().putBoolean(key, value).commit();
+    }
+}

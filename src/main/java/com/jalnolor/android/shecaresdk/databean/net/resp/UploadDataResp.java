@@ -1,0 +1,4 @@
+package com.jalnolor.android.shecaresdk.databean.net.resp;
+
+public class UploadDataResp {
+}

@@ -1,0 +1,140 @@
+package com.velleto.gyy.im;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.net.URI;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.a.a.c_2;
+import org.a.e.h;
+
+/**
+ * Started, never bound, service that holds one connection, sends the login and repeats the
+ * heartbeat.
+ */
+public class IMService extends Service {
+    private String address;
+    private String login;
+    private String heart;
+    private c_2 client;
+    private Timer heartbeatTimer;
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // No binding is offered; other code reaches the service through IMManager.setService.
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        heartbeatTimer.cancel();
+        client.b();
+
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // All three extras are expected on the start intent; each start replaces the timer and
+        // starts a new connect thread.
+        address = intent.getStringExtra("address");
+        login = intent.getStringExtra("login");
+        heart = intent.getStringExtra("heart");
+        heartbeatTimer = new Timer();
+        IMManager.getInstance().setService(this);
+        new ConnectThread().start();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Runs the connection setup off the main thread; each run replaces the client field.
+     */
+    private class ConnectThread extends Thread {
+
+        @Override
+        public void run() {
+            try {
+
+                client = new c_2(new URI(address), new org.a.b.c_2(), null, 5000) {
+                    @Override
+                    public void a(int code, String reason, boolean remote) {
+                        Log.i("xlyh", "连接已断开");
+                        // Stops the heartbeat without a new timer, so none resumes from this
+                        // callback.
+                        heartbeatTimer.cancel();
+                    }
+
+                    @Override
+                    public void a(Exception e) {
+                        Log.i("xlyh", "连接发生错误");
+                        heartbeatTimer.cancel();
+                        // a cancelled timer cannot schedule again, so the reconnect needs a fresh one
+                        heartbeatTimer = new Timer();
+                        // Reconnects by starting a new thread, which builds a new client.
+                        new ConnectThread().start();
+                    }
+
+                    @Override
+                    public void a(String message) {
+                        Log.i("xlyh", "IMService>>>onMessage:" + message);
+                        // A listener failure is logged here so it never propagates out of the
+                        // callback.
+                        try {
+                            dispatchMessage(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void a(h arg0) {
+                        Log.i("xlyh", "login");
+                        // The login text is sent from this callback, not right after construction.
+                        client.b(login);
+
+                    }
+                };
+
+                client.a();
+
+
+                if (client != null) {
+                    // The first heartbeat goes out after 1 s, then every 60 s on the timer's own
+                    // thread.
+                    heartbeatTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            client.b(heart);
+                        }
+                    }, 1000, 60000);
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void sendMessage(String message) {
+
+        // Messages passed in before a client exists are dropped without notice.
+        if(client!=null){
+            client.b(message);
+            Log.i("xlyh", "发送数据:"+message);
+        }
+
+    }
+
+    public void dispatchMessage(String message) {
+        IMManager.getInstance().send(message);
+
+    }
+
+}

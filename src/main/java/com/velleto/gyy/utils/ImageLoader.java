@@ -1,0 +1,23 @@
+package com.velleto.gyy.utils;
+
+import android.content.Context;
+
+import com.bumptech.glide.e_2;
+
+/**
+ * ImageRequestManager
+ * 图片加载工具类
+ * Glide
+ */
+public final class ImageLoader
+{
+    /**
+     * 获取图片加载请求管理器
+     */
+    public static ImageRequestManager getRequestManager(Context context)
+    {
+        // The cast holds only when e_2.b returns an ImageRequestManager; any other type throws
+        // ClassCastException.
+        return (ImageRequestManager) e_2.b(context);
+    }
+}

@@ -1,0 +1,96 @@
+package com.velleto.gyy.web_plugin;
+
+import android.app.Activity;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import c.d;
+import c.m;
+
+import com.velleto.gyy.activity.HomeActivity;
+import com.velleto.gyy.utils.api.ApiRequests;
+
+import java.io.File;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Camera2 extends Activity {
+    private HomeActivity homeActivity;
+    private WebView webView;
+    public Camera2(HomeActivity homeActivity  , WebView webView) {
+        this.homeActivity = homeActivity;
+        this.webView = webView;
+    }
+
+    public void callJavascript(String method, String arg) {
+        Log.i("xlyh","javascript:" + method + "(" + arg + ")");
+        if (this.webView != null) {
+            final String finalMethod = method;
+            final String finalArg = arg;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.evaluateJavascript("javascript:" + finalMethod + "(" + finalArg + ")", new ValueCallback<String>() {
+                        @Override
+                        public void onReceiveValue(String s) {
+                            //s就是网页执行js方法之后的返回值
+                        }
+                    });
+                }
+            });
+
+        }
+    }
+    @JavascriptInterface
+    public void getPicture(final String successCallback , final String errorCallback, final String options) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Log.i("xlyh",successCallback + "###" + errorCallback + "###" + options );
+                try {
+                    JSONObject json = new JSONObject(options);
+                    String type = json.getString("type");
+                    if (type.equals("1")) {
+                        homeActivity.openCamera(successCallback , errorCallback , options);
+                    } else if(type.equals("2")) {
+                        homeActivity.openGallery(successCallback , errorCallback , options);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        });
+
+    }
+    @JavascriptInterface
+    public void uploadFile (String filePath , String signUrl , final String fineName , final String address) {
+        Log.i("xlyh",filePath + ">>>" + signUrl + ">>>" + fineName + ">>>" + address);
+        final c.b_2<ResponseBody> response = ApiRequests.uploadFile(signUrl , fineName , new File(filePath));
+        response.a(new d<ResponseBody>() {
+            @Override
+            public void a(c.b_2<ResponseBody> call, m<ResponseBody> response) {
+                try {
+                    String data = response.d().string();
+                    Log.i("xlyh",data);
+                    JSONObject json = new JSONObject(data);
+                    json.put("imageName" , fineName);
+                    callJavascript( address , json.toString());
+                    Log.i("xlyh",json.toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(c.b_2<ResponseBody> call, Throwable e) {
+                Log.i("xlyh",e.getLocalizedMessage());
+            }
+        });
+    }
+}
