@@ -2,9 +2,9 @@ package com.melleno.weixin;
 
 import android.util.Log;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.velleto.gyy.im.tools.ShowToast;
 import com.velleto.gyy.im.tools.UploadUtils;
 import com.velleto.gyy.wxapi.WXEntryActivity;

@@ -32,9 +32,9 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import http.ApiCallback;
-import http.Call;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.jalnolor.android.shecaresdk.ShecareSdk;
 import com.jalnolor.android.shecaresdk.ble.connect.OnReceiveDataListener;
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseFragmentActivity {
 
 	private void uploadTemperatures(JSONArray data) {
 		Call<ResultBean> call = ApiRequests.uploadTmpData(SharedPrefs.getToken(context), data);
-		call.enqueue(new ApiCallback<ResultBean>() {
+		call.enqueue(new Callback<ResultBean>() {
 			@Override
 			public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
 				if (response.body().getResult_code().equals("SUCCESS")) {
@@ -224,7 +224,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		// The stored token serves as the user id for both the MAC lookup and the SDK.
 		userId = SharedPrefs.getToken(this);
 		Call<ResultBean> call = ApiRequests.getMacAddress(userId);
-		call.enqueue(new ApiCallback<ResultBean>() {
+		call.enqueue(new Callback<ResultBean>() {
 			@Override
 			public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
 				if (response.body().getResult_code().equals("SUCCESS")) {

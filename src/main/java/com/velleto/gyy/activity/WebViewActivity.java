@@ -30,9 +30,9 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import c.b_2;
-import c.d;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.baidu.location.d_2;
 import com.baidu.location.h;
@@ -469,17 +469,17 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void uploadTemperatures(JSONArray body, final String uploadCallback) {
-        ApiRequests.uploadTmpData(SharedPrefs.getToken(context), body).a(new d<ResultBean>() {
+        ApiRequests.uploadTmpData(SharedPrefs.getToken(context), body).enqueue(new Callback<ResultBean>() {
             @Override
-            public void a(b_2<ResultBean> call, m<ResultBean> response) {
-                ResultBean resultBean = response.d();
+            public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                ResultBean resultBean = response.body();
                 if (resultBean.getResult_code().equals("SUCCESS")) {
                     Log.i("xlyh", "上传体温成功");
                 }
             }
 
             @Override
-            public void a(b_2<ResultBean> call, Throwable t) {
+            public void onFailure(Call<ResultBean> call, Throwable t) {
             }
         });
     }
@@ -490,10 +490,10 @@ public class WebViewActivity extends BaseActivity {
     private void uploadDeviceInfo(String bundling_code, String hv) {
         String token = SharedPrefs.getToken(WebViewActivity.this);
         Log.i("xlyh", "上传设备信息");
-        ApiRequests.addBundling(token, bundling_code, hv).a(new d<ResultBean>() {
+        ApiRequests.addBundling(token, bundling_code, hv).enqueue(new Callback<ResultBean>() {
             @Override
-            public void a(b_2<ResultBean> call, m<ResultBean> response) {
-                ResultBean result = response.d();
+            public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                ResultBean result = response.body();
                 if (result.getResult_code().equals("SUCCESS")) {
                     Log.i("xlyh", "上传设备信息成功");
                     callJavascript(uploadCallback, "");
@@ -501,7 +501,7 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ResultBean> call, Throwable t) {
+            public void onFailure(Call<ResultBean> call, Throwable t) {
             }
         });
     }

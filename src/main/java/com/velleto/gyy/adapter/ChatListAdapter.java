@@ -28,12 +28,12 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b_2;
-import c.d;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.a.a.ac;
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.bumptech.glide.Glide;
 import com.velleto.gyy.R;
 import com.velleto.gyy.bean.IMMessage;
@@ -266,9 +266,9 @@ public class ChatListAdapter extends BaseAdapter {
             Log.i("xlyh", "接收到的图片缩略图地址：" + thumbUrl);
             // A loaded image changes the row height, so the list is scrolled again when
             // auto-scroll is on or this is the last row.
-            t.a(activity).a(thumbUrl).a(R.drawable.photo_net_left).a(new ac() {
+            Picasso.with(activity).load(thumbUrl).placeholder(R.drawable.photo_net_left).into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, t.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     holder.image_Msg.setBubbleImage(bitmap, R.drawable.left_bubble);
                     if (autoScroll) {
                         scrollToBottom();
@@ -279,11 +279,11 @@ public class ChatListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
                 }
             });
         }
@@ -340,9 +340,9 @@ public class ChatListAdapter extends BaseAdapter {
             if (imgPath != null) {
                 holder.image_Msg.setBubbleImage(BitmapFileUtils.decodeSampledBitmap(imgPath), R.drawable.right_bubble);
             } else {
-                t.a(activity).a(thumbUrl).a(R.drawable.photo_net_right).a(new ac() {
+                Picasso.with(activity).load(thumbUrl).placeholder(R.drawable.photo_net_right).into(new Target() {
                     @Override
-                    public void a(Bitmap bitmap, t.d from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         holder.image_Msg.setBubbleImage(bitmap, R.drawable.right_bubble);
                         if (autoScroll) {
                             scrollToBottom();
@@ -353,11 +353,11 @@ public class ChatListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onBitmapFailed(Drawable drawable) {
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onPrepareLoad(Drawable drawable) {
                     }
                 });
             }
@@ -745,13 +745,13 @@ public class ChatListAdapter extends BaseAdapter {
         // only printed, and a failed later page does nothing.
         if (firstLoad) {//首次，拿历史记录功能
             LoadingDialog.show(activity, "正在加载聊天记录...", true);
-            b_2<ResponseBody> call = ApiRequests.getOneChatHistory(senderId, pageSize, receiverId);
-            call.a(new d<ResponseBody>() {
+            Call<ResponseBody> call = ApiRequests.getOneChatHistory(senderId, pageSize, receiverId);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<ResponseBody> call, m<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     LoadingDialog.dismiss();
                     try {
-                        JSONArray bagInfo = new JSONArray(response.d().string());
+                        JSONArray bagInfo = new JSONArray(response.body().string());
                         Log.i("xlyh", "消息记录：" + bagInfo.toString());
                         parseHistory(bagInfo);
                     } catch (Exception e) {
@@ -760,17 +760,17 @@ public class ChatListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void a(b_2<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LoadingDialog.dismiss();
                 }
             });
         } else {
-            b_2<ResponseBody> call = ApiRequests.getChatHistory(receiverId, isFirstRecord, lastMessageId);
-            call.a(new d<ResponseBody>() {
+            Call<ResponseBody> call = ApiRequests.getChatHistory(receiverId, isFirstRecord, lastMessageId);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<ResponseBody> call, m<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        JSONArray bagInfo = new JSONArray(response.d().string());
+                        JSONArray bagInfo = new JSONArray(response.body().string());
                         Log.i("xlyh", "消息记录：" + bagInfo.toString());
                         parseHistory(bagInfo);
                     } catch (Exception e) {
@@ -779,7 +779,7 @@ public class ChatListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void a(b_2<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 }
             });

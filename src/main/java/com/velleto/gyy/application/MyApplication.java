@@ -7,9 +7,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import c.a.a.h;
-import c.b.a.a_2;
-import c.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
@@ -35,12 +35,12 @@ public class MyApplication extends Application{
      * keep the one returned.
      */
     public static ApiService getApiService() {
-        apiService = new n.a_2()
-                .a("https://api.service.example/")
-                .a(a_2.a())
-                .a(h.a())
-                .a()
-                .a(ApiService.class);
+        apiService = new Retrofit.Builder()
+                .baseUrl("https://api.service.example/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(ApiService.class);
         return apiService;
     }
 

@@ -43,9 +43,9 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import c.b_2;
-import c.d;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.bumptech.glide.Glide;
 import com.velleto.gyy.R;
@@ -216,11 +216,11 @@ public class ChatActivity extends BaseActivity implements MessageListener {
         final long messageId = message.getId();
         SharedPrefs.getToken(this);
 
-        ApiRequests.uploadChatImage(userId, doctorId, "image_upload", "webim_image", destFile).a(new d<ResponseBody>() {
+        ApiRequests.uploadChatImage(userId, doctorId, "image_upload", "webim_image", destFile).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ResponseBody> call, m<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String s = response.d().string();
+                    String s = response.body().string();
                     JSONObject result = new JSONObject(s);
                     Log.i("chat", result.toString());
                     // The uploaded image address is sent with wire kind 2. The receiving side
@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
             }
 
             @Override
-            public void a(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // On a network failure only a toast is shown. The pending entry added below is not
                 // removed here.
                 Toast.makeText(ChatActivity.this, "网络连接错误！", Toast.LENGTH_SHORT).show();
@@ -548,11 +548,11 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     break;
 
                 case 24://获取剩余时间
-                    ApiRequests.sendWebimCommand("get_spare_minuate", orderId).a(new d<ResponseBody>() {
+                    ApiRequests.sendWebimCommand("get_spare_minuate", orderId).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void a(b_2<ResponseBody> call, m<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
-                                String result = response.d().string();
+                                String result = response.body().string();
                                 Log.i("ImChat","剩余时间："+result);
                                 JSONObject object = new JSONObject(result);
                                 // Both fields must be integer strings. If parsing fails, the old
@@ -566,7 +566,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                         }
 
                         @Override
-                        public void a(b_2<ResponseBody> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                         }
                     });
@@ -702,11 +702,11 @@ public class ChatActivity extends BaseActivity implements MessageListener {
         // echo can mark this entry as sent.
         final IMMessage message = new IMMessage(5, filePath, null, audioTime, getCurrentTime(), true);
         final Long id = message.getId();
-        ApiRequests.uploadChatImage(userId, doctorId, "audio_upload", "webim_audio", destFile).a(new d<ResponseBody>() {
+        ApiRequests.uploadChatImage(userId, doctorId, "audio_upload", "webim_audio", destFile).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ResponseBody> call, m<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String s = response.d().string();
+                    String s = response.body().string();
                     JSONObject result = new JSONObject(s);
                     Log.i("chat", result.toString());
                     // The audio address comes from the thumb_name field.
@@ -724,7 +724,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
             }
 
             @Override
-            public void a(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(ChatActivity.this, "网络连接错误！", Toast.LENGTH_SHORT).show();
             }
         });
@@ -853,12 +853,12 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     // On the doctor side, update_question is sent on every echo until a reply
                     // containing "success" clears firstReply.
                     if (firstReply) {
-                        ApiRequests.sendWebimCommand("update_question", orderId).a(new d<ResponseBody>() {
+                        ApiRequests.sendWebimCommand("update_question", orderId).enqueue(new Callback<ResponseBody>() {
                             @Override
-                            public void a(b_2<ResponseBody> call, m<ResponseBody> response) {
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 String string = null;
                                 try {
-                                    string = response.d().string();
+                                    string = response.body().string();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -867,7 +867,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                             }
 
                             @Override
-                            public void a(b_2<ResponseBody> call, Throwable t) {
+                            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                             }
                         });
@@ -904,14 +904,14 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     protected void closeOrder(int type) {
         if (chatType == 2) {
             if (type != 0) {
-                ApiRequests.sendWebimCommand("update_question_state", orderId).a(new d<ResponseBody>() {
+                ApiRequests.sendWebimCommand("update_question_state", orderId).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<ResponseBody> call, m<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     }
 
                     @Override
-                    public void a(b_2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
                 });

@@ -9,8 +9,9 @@ import java.net.URI;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.a.a.c_2;
-import org.a.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Started, never bound, service that holds one connection, sends the login and repeats the
@@ -20,7 +21,7 @@ public class IMService extends Service {
     private String address;
     private String login;
     private String heart;
-    private c_2 client;
+    private WebSocketClient client;
     private Timer heartbeatTimer;
 
 
@@ -34,7 +35,7 @@ public class IMService extends Service {
     public void onDestroy() {
         super.onDestroy();
         heartbeatTimer.cancel();
-        client.b();
+        client.close();
 
     }
 
@@ -61,9 +62,9 @@ public class IMService extends Service {
         public void run() {
             try {
 
-                client = new c_2(new URI(address), new org.a.b.c_2(), null, 5000) {
+                client = new WebSocketClient(new URI(address), new Draft_17(), null, 5000) {
                     @Override
-                    public void a(int code, String reason, boolean remote) {
+                    public void onClose(int code, String reason, boolean remote) {
                         Log.i("xlyh", "连接已断开");
                         // Stops the heartbeat without a new timer, so none resumes from this
                         // callback.
@@ -71,7 +72,7 @@ public class IMService extends Service {
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         Log.i("xlyh", "连接发生错误");
                         heartbeatTimer.cancel();
                         // a cancelled timer cannot schedule again, so the reconnect needs a fresh one
@@ -81,7 +82,7 @@ public class IMService extends Service {
                     }
 
                     @Override
-                    public void a(String message) {
+                    public void onMessage(String message) {
                         Log.i("xlyh", "IMService>>>onMessage:" + message);
                         // A listener failure is logged here so it never propagates out of the
                         // callback.
@@ -93,15 +94,15 @@ public class IMService extends Service {
                     }
 
                     @Override
-                    public void a(h arg0) {
+                    public void onOpen(ServerHandshake arg0) {
                         Log.i("xlyh", "login");
                         // The login text is sent from this callback, not right after construction.
-                        client.b(login);
+                        client.send(login);
 
                     }
                 };
 
-                client.a();
+                client.connect();
 
 
                 if (client != null) {
@@ -110,7 +111,7 @@ public class IMService extends Service {
                     heartbeatTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            client.b(heart);
+                            client.send(heart);
                         }
                     }, 1000, 60000);
                 }
@@ -126,7 +127,7 @@ public class IMService extends Service {
 
         // Messages passed in before a client exists are dropped without notice.
         if(client!=null){
-            client.b(message);
+            client.send(message);
             Log.i("xlyh", "发送数据:"+message);
         }
 

@@ -6,8 +6,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import c.d;
-import c.m;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.velleto.gyy.activity.WebViewActivity;
 import com.velleto.gyy.utils.api.ApiRequests;
@@ -78,12 +78,12 @@ public class Camera extends Activity {
     @JavascriptInterface
     public void uploadFile (String filePath , String signUrl , final String fineName , final String address) {
         Log.i("xlyh",filePath + ">>>" + signUrl + ">>>" + fineName + ">>>" + address);
-        c.b_2<ResponseBody> response = ApiRequests.uploadFile(signUrl , fineName , new File(filePath));
-        response.a(new d<ResponseBody>() {
+        Call<ResponseBody> response = ApiRequests.uploadFile(signUrl , fineName , new File(filePath));
+        response.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(c.b_2<ResponseBody> call, m<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String data = response.d().string();
+                    String data = response.body().string();
                     JSONObject json = new JSONObject(data);
                     json.put("imageName" , fineName);
                     callJavascript( address ,  json.toString());
@@ -94,7 +94,7 @@ public class Camera extends Activity {
             }
 
             @Override
-            public void a(c.b_2<ResponseBody> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 Log.i("xlyh",e.getLocalizedMessage());
             }
         });

@@ -6,8 +6,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import c.d;
-import c.m;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.velleto.gyy.activity.HomeActivity;
 import com.velleto.gyy.utils.api.ApiRequests;
@@ -71,12 +71,12 @@ public class Camera2 extends Activity {
     @JavascriptInterface
     public void uploadFile (String filePath , String signUrl , final String fineName , final String address) {
         Log.i("xlyh",filePath + ">>>" + signUrl + ">>>" + fineName + ">>>" + address);
-        final c.b_2<ResponseBody> response = ApiRequests.uploadFile(signUrl , fineName , new File(filePath));
-        response.a(new d<ResponseBody>() {
+        final Call<ResponseBody> response = ApiRequests.uploadFile(signUrl , fineName , new File(filePath));
+        response.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(c.b_2<ResponseBody> call, m<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String data = response.d().string();
+                    String data = response.body().string();
                     Log.i("xlyh",data);
                     JSONObject json = new JSONObject(data);
                     json.put("imageName" , fineName);
@@ -88,7 +88,7 @@ public class Camera2 extends Activity {
             }
 
             @Override
-            public void a(c.b_2<ResponseBody> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 Log.i("xlyh",e.getLocalizedMessage());
             }
         });

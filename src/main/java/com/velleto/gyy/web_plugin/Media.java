@@ -11,8 +11,8 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import c.d;
-import c.m;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.velleto.gyy.activity.WebViewActivity;
 import com.velleto.gyy.utils.FileUtils;
@@ -124,20 +124,20 @@ public class Media extends Activity implements AudioRecorder.RecordListener {
                     // 在上传音频文件之前需要停止录音并获取录音文件
                     File recordedFile = new File(recorder.getOutputPath());
                     if (FileUtils.isValidFile(recordedFile)){
-                        ApiRequests.uploadFile(params, params2, recordedFile).a(new d<ResponseBody>() {
+                        ApiRequests.uploadFile(params, params2, recordedFile).enqueue(new Callback<ResponseBody>() {
                             @Override
-                            public void a(c.b_2<ResponseBody> call, m<ResponseBody> response) {
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
-                                    String msg = response.d().string();
+                                    String msg = response.body().string();
                                     webActivity.callJavascript(callbackId , msg);
-                                    Log.i("xlyh",response.d().string());
+                                    Log.i("xlyh",response.body().string());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
 
                             @Override
-                            public void a(c.b_2<ResponseBody> call, Throwable e) {
+                            public void onFailure(Call<ResponseBody> call, Throwable e) {
                                 Log.i("xlyh",e.getLocalizedMessage());
                             }
                         });

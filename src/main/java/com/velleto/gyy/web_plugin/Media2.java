@@ -15,8 +15,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import c.d;
-import c.m;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.api.ApiRequests;
@@ -191,23 +191,23 @@ public class Media2 extends Activity implements AudioRecorder.RecordListener {
 
                     if (FileUtils.isValidFile(file)){
                         //上传文件到服务器
-                        c.b_2<ResponseBody> call = ApiRequests.uploadFile(arg1,arg2,file);
+                        Call<ResponseBody> call = ApiRequests.uploadFile(arg1,arg2,file);
 
-                        call.a(new d<ResponseBody>() {
+                        call.enqueue(new Callback<ResponseBody>() {
                             @Override
-                            public void a(c.b_2<ResponseBody> responseBodyCall, m<ResponseBody> response) {
+                            public void onResponse(Call<ResponseBody> responseBodyCall, Response<ResponseBody> response) {
                                 try {
-                                    String result = response.d().string();
+                                    String result = response.body().string();
                                     callJavascript(callback,toJsonLiteral(result));
 
-                                    Log.i("xlyh",response.d().string());
+                                    Log.i("xlyh",response.body().string());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
 
                             @Override
-                            public void a(c.b_2<ResponseBody> responseBodyCall, Throwable t) {
+                            public void onFailure(Call<ResponseBody> responseBodyCall, Throwable t) {
                                 Log.i("xlyh",t.getLocalizedMessage());
                             }
                         });

@@ -12,9 +12,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import c.b_2;
-import c.d;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -453,11 +453,11 @@ public class WeiXin extends Activity {
 					Log.i("xxx", "传过来的数据参数是："+trade_no+"####"+trade_type);
 					Toast.makeText(context, "正在调起微信支付", Toast.LENGTH_SHORT).show();
 
-					ApiRequests.weixinPayment(trade_no,trade_type).a(new d<ResponseBody>() {
+					ApiRequests.weixinPayment(trade_no,trade_type).enqueue(new Callback<ResponseBody>() {
 						@Override
-						public void a(b_2<ResponseBody> call, m<ResponseBody> response) {
+						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 							try {
-								String v = response.d().string();
+								String v = response.body().string();
 								Log.i("xlyh",v);
 								JSONObject jsonObject = new JSONObject(v);
 								String prepayId = jsonObject.getString("prepayid");
@@ -475,7 +475,7 @@ public class WeiXin extends Activity {
 						}
 
 						@Override
-						public void a(b_2<ResponseBody> call, Throwable t) {
+						public void onFailure(Call<ResponseBody> call, Throwable t) {
 
 						}
 					});
@@ -507,11 +507,11 @@ public class WeiXin extends Activity {
 				data.put("state",state);
 				data.put("lang",lang);
 				data.put("country",country);
-				ApiRequests.weixinLogin(new JSONObject(data).toString()).a(new d<ResponseBody>() {
+				ApiRequests.weixinLogin(new JSONObject(data).toString()).enqueue(new Callback<ResponseBody>() {
 					@Override
-					public void a(b_2<ResponseBody> call, m<ResponseBody> response) {
+					public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 						try {
-							String s = response.d().string();
+							String s = response.body().string();
 							Log.i("xlyh",s);
 							callJavascript(jsCallback,toJsLiteral(s));
 						} catch (IOException e) {
@@ -520,7 +520,7 @@ public class WeiXin extends Activity {
 					}
 
 					@Override
-					public void a(b_2<ResponseBody> call, Throwable t) {
+					public void onFailure(Call<ResponseBody> call, Throwable t) {
 					}
 				});
 			}
