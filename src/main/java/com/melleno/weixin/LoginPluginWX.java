@@ -80,10 +80,10 @@ public class LoginPluginWX extends CordovaPlugin {
         // listener compares against.
         final String expectedState = state;
         //微信授权成功后，通过WXEntryActivity回调返回访问凭证
-        WXEntryActivity.setWXCodeListener(new WXEntryActivity.WXCodeListener() {
+        WXEntryActivity.setLoginListener(new WXEntryActivity.LoginListener() {
 
             @Override
-            public void getWXCode(String code, int errorCode, String country, String state1, String lang) {
+            public void onLoginResult(String code, int errorCode, String country, String state1, String lang) {
                 //state用来校验是否是本次授权请求对应的回调
                 boolean stateMatches = expectedState == null ? state1 == null : expectedState.equals(state1);
                 if (!stateMatches) {

@@ -54,7 +54,7 @@ import com.velleto.gyy.jpush.MyReceiver;
 import com.velleto.gyy.jpush.PushExtrasUtils;
 import com.velleto.gyy.update.ConfirmDialog;
 import com.velleto.gyy.update.ConfirmListener;
-import com.velleto.gyy.utils.BitmapUtils;
+import com.velleto.gyy.utils.BitmapFileUtils;
 import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.ImagePickerUtils;
 import com.velleto.gyy.utils.SharedPrefs;
@@ -349,7 +349,7 @@ public class HomeActivity extends BaseFragmentActivity {
 	private String createImageFilePath() {
 		String imagePath = FileUtils.baseDir + "image_data/";
 		try {
-			FileUtils.createDirectory(imagePath);
+			FileUtils.createDir(imagePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -387,7 +387,7 @@ public class HomeActivity extends BaseFragmentActivity {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					imageUri = FileProvider.getUriForFile(context, "com.velleto.gyy.provider", imageFile);
 				}
-				ImagePickerUtils.startCamera(this, imageUri, 161);
+				ImagePickerUtils.takePhoto(this, imageUri, 161);
 			} else {
 				showToast("设备没有SD卡！");
 			}
@@ -405,7 +405,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
 		} else {
-			ImagePickerUtils.startGallery(this, 160);
+			ImagePickerUtils.openAlbum(this, 160);
 		}
 	}
 
@@ -419,8 +419,8 @@ public class HomeActivity extends BaseFragmentActivity {
 						// The capture is decoded, rotated and saved to a new timestamped file, so
 						// the fixed capture file can be overwritten by the next photo.
 						final String dstImagePath = createImageFilePath();
-						Bitmap bitmap = BitmapUtils.decodeSampledBitmap(imageFile.getPath());
-						bitmap = BitmapUtils.rotateBitmap(bitmap, imageFile.getPath());
+						Bitmap bitmap = BitmapFileUtils.decodeSampledBitmap(imageFile.getPath());
+						bitmap = BitmapFileUtils.rotateBitmap(bitmap, imageFile.getPath());
 						FileUtils.saveBitmap(bitmap, dstImagePath);
 						if (new File(dstImagePath).exists()) {
 							runOnUiThread(new Runnable() {
@@ -449,8 +449,8 @@ public class HomeActivity extends BaseFragmentActivity {
 						File uriImageFile = new File(uriImagePath);
 						if (uriImageFile.exists()) {
 							final String tmpFilePath = createImageFilePath();
-							Bitmap bitmap = BitmapUtils.decodeSampledBitmap(uriImagePath);
-							bitmap = BitmapUtils.rotateBitmap(bitmap, uriImagePath);
+							Bitmap bitmap = BitmapFileUtils.decodeSampledBitmap(uriImagePath);
+							bitmap = BitmapFileUtils.rotateBitmap(bitmap, uriImagePath);
 							FileUtils.saveBitmap(bitmap, tmpFilePath);
 							if (new File(tmpFilePath).exists()) {
 								runOnUiThread(new Runnable() {
@@ -552,7 +552,7 @@ public class HomeActivity extends BaseFragmentActivity {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							imageUri = FileProvider.getUriForFile(context, "com.velleto.gyy.provider", imageFile);
 						}
-						ImagePickerUtils.startCamera(this, imageUri, 161);
+						ImagePickerUtils.takePhoto(this, imageUri, 161);
 					} else {
 						showToast("设备没有SD卡！");
 					}
@@ -562,7 +562,7 @@ public class HomeActivity extends BaseFragmentActivity {
 				break;
 			case 4:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					ImagePickerUtils.startGallery(this, 160);
+					ImagePickerUtils.openAlbum(this, 160);
 				} else {
 					showToast("请允许打操作SDCard！！");
 				}

@@ -45,7 +45,7 @@ import com.velleto.gyy.application.MyApplication;
 import com.velleto.gyy.base.BaseActivity;
 import com.velleto.gyy.bean.ResultBean;
 import com.velleto.gyy.im.ChatActivity;
-import com.velleto.gyy.utils.BitmapUtils;
+import com.velleto.gyy.utils.BitmapFileUtils;
 import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.ImagePickerUtils;
 import com.velleto.gyy.utils.SharedPrefs;
@@ -103,7 +103,7 @@ public class WebViewActivity extends BaseActivity {
      * 在image_data目录下生成一个以当前时间命名的png路径
      */
     private String createImageFilePath() {
-        String dir = FileUtils.ROOT_PATH + "image_data/";
+        String dir = FileUtils.baseDir + "image_data/";
         try {
             FileUtils.createDir(dir);
         } catch (IOException e) {
@@ -519,12 +519,12 @@ public class WebViewActivity extends BaseActivity {
                     break;
                 case 160:  //相册选照片取回来的result
                     if (isSdCardMounted()) {
-                        String path = FileUtils.getPath(getApplicationContext(), data.getData());
+                        String path = FileUtils.getPathFromUri(getApplicationContext(), data.getData());
                         if (!(new File(path)).exists()) {
                             return;
                         }
                         String path2 = createImageFilePath(); //为选中的图片制作副本，业务中用副本的地址！
-                        Bitmap bitmap = BitmapUtils.rotateBitmap(BitmapUtils.decodeSampledBitmap(path), path);
+                        Bitmap bitmap = BitmapFileUtils.rotateBitmap(BitmapFileUtils.decodeSampledBitmap(path), path);
                         FileUtils.saveBitmap(bitmap, path2);
                         if (new File(path2).exists()) {
                             try {
@@ -541,7 +541,7 @@ public class WebViewActivity extends BaseActivity {
                 case 161:
                     if (imageFile.exists()) {
                         String path = createImageFilePath(); //为刚拍摄的图片制作副本，业务中用副本的地址！
-                        Bitmap bitmap = BitmapUtils.rotateBitmap(BitmapUtils.decodeSampledBitmap(imageFile.getPath()), imageFile.getPath());
+                        Bitmap bitmap = BitmapFileUtils.rotateBitmap(BitmapFileUtils.decodeSampledBitmap(imageFile.getPath()), imageFile.getPath());
                         FileUtils.saveBitmap(bitmap, path);
                         if (new File(path).exists()) {
                             try {

@@ -77,9 +77,9 @@ public class FragmentFirstAdapter extends BaseAdapter{
             holder.dHosp1.setText(doctor.getDoctor_hospital());
             holder.dSpec1.setText(doctor.getDoctor_speciality());
             String url = doctor.getDoctor_avatar();
-            ImageLoader.getRequestManager(context).b(url)
-                    .a(R.drawable.doc_default_90).b(R.drawable.doc_default_90)
-                    .a(holder.dIcon1);
+            ImageLoader.getRequestManager(context).loadDrawable(url)
+                    .placeholderRes(R.drawable.doc_default_90).errorRes(R.drawable.doc_default_90)
+                    .into(holder.dIcon1);
         }
         return convertView;
     }

@@ -36,7 +36,7 @@ public class MyApplication extends Application{
      */
     public static ApiService getApiService() {
         apiService = new Retrofit.Builder()
-                .baseUrl("https://api.service.example/")
+                .baseUrl(System.getProperty("gyy.api.url", "https://api.service.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

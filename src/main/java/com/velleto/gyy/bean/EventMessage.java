@@ -1,7 +1,23 @@
 package com.velleto.gyy.bean;
 
 /**
- * Has no fields or methods, so an instance carries nothing beyond its type.
+ * EventBus message; bleON is 1 when Bluetooth has been switched on.
  */
 public class EventMessage {
+    private int bleON;
+
+    public EventMessage() {
+    }
+
+    public EventMessage(int bleON) {
+        this.bleON = bleON;
+    }
+
+    public int getBleON() {
+        return bleON;
+    }
+
+    public void setBleON(int bleON) {
+        this.bleON = bleON;
+    }
 }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import c.b_2;
-import c.d;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.velleto.gyy.R;
 import com.velleto.gyy.activity.WebViewActivity;
@@ -502,14 +502,14 @@ public class FirstFragment extends BaseFragment {
     }
 
     private void loadBanners() {
-        ApiRequests.getBanners().a(new d<BannerBean>() {
+        ApiRequests.getBanners().enqueue(new Callback<BannerBean>() {
             @Override
-            public void a(b_2<BannerBean> call, m<BannerBean> response) {
-                logMessage(response.d().toString());
+            public void onResponse(Call<BannerBean> call, Response<BannerBean> response) {
+                logMessage(response.body().toString());
                 // Only an exact "SUCCESS" result code loads data. Any other code shows
                 // err_code_desc as a toast.
-                if (response.d().getResult_code().equals("SUCCESS")) {
-                    banners = response.d().getData();
+                if (response.body().getResult_code().equals("SUCCESS")) {
+                    banners = response.body().getData();
                     // Image URLs go into bannerUrls in the same order as banners, which keeps
                     // click positions aligned with the shown images.
                     for (BannerBean.Bean bean : banners) {
@@ -518,31 +518,31 @@ public class FirstFragment extends BaseFragment {
                     bannerLayout.setImageLoader(new BannerImageLoader());
                     bannerLayout.setViewUrls(bannerUrls);
                 } else {
-                    showToast(response.d().getErr_code_desc());
+                    showToast(response.body().getErr_code_desc());
                 }
             }
 
             // A failed request is ignored: nothing is shown and the section keeps what it had.
             @Override
-            public void a(b_2<BannerBean> call, Throwable t) {
+            public void onFailure(Call<BannerBean> call, Throwable t) {
             }
         });
     }
 
     private void loadQuestions() {
-        ApiRequests.getQuestions().a(new d<QuestionBean>() {
+        ApiRequests.getQuestions().enqueue(new Callback<QuestionBean>() {
             @Override
-            public void a(b_2<QuestionBean> call, m<QuestionBean> response) {
-                logMessage(response.d().toString());
-                if (response.d().getResult_code().equals("SUCCESS")) {
-                    questions = response.d().getData();
+            public void onResponse(Call<QuestionBean> call, Response<QuestionBean> response) {
+                logMessage(response.body().toString());
+                if (response.body().getResult_code().equals("SUCCESS")) {
+                    questions = response.body().getData();
                     // Always fills exactly three slots, so the response must carry at least three
                     // questions; with fewer, get(i) throws IndexOutOfBoundsException. The three
                     // slots match the arrays built in initView.
                     for (int i = 0; i < 3; i++) {
                         QuestionBean.QBean bean = questions.get(i);
                         //加载头像
-                        ImageLoader.getRequestManager(context).b(bean.getMember_avator()).a(R.drawable.user_default_60).a(questionUserIcons[i]);
+                        ImageLoader.getRequestManager(context).loadDrawable(bean.getMember_avator()).placeholderRes(R.drawable.user_default_60).into(questionUserIcons[i]);
                         String member_nickname = bean.getMember_nickname();
                         // A missing nickname shows the anonymous label instead.
                         if (member_nickname == null) {
@@ -569,60 +569,60 @@ public class FirstFragment extends BaseFragment {
                         questionCounts[i].setText(bean.getAnswer_count() + "回复");
                     }
                 } else {
-                    showToast(response.d().getErr_code_desc());
+                    showToast(response.body().getErr_code_desc());
                 }
             }
 
             @Override
-            public void a(b_2<QuestionBean> call, Throwable t) {
+            public void onFailure(Call<QuestionBean> call, Throwable t) {
 
             }
         });
     }
 
     private void loadKnowledge() {
-        ApiRequests.getKnowledge().a(new d<KnowledgeBean>() {
+        ApiRequests.getKnowledge().enqueue(new Callback<KnowledgeBean>() {
             @Override
-            public void a(b_2<KnowledgeBean> call, m<KnowledgeBean> response) {
-                if (response.d().getResult_code().equals("SUCCESS")) {
-                    knowledges = response.d().getData();
+            public void onResponse(Call<KnowledgeBean> call, Response<KnowledgeBean> response) {
+                if (response.body().getResult_code().equals("SUCCESS")) {
+                    knowledges = response.body().getData();
                     // Same rule as the questions: exactly eight slots are filled, so fewer than
                     // eight articles makes get(i) throw.
                     for (int i = 0; i < 8; i++) { //取出前8条数据
                         KnowledgeBean.KBean bean = knowledges.get(i);
-                        ImageLoader.getRequestManager(context).b(bean.getIndex_img()).a(R.drawable.public_default_square)
-                                .b(R.drawable.public_default_square).a(knowledgeImages[i]);
+                        ImageLoader.getRequestManager(context).loadDrawable(bean.getIndex_img()).placeholderRes(R.drawable.public_default_square)
+                                .errorRes(R.drawable.public_default_square).into(knowledgeImages[i]);
                         knowledgeTitles[i].setText(bean.getArticle_title());
                     }
                 } else {
-                    showToast(response.d().getErr_code_desc());
+                    showToast(response.body().getErr_code_desc());
                 }
             }
 
             @Override
-            public void a(b_2<KnowledgeBean> call, Throwable t) {
+            public void onFailure(Call<KnowledgeBean> call, Throwable t) {
 
             }
         });
     }
 
     private void loadDoctors() {
-        ApiRequests.getRecommendedDoctors().a(new d<DoctorBean>() {
+        ApiRequests.getRecommendedDoctors().enqueue(new Callback<DoctorBean>() {
             @Override
-            public void a(b_2<DoctorBean> call, m<DoctorBean> response) {
-                logMessage(response.d().toString());
-                if (response.d().getResult_code().equals("SUCCESS")) {
-                    doctors = response.d().getData();
+            public void onResponse(Call<DoctorBean> call, Response<DoctorBean> response) {
+                logMessage(response.body().toString());
+                if (response.body().getResult_code().equals("SUCCESS")) {
+                    doctors = response.body().getData();
                     // The field and the adapter receive the same list, so item clicks index
                     // exactly what the list shows.
                     doctorAdapter.setDoctors(doctors);
                 } else {
-                    showToast(response.d().getErr_code_desc());
+                    showToast(response.body().getErr_code_desc());
                 }
             }
 
             @Override
-            public void a(b_2<DoctorBean> call, Throwable t) {
+            public void onFailure(Call<DoctorBean> call, Throwable t) {
 
             }
         });
@@ -631,16 +631,16 @@ public class FirstFragment extends BaseFragment {
 
     private void checkUnreadMessages() {
         // The stored token is sent so the notice count belongs to the current user.
-        ApiRequests.checkNotice(SharedPrefs.getToken(context)).a(new d<ResultBean>() {
+        ApiRequests.checkNotice(SharedPrefs.getToken(context)).enqueue(new Callback<ResultBean>() {
             @Override
-            public void a(b_2<ResultBean> call, m<ResultBean> response) {
-                logMessage("是否存在未读消息：" + response.d().toString());
+            public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                logMessage("是否存在未读消息：" + response.body().toString());
                 // Unlike the other loads, a result code other than "SUCCESS" shows no toast and
                 // leaves the dot as it was.
-                if (response.d().getResult_code().equals("SUCCESS")) {
+                if (response.body().getResult_code().equals("SUCCESS")) {
                     // announce_num is compared as text: only exactly "0" hides the dot, and "00"
                     // or any other value shows it.
-                    if (!response.d().getAnnounce_num().equals("0")) {
+                    if (!response.body().getAnnounce_num().equals("0")) {
                         redDot.setVisibility(View.VISIBLE);
                     } else {
                         redDot.setVisibility(View.GONE);
@@ -649,7 +649,7 @@ public class FirstFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2<ResultBean> call, Throwable t) {
+            public void onFailure(Call<ResultBean> call, Throwable t) {
 
             }
         });

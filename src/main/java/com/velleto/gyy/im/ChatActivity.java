@@ -56,7 +56,7 @@ import com.velleto.gyy.application.MyApplication;
 import com.velleto.gyy.base.BaseActivity;
 import com.velleto.gyy.bean.ChatMessageBean;
 import com.velleto.gyy.bean.IMMessage;
-import com.velleto.gyy.utils.BitmapUtils;
+import com.velleto.gyy.utils.BitmapFileUtils;
 import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.ImagePickerUtils;
 import com.velleto.gyy.utils.KeyboardUtils;
@@ -548,7 +548,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     break;
 
                 case 24://获取剩余时间
-                    ApiRequests.sendWebimCommand("get_spare_minuate", orderId).enqueue(new Callback<ResponseBody>() {
+                    ApiRequests.sendWebimCommand("get_spare_minuate", orderId).enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
@@ -736,9 +736,9 @@ public class ChatActivity extends BaseActivity implements MessageListener {
 
     private String createImageFile() {
         String fileName = "";
-        String imgPath = FileUtils.rootDir + "image_data/";
+        String imgPath = FileUtils.baseDir + "image_data/";
         try {
-            FileUtils.createDirectory(imgPath);
+            FileUtils.createDir(imgPath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -774,7 +774,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
         } else {
-            ImagePickerUtils.pickImage(this, 160);
+            ImagePickerUtils.openAlbum(this, 160);
         }
     }
 
@@ -1227,8 +1227,8 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                             // The picked or captured image is decoded, rotated and saved as a new
                             // file under image_data. The new file is what gets uploaded.
                             String imgPath1 = createImageFile();
-                            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(imgPath);
-                            bitmap = BitmapUtils.rotateBitmap(bitmap, imgPath);
+                            Bitmap bitmap = BitmapFileUtils.decodeSampledBitmap(imgPath);
+                            bitmap = BitmapFileUtils.rotateBitmap(bitmap, imgPath);
                             FileUtils.saveBitmap(bitmap, imgPath1);
                             File file = new File(imgPath1);
                             if (file.exists()) {
@@ -1242,8 +1242,8 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                 case 161://拍照
                     if (photoFile.exists()) {
                         String imgPath1 = createImageFile();
-                        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFile.getPath());
-                        bitmap = BitmapUtils.rotateBitmap(bitmap, photoFile.getPath());
+                        Bitmap bitmap = BitmapFileUtils.decodeSampledBitmap(photoFile.getPath());
+                        bitmap = BitmapFileUtils.rotateBitmap(bitmap, photoFile.getPath());
                         FileUtils.saveBitmap(bitmap, imgPath1);
                         File file = new File(imgPath1);
                         if (file.exists()) {
@@ -1312,7 +1312,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
             break;
             case 4: {//存储权限
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ImagePickerUtils.pickImage(this, 160);
+                    ImagePickerUtils.openAlbum(this, 160);
                 } else {
                     showToast("请允许打操作SDCard！！");
                 }

@@ -51,7 +51,7 @@ public class ImageViewFragment extends Fragment {
         // read as a local file.
         if (imagePath.startsWith("http")) {
             Log.i("chat","存在网络图片："+imagePath);
-            ImageLoader.getRequestManager(MyApplication.instance).b(imagePath).a(imageView);
+            ImageLoader.getRequestManager(MyApplication.instance).load(imagePath).into(imageView);
             // The progress bar is hidden right after the call, in both branches.
             loadingBar.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);

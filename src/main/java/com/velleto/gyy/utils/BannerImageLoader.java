@@ -21,6 +21,6 @@ public class BannerImageLoader implements BannerLayout.b_2 {
                 .loadDrawable(url)
                 .placeholderRes(R.drawable.public_default_banner)
                 .errorRes(R.drawable.public_default_banner)
-                .a(imageView);
+                .into(imageView);
     }
 }

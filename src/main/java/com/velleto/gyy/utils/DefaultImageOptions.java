@@ -1,8 +1,9 @@
 package com.velleto.gyy.utils;
 
 /**
- * Empty body, so it behaves exactly like its base class a_2.
+ * Empty body, so it behaves exactly like its base class AppGlideModule.
  */
-public class DefaultImageOptions extends com.bumptech.glide.d.a_2
+@com.bumptech.glide.annotation.GlideModule
+public class DefaultImageOptions extends com.bumptech.glide.module.AppGlideModule
 {
 }

@@ -2,7 +2,7 @@ package com.velleto.gyy.utils;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * ImageRequestManager
@@ -16,8 +16,8 @@ public final class ImageLoader
      */
     public static ImageRequestManager getRequestManager(Context context)
     {
-        // The cast holds only when e_2.b returns an ImageRequestManager; any other type throws
+        // The cast holds only when Glide.with returns an ImageRequestManager; any other type throws
         // ClassCastException.
-        return (ImageRequestManager) e_2.b(context);
+        return (ImageRequestManager) Glide.with(context);
     }
 }

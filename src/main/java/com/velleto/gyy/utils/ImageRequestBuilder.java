@@ -6,21 +6,21 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 替换Glide框架RequestBuilder
  */
-public class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable
 {
     /**
      * Package-private, so builders are created only from inside this package, as
      * ImageRequestManager.asType does.
      */
-    ImageRequestBuilder(e_2 glide, l requestManager, Class<TranscodeType> transcodeClass,
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
                    Context context)
     {
         super(glide, requestManager, transcodeClass, context);
@@ -31,21 +31,21 @@ public class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      */
     @Override
     @CheckResult
-    public k a(@NonNull e request)
+    public RequestBuilder apply(@NonNull RequestOptions request)
     {
         return applyRequest(request);
     }
 
     @Override
     @CheckResult
-    public k a(@Nullable Object model)
+    public RequestBuilder load(@Nullable Object model)
     {
         return loadObject(model);
     }
 
     @Override
     @CheckResult
-    public k b()
+    public RequestBuilder clone()
     {
         return cloneBuilder();
     }
@@ -53,12 +53,12 @@ public class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
     @CheckResult
     public ImageRequestBuilder<TranscodeType> placeholderRes(@DrawableRes int resourceId)
     {
-        // When a() does not already return an ImageRequestOptions, a new one is built from b via
-        // applyOptions, so the placeholder is set on this subclass.
-        if (a() instanceof ImageRequestOptions)
-            b = (((ImageRequestOptions) a()).placeholderRes(resourceId));
+        // When getMutableOptions() does not already return an ImageRequestOptions, a new one is
+        // built from requestOptions via applyOptions, so the placeholder is set on this subclass.
+        if (getMutableOptions() instanceof ImageRequestOptions)
+            requestOptions = (((ImageRequestOptions) getMutableOptions()).placeholderRes(resourceId));
         else
-            b = (new ImageRequestOptions().applyOptions(b).placeholderRes(resourceId));
+            requestOptions = (new ImageRequestOptions().applyOptions(requestOptions).placeholderRes(resourceId));
 
         return this;
     }
@@ -67,40 +67,29 @@ public class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
     public ImageRequestBuilder<TranscodeType> errorRes(@DrawableRes int resourceId)
     {
         // Same conversion as placeholderRes, applied before the error drawable is set.
-        if (a() instanceof ImageRequestOptions)
-            b = (((ImageRequestOptions) a()).errorRes(resourceId));
+        if (getMutableOptions() instanceof ImageRequestOptions)
+            requestOptions = (((ImageRequestOptions) getMutableOptions()).errorRes(resourceId));
         else
-            b = (new ImageRequestOptions().applyOptions(b).errorRes(resourceId));
+            requestOptions = (new ImageRequestOptions().applyOptions(requestOptions).errorRes(resourceId));
 
         return this;
     }
 
     @CheckResult
-    public ImageRequestBuilder<TranscodeType> applyRequest(@NonNull e request)
+    public ImageRequestBuilder<TranscodeType> applyRequest(@NonNull RequestOptions request)
     {
-        return (ImageRequestBuilder) super.a(request);
+        return (ImageRequestBuilder) super.apply(request);
     }
 
     @CheckResult
     public ImageRequestBuilder<TranscodeType> loadObject(@Nullable Object model)
     {
-        return (ImageRequestBuilder) super.a(model);
+        return (ImageRequestBuilder) super.load(model);
     }
 
     @CheckResult
     public ImageRequestBuilder<TranscodeType> cloneBuilder()
     {
-        return (ImageRequestBuilder) super.b();
-    }
-
-    /**
-     * Declares CloneNotSupportedException but only delegates to cloneBuilder().
-     */
-    @Override
-    @CheckResult
-    public  Object clone()
-            throws CloneNotSupportedException
-    {
-        return cloneBuilder();
+        return (ImageRequestBuilder) super.clone();
     }
 }

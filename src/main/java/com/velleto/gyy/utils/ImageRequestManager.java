@@ -7,56 +7,56 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 替换Glide框架RequestManager
  */
-public class ImageRequestManager extends l
+public class ImageRequestManager extends RequestManager
 {
     /**
-     * Each one-letter base method is overridden to route through a readable method that returns
+     * Each overridden base method routes through a readable method that returns
      * ImageRequestBuilder.
      */
-    public ImageRequestManager(e_2 glide, com.bumptech.glide.manager.h lifecycle,
-                               com.bumptech.glide.manager.m treeNode, Context context)
+    public ImageRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle,
+                               com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context)
     {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
     @CheckResult
-    public k a(Class resourceClass)
+    public RequestBuilder as(Class resourceClass)
     {
         return asType(resourceClass);
     }
 
     @Override
     @CheckResult
-    public k a(@Nullable Object paramObject)
+    public RequestBuilder load(@Nullable Object paramObject)
     {
         return loadDrawable(paramObject);
     }
 
     @Override
-    protected void a(@NonNull e options)
+    protected void setRequestOptions(@NonNull RequestOptions options)
     {
         // Anything that is not already an ImageRequestOptions, including null, is first copied
-        // into a new one, so only that subclass reaches super.a.
+        // into a new one, so only that subclass reaches super.setRequestOptions.
         if ((options != null) && ((options instanceof ImageRequestOptions)))
-            super.a(options);
+            super.setRequestOptions(options);
         else
-            super.a(new ImageRequestOptions().applyOptions(options));
+            super.setRequestOptions(new ImageRequestOptions().applyOptions(options));
     }
 
     @CheckResult
     public ImageRequestBuilder<Drawable> loadDrawable(@Nullable Object model)
     {
-        // The cast holds only if super.a produces an ImageRequestBuilder, which asType supplies.
-        return (ImageRequestBuilder) super.a(model);
+        // The cast holds only if super.load produces an ImageRequestBuilder, which asType supplies.
+        return (ImageRequestBuilder) super.load(model);
     }
 
     @CheckResult
@@ -65,32 +65,20 @@ public class ImageRequestManager extends l
     {
         // Every builder type the manager creates passes through here, which keeps later casts to
         // ImageRequestBuilder valid.
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    @CheckResult
-    public k f()
-    {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    public k g()
-    {
-        return asDrawable();
-    }
-
     @CheckResult
     public ImageRequestBuilder<Bitmap> asBitmap()
     {
-        return (ImageRequestBuilder) super.f();
+        return (ImageRequestBuilder) super.asBitmap();
     }
 
+    @Override
     @CheckResult
     public ImageRequestBuilder<Drawable> asDrawable()
     {
-        return (ImageRequestBuilder) super.g();
+        return (ImageRequestBuilder) super.asDrawable();
     }
 }

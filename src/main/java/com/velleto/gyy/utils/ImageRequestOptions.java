@@ -6,15 +6,21 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 替换Glide框架RequestOptions
  */
-public final class ImageRequestOptions extends e implements Cloneable
+public final class ImageRequestOptions extends RequestOptions implements Cloneable
 {
     /**
-     * Each base method with a one-letter name is overridden to route to a readable method, so
+     * Each overridden base method routes to a readable method, so
      * every path returns this subclass. Every readable method must call super, never this, or it
      * loops back through the override without end.
      */
@@ -23,35 +29,35 @@ public final class ImageRequestOptions extends e implements Cloneable
     {
         // Every cast in this class holds only while the base method returns this object or a copy
         // of this class.
-        return (ImageRequestOptions) super.a();
+        return (ImageRequestOptions) super.clone();
     }
 
     @CheckResult
     public final ImageRequestOptions copyWithoutAnimation()
     {
-        return (ImageRequestOptions) super.d();
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     public final ImageRequestOptions copyWithoutTransform()
     {
-        return (ImageRequestOptions) super.e();
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     public final ImageRequestOptions copyWithoutCrop()
     {
-        return (ImageRequestOptions) super.f();
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     public final ImageRequestOptions lockOptions()
     {
-        return (ImageRequestOptions) super.g();
+        return (ImageRequestOptions) super.lock();
     }
 
     public final ImageRequestOptions autoCloneOptions()
     {
-        return (ImageRequestOptions) super.h();
+        return (ImageRequestOptions) super.autoClone();
     }
 
     /**
@@ -59,201 +65,152 @@ public final class ImageRequestOptions extends e implements Cloneable
      */
     @Override
     @CheckResult
-    public e a()
+    public RequestOptions clone()
     {
         return cloneOptions();
     }
 
     @Override
     @CheckResult
-    public e a(@FloatRange(from = 0.0D, to = 1.0D) float multiplier)
-    {
-        return sizeMultiplier(multiplier);
-    }
-
-    @Override
-    @CheckResult
-    public e a(@DrawableRes int resourceId)
+    public RequestOptions placeholder(@DrawableRes int resourceId)
     {
         return placeholderRes(resourceId);
     }
 
     @Override
     @CheckResult
-    public e a(int width, int height)
+    public RequestOptions override(int width, int height)
     {
         return overrideSize(width, height);
     }
 
     @Override
     @CheckResult
-    public e a(@NonNull com.bumptech.glide.c.d.a.j strategy)
+    public RequestOptions downsample(@NonNull DownsampleStrategy strategy)
     {
         return decodeStrategy(strategy);
     }
 
     @Override
     @CheckResult
-    public <T> e a(@NonNull com.bumptech.glide.c.i<T> option, @NonNull T value)
+    public <T> RequestOptions set(@NonNull Option<T> option, @NonNull T value)
     {
         return setOption(option, value);
     }
 
     @Override
     @CheckResult
-    public e a(@NonNull com.bumptech.glide.c.m<Bitmap> transformation)
-    {
-        return transform(transformation);
-    }
-
-    @Override
-    @CheckResult
-    public e a(@NonNull e options)
+    public RequestOptions apply(@NonNull RequestOptions options)
     {
         return applyOptions(options);
     }
 
-    @Override
-    @CheckResult
-    public e a(@NonNull com.bumptech.glide.i priority)
-    {
-        return priority(priority);
-    }
-
-    @Override
-    @CheckResult
-    public e a(boolean skip)
-    {
-        return skipMemoryCache(skip);
-    }
-
     /**
-     * b(int) sets the error drawable, while a(int) sets the placeholder; the same letter pairing
-     * applies to both.
+     * error(int) sets the error drawable, while placeholder(int) sets the placeholder.
      */
     @Override
     @CheckResult
-    public e b(@DrawableRes int resourceId)
+    public RequestOptions error(@DrawableRes int resourceId)
     {
         return errorRes(resourceId);
     }
 
     @Override
     @CheckResult
-    public e b(@NonNull com.bumptech.glide.c.b.h strategy)
-    {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    @CheckResult
-    public e b(@NonNull com.bumptech.glide.c.h key)
-    {
-        return signature(key);
-    }
-
-    @Override
-    @CheckResult
-    public e b(@NonNull Class<?> resourceClass)
+    public RequestOptions decode(@NonNull Class<?> resourceClass)
     {
         return resourceClass(resourceClass);
     }
 
     @Override
     @CheckResult
-    public e b(boolean onlyCache)
+    public RequestOptions skipMemoryCache(boolean onlyCache)
     {
         return onlyFromCache(onlyCache);
     }
 
+    @Override
     @CheckResult
     public final ImageRequestOptions sizeMultiplier(@FloatRange(from = 0.0D, to = 1.0D) float multiplier)
     {
         // multiplier is declared to lie in the range 0.0 to 1.0.
-        return (ImageRequestOptions) super.a(multiplier);
+        return (ImageRequestOptions) super.sizeMultiplier(multiplier);
     }
 
     @CheckResult
     public final ImageRequestOptions overrideSize(int width, int height)
     {
-        return (ImageRequestOptions) super.a(width, height);
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @CheckResult
-    public final ImageRequestOptions decodeStrategy(@NonNull com.bumptech.glide.c.d.a.j strategy)
+    public final ImageRequestOptions decodeStrategy(@NonNull DownsampleStrategy strategy)
     {
-        return (ImageRequestOptions) super.a(strategy);
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
     @CheckResult
-    public final <T> ImageRequestOptions setOption(@NonNull com.bumptech.glide.c.i<T> option, @NonNull T value)
+    public final <T> ImageRequestOptions setOption(@NonNull Option<T> option, @NonNull T value)
     {
-        return (ImageRequestOptions) super.a(option, value);
+        return (ImageRequestOptions) super.set(option, value);
+    }
+
+    @Override
+    @CheckResult
+    public final ImageRequestOptions transform(@NonNull Transformation<Bitmap> transformation)
+    {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
-    public final ImageRequestOptions transform(@NonNull com.bumptech.glide.c.m<Bitmap> transformation)
+    public final ImageRequestOptions applyOptions(@NonNull RequestOptions options)
     {
-        return (ImageRequestOptions) super.a(transformation);
+        return (ImageRequestOptions) super.apply(options);
     }
 
+    @Override
     @CheckResult
-    public final ImageRequestOptions applyOptions(@NonNull e options)
+    public final ImageRequestOptions priority(@NonNull Priority priority)
     {
-        return (ImageRequestOptions) super.a(options);
-    }
-
-    @CheckResult
-    public final ImageRequestOptions priority(@NonNull com.bumptech.glide.i priority)
-    {
-        return (ImageRequestOptions) super.a(priority);
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     public final ImageRequestOptions placeholderRes(@DrawableRes int resourceId)
     {
-        return (ImageRequestOptions) super.a(resourceId);
+        return (ImageRequestOptions) super.placeholder(resourceId);
     }
 
+    @Override
     @CheckResult
-    public final ImageRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.c.b.h strategy)
+    public final ImageRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy)
     {
-        return (ImageRequestOptions) super.b(strategy);
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 
+    @Override
     @CheckResult
-    public final ImageRequestOptions signature(@NonNull com.bumptech.glide.c.h key)
+    public final ImageRequestOptions signature(@NonNull Key key)
     {
-        return (ImageRequestOptions) super.b(key);
+        return (ImageRequestOptions) super.signature(key);
     }
 
     @CheckResult
     public final ImageRequestOptions resourceClass(@NonNull Class<?> resourceClass)
     {
-        return (ImageRequestOptions) super.b(resourceClass);
-    }
-
-    @CheckResult
-    public final ImageRequestOptions skipMemoryCache(boolean skip)
-    {
-        return (ImageRequestOptions) super.a(skip);
-    }
-
-    /**
-     * Declares CloneNotSupportedException for the Cloneable signature, but it only returns
-     * cloneOptions().
-     */
-    @Override
-    @CheckResult
-    public Object clone()
-            throws CloneNotSupportedException
-    {
-        return cloneOptions();
+        return (ImageRequestOptions) super.decode(resourceClass);
     }
 
     @Override
     @CheckResult
-    public e d()
+    public final ImageRequestOptions useAnimationPool(boolean flag)
+    {
+        return (ImageRequestOptions) super.useAnimationPool(flag);
+    }
+
+    @Override
+    @CheckResult
+    public RequestOptions optionalCenterCrop()
     {
         return copyWithoutAnimation();
     }
@@ -261,37 +218,37 @@ public final class ImageRequestOptions extends e implements Cloneable
     @CheckResult
     public final ImageRequestOptions errorRes(@DrawableRes int resourceId)
     {
-        return (ImageRequestOptions) super.b(resourceId);
+        return (ImageRequestOptions) super.error(resourceId);
     }
 
     @CheckResult
     public final ImageRequestOptions onlyFromCache(boolean onlyCache)
     {
-        return (ImageRequestOptions) super.b(onlyCache);
+        return (ImageRequestOptions) super.skipMemoryCache(onlyCache);
     }
 
     @Override
     @CheckResult
-    public e e()
+    public RequestOptions optionalFitCenter()
     {
         return copyWithoutTransform();
     }
 
     @Override
     @CheckResult
-    public e f()
+    public RequestOptions optionalCenterInside()
     {
         return copyWithoutCrop();
     }
 
     @Override
-    public e g()
+    public RequestOptions lock()
     {
         return lockOptions();
     }
 
     @Override
-    public e h()
+    public RequestOptions autoClone()
     {
         return autoCloneOptions();
     }

@@ -30,7 +30,7 @@ public class AudioRecordButton extends AppCompatImageButton implements AudioReco
     private boolean isRecording = false;
     private AudioFinishRecorderListener finishListener;
     private float recordTime = 0f;
-    private String saveDir = FileUtils.DEFAULT_DIR;
+    private String saveDir = FileUtils.recordDir;
 
     private AnimationDrawable recordingAnimation;
 
@@ -111,7 +111,7 @@ public class AudioRecordButton extends AppCompatImageButton implements AudioReco
                         // On auto-finish this reports recordTime unrounded, normally the clamped
                         // 60.0.
                         File file = new File(recorder.getOutputPath());
-                        if (FileUtils.isFileValid(file)) {
+                        if (FileUtils.isValidFile(file)) {
                             finishListener.onRecordFinished(recordTime, recorder.getOutputPath());
                         } else {
                             errorHandler.sendEmptyMessage(-4);
@@ -135,11 +135,11 @@ public class AudioRecordButton extends AppCompatImageButton implements AudioReco
     public AudioRecordButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         try {
-            FileUtils.createDir(FileUtils.DEFAULT_DIR);
+            FileUtils.createDir(FileUtils.recordDir);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        recorder = AudioRecorder.getInstance(FileUtils.DEFAULT_DIR);
+        recorder = AudioRecorder.getInstance(FileUtils.recordDir);
         recorder.setListener(this);
         recorder.setHandler(errorHandler);
 
@@ -266,7 +266,7 @@ public class AudioRecordButton extends AppCompatImageButton implements AudioReco
                         // trims it.
                         BigDecimal originTime = new BigDecimal(recordTime).setScale(1, BigDecimal.ROUND_HALF_UP);
                         File file = new File(recorder.getOutputPath());
-                        if (FileUtils.isFileValid(file)) {
+                        if (FileUtils.isValidFile(file)) {
                             finishListener.onRecordFinished(originTime.floatValue(), recorder.getOutputPath());
                         } else {
                             errorHandler.sendEmptyMessage(-4);

@@ -18,7 +18,7 @@ import com.jalnolor.android.shecaresdk.net.OnCallBack;
 import com.jalnolor.android.shecaresdk.net.OnCallUpload;
 import com.velleto.gyy.activity.WebViewActivity;
 import com.velleto.gyy.bean.HistoryDateBean;
-import com.velleto.gyy.bluetooth.ChoiceDeviceActivity;
+import com.jalnolor.android.shecaresdk.BindActivity;
 import com.velleto.gyy.utils.SharedPrefs;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class BluetoothPlugin extends Activity {
     public void bindBluetooth(String address) {
         Log.i("xlyh","绑定设备");
         webActivity.setUploadCallback(address);
-        Intent intent = new Intent(webActivity , ChoiceDeviceActivity.class);
+        Intent intent = new Intent(webActivity , BindActivity.class);
         webActivity.startActivityForResult(intent , 1);
     }
 

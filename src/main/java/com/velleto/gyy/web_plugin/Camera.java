@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 

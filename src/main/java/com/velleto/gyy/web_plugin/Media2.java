@@ -15,6 +15,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -41,7 +42,7 @@ public class Media2 extends Activity implements AudioRecorder.RecordListener {
     private Activity activity;
     private WebView webView;
     private AudioRecorder recorder;
-    private String audioDir = FileUtils.audioPath;
+    private String audioDir = FileUtils.recordDir;
     private boolean recording = false;
     private float duration = 0;
 
@@ -168,12 +169,12 @@ public class Media2 extends Activity implements AudioRecorder.RecordListener {
             if (action.equals("startRecordingAudio")) {
                 Log.i("xxx" ,"startRecordingAudio:");
                 try {
-                    FileUtils.createDirectory(FileUtils.audioPath);
+                    FileUtils.createDir(FileUtils.recordDir);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                recorder = AudioRecorder.getInstance(FileUtils.audioPath);
+                recorder = AudioRecorder.getInstance(FileUtils.recordDir);
                 recorder.setListener(Media2.this);
                 recorder.setStorageDir(audioDir);
                 recorder.startRecording();

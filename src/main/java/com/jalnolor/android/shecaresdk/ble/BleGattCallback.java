@@ -151,7 +151,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                             // Code 407 is reported to the listener as a successful bind, with the
                             // same address and version as onSuccess.
                             if (code == 407) {
-                                dataListener.onBindState(1, "绑定成功", address, version);
+                                dataListener.onBindState(1, "绑定成功", version, address);
                             } else {
                                 dataListener.onBindState(0, msg, null, null);
                             }
@@ -163,7 +163,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                     public void onSuccess(BindDeviceResp bindDeviceResp) {
                         Log.i("ble", "绑定成功");
                         if (dataListener != null) {
-                            dataListener.onBindState(1, "绑定成功", address, version);
+                            dataListener.onBindState(1, "绑定成功", version, address);
                             gatt.disconnect();
                         }
                     }

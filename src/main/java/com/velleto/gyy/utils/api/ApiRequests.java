@@ -86,7 +86,7 @@ public class ApiRequests {
     public static Call<ResultBean> checkNotice(String token) {
         Map<String, String> params = new HashMap<>();
         params.put("cmd", "isHasNoticemobile");
-        params.put(" token", token);
+        params.put("token", token);
 
         JSONObject data = new JSONObject(params);
         return MyApplication.getApiService().checkNoticeResult("message", data);

@@ -20,7 +20,7 @@ public class BleUtils {
 
     private static int tempNum = 0;
 
-    private static final UUID DESC_CCC = UUID.fromString("");
+    private static final UUID DESC_CCC = BleParam.DESC_CCC;
     private static Map<String, Double> validTempMap = new HashMap<>();
 
     private static int getBLETempUnit(boolean isTempUnitC){

@@ -1,0 +1,126 @@
+// Stand-in for the Baidu location SDK's client (callers' scrambled name). Fixes come from Android's
+// LocationManager (network provider, and GPS when the option asks for it) and reach the registered
+// listeners on the main thread; the coordinates are the provider's own, whatever the coordinate type.
+// b(listener) registers, a(option) sets options, d() starts, b() asks for a fix, e() stops, c() tells
+// whether it is started.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class h {
+    private final LocationManager locationManager;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<d_2> listeners = new ArrayList<>();
+    private i option = new i();
+    private boolean started;
+    private boolean fixRequested;
+
+    private final LocationListener updates = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            if (option.notifyEachFix || fixRequested) {
+                fixRequested = false;
+                deliver(location);
+            }
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
+
+    public h(Context context) {
+        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void b(d_2 listener) {
+        listeners.add(listener);
+    }
+
+    public void a(i option) {
+        this.option = option;
+    }
+
+    public void d() {
+        if (started) {
+            return;
+        }
+        started = true;
+        for (String provider : providers()) {
+            locationManager.requestLocationUpdates(provider, 1000, 0, updates, Looper.getMainLooper());
+        }
+    }
+
+    public void b() {
+        if (!started) {
+            return;
+        }
+        Location last = null;
+        for (String provider : providers()) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (last == null || location.getTime() > last.getTime())) {
+                last = location;
+            }
+        }
+        if (last != null) {
+            final Location fix = last;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    deliver(fix);
+                }
+            });
+        } else {
+            fixRequested = true;
+        }
+    }
+
+    public void e() {
+        started = false;
+        fixRequested = false;
+        locationManager.removeUpdates(updates);
+    }
+
+    public boolean c() {
+        return started;
+    }
+
+    private List<String> providers() {
+        List<String> providers = new ArrayList<>();
+        List<String> all = locationManager.getAllProviders();
+        if (all.contains(LocationManager.NETWORK_PROVIDER)) {
+            providers.add(LocationManager.NETWORK_PROVIDER);
+        }
+        if (option.openGps && all.contains(LocationManager.GPS_PROVIDER)) {
+            providers.add(LocationManager.GPS_PROVIDER);
+        }
+        return providers;
+    }
+
+    private void deliver(Location location) {
+        if (!started) {
+            return;
+        }
+        c_2 fix = new c_2(location);
+        for (d_2 listener : new ArrayList<>(listeners)) {
+            listener.a(fix);
+        }
+    }
+}
