@@ -65,6 +65,7 @@ public final class StandInServer {
     private final Path uploadDir;
     private final AtomicInteger uploadCount = new AtomicInteger();
     private final JsonObject catalogue;
+    private final List<String> calls = new CopyOnWriteArrayList<>();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -116,6 +117,11 @@ public final class StandInServer {
         return catalogue;
     }
 
+    /** The action/cmd pairs ws/xlyh_service.php has received, oldest first. */
+    public List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
     public void addUser(String token) {
         users.putIfAbsent(token, new User());
     }
@@ -152,6 +158,7 @@ public final class StandInServer {
 
     private JsonObject xlyhService(String action, JsonObject data) {
         String call = action + "/" + text(data, "cmd");
+        calls.add(call);
         switch (call) {
             case "adv/slide":
                 return list("banners");
