@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,7 +202,10 @@ public class HomeActivityTest extends ServerTest {
     @Test
     public void storedMacStartsListeningToTheThermometer() throws Exception {
         server.setMac(TOKEN, "AA:BB:CC:DD:EE:01");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         start();
         waitFor(() -> TOKEN.equals(ShecareSdk.sdkUserId));
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertEquals("AA:BB:CC:DD:EE:01", scanner.getActiveScans().get(0).scanFilters().get(0).getDeviceAddress());
     }
 }
