@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.velleto.gyy.R;
+import com.velleto.gyy.utils.FileUtils;
+import com.velleto.gyy.web_plugin.AudioRecorder;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,11 +21,11 @@ import java.math.BigDecimal;
 
 /**
  * Press-and-hold record button. ACTION_DOWN only swaps the background. Recording starts from the
- * long click, and the timer thread starts only once AudioManager reports ready while the finger is
+ * long click, and the timer thread starts only once AudioRecorder reports ready while the finger is
  * still down.
  */
 public class AudioRecordButton extends Button implements
-		AudioManager.AudioStageListener {
+		AudioRecorder.RecordListener {
 
 	private static final int STATE_NORMAL = 1;
 	private static final int STATE_RECORDING = 2;
@@ -35,14 +37,14 @@ public class AudioRecordButton extends Button implements
 	private float mTime = 0;
 
 	private AudioFinishRecorderListener mListener;
-	private AudioManager mAudioManager;
+	private AudioRecorder mAudioManager;
 	private AnimationDrawable anim;
 	private static final int MSG_AUDIO_PREPARED = 0x110;
 	private static final int MSG_VOICE_CHANGE = 0x111;
 	private static final int MSG_DIALOG_DIMISS = 0x112;
 	
-	private boolean mReady;// AudioManager 是否prepare完毕
-	private String saveDir = FileSaveUtil.voice_dir;
+	private boolean mReady;// AudioRecorder 是否prepare完毕
+	private String saveDir = FileUtils.recordDir;
 	
 	public AudioRecordButton(Context context) {
 		this(context, null);
@@ -101,10 +103,10 @@ public class AudioRecordButton extends Button implements
 				mhandler.sendEmptyMessageDelayed(MSG_DIALOG_DIMISS, 1300);
 				if (mListener != null) {
 					File mAudioFile = new File(
-							mAudioManager.getCurrentFilePath());
-					if (FileSaveUtil.isFileExists(mAudioFile)) {
+							mAudioManager.getOutputPath());
+					if (FileUtils.exists(mAudioFile)) {
 						mListener.onFinished(mTime,
-								mAudioManager.getCurrentFilePath());
+								mAudioManager.getOutputPath());
 					}else {
 						// A missing file is reported through mp3handler, which shows the
 						// permission toast, cancels and resets.
@@ -126,7 +128,7 @@ public class AudioRecordButton extends Button implements
 			case -4:
 				Toast.makeText(getContext(),
 				"录音权限被屏蔽或者录音设备损坏！\n请在设置中检查是否开启权限！", 0).show();
-				mAudioManager.cancel();
+				mAudioManager.cancelRecording();
 				reset();
 				break;
 			default:
@@ -138,30 +140,30 @@ public class AudioRecordButton extends Button implements
 	public AudioRecordButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		try {
-			FileSaveUtil.createSDDirectory(FileSaveUtil.voice_dir);
+			FileUtils.createDir(FileUtils.recordDir);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mAudioManager = AudioManager.getInstance(FileSaveUtil.voice_dir);
-		mAudioManager.setOnAudioStageListener(this);
-		mAudioManager.setHandle(mp3handler);
+		mAudioManager = AudioRecorder.getInstance(FileUtils.recordDir);
+		mAudioManager.setListener(this);
+		mAudioManager.setHandler(mp3handler);
 
 		setOnLongClickListener(new OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
 				try {
-					FileSaveUtil.createSDDirectory(saveDir);
+					FileUtils.createDir(saveDir);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				mAudioManager.setVocDir(saveDir);
+				mAudioManager.setStorageDir(saveDir);
 				// The listener is called without a null check, so it must be set before the first
 				// long click.
 				mListener.onStart();
 				// 已经开始录音
 				mReady = true;
-				mAudioManager.prepareAudio();
+				mAudioManager.startRecording();
 				return false;
 			}
 		});
@@ -191,9 +193,9 @@ public class AudioRecordButton extends Button implements
 	}
 
 	/*
-	 * 回调方法，当AudioManager准备好之后
+	 * 回调方法，当AudioRecorder准备好之后
 	 */
-	public void wellPrepared() {
+	public void onRecordStarted() {
 		mhandler.sendEmptyMessage(MSG_AUDIO_PREPARED);
 	}
 
@@ -235,7 +237,7 @@ public class AudioRecordButton extends Button implements
 			// of sent.
 			if (isRecording && !(mTime < 0.6f) ) {
 				if (mCurrentState == STATE_RECORDING) {
-					mAudioManager.release();
+					mAudioManager.stopRecording();
 					if (mListener != null) {
 						// Rounds the accumulated float to one decimal half-up, e.g. 3.2999997
 						// becomes 3.3.
@@ -243,20 +245,20 @@ public class AudioRecordButton extends Button implements
 			    	
 						float time =fs .setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 						File mAudioFile = new File(
-								mAudioManager.getCurrentFilePath());
-						if (FileSaveUtil.isFileExists(mAudioFile)) {
+								mAudioManager.getOutputPath());
+						if (FileUtils.exists(mAudioFile)) {
 							mListener.onFinished(time,
-									mAudioManager.getCurrentFilePath());
+									mAudioManager.getOutputPath());
 						}else {
 							mp3handler.sendEmptyMessage(-4);	
 						}
 					}
 				} else if (mCurrentState == STATE_WANT_TO_CANCEL) {
-					mAudioManager.cancel();
+					mAudioManager.cancelRecording();
 				}
 			} else {//用户单击录音时会进入该
 				//此处判断是单击时,还取消掉录音
-				mAudioManager.cancel();
+				mAudioManager.cancelRecording();
 				mhandler.sendEmptyMessageDelayed(MSG_DIALOG_DIMISS, 1300);
 			}
 			isRecording = false;

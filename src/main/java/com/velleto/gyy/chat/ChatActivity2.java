@@ -42,8 +42,8 @@ import android.widget.Toast;
 import com.velleto.gyy.CordovaApp;
 import com.velleto.gyy.R;
 import com.velleto.gyy.chat.AudioRecordButton.AudioFinishRecorderListener;
-import com.velleto.gyy.im.adapter.FaceGVAdapter;
-import com.velleto.gyy.im.adapter.FaceVPAdapter;
+import com.velleto.gyy.adapter.FaceAdapter;
+import com.velleto.gyy.adapter.FaceVPAdapter;
 import com.velleto.gyy.im.application.CordovaApplication;
 import com.velleto.gyy.im.tools.StatusbarColorUtils;
 import com.velleto.gyy.im.tools.UploadUtils;
@@ -51,10 +51,13 @@ import com.velleto.gyy.im.tools.UploadUtils.LoadError;
 import com.velleto.gyy.im.tools.UploadUtils.LoadSuccess;
 import com.velleto.gyy.im.tools.UploadUtils.LoadSuccess2;
 import com.velleto.gyy.im.tools.UploadUtils.LoadSuccess3;
-import com.velleto.gyy.im.view.CircleImageView;
 import com.velleto.gyy.im.view.DropDownListView;
 import com.velleto.gyy.im.view.DropDownListView.OnDropDownListener;
 import com.velleto.gyy.im.view.MyProgressDialog;
+import com.velleto.gyy.utils.BitmapFileUtils;
+import com.velleto.gyy.utils.FileUtils;
+import com.velleto.gyy.view.CircleImageView;
+import com.velleto.gyy.web_plugin.AudioPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1084,7 +1087,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 					break;
 				case 2://相册
 						Uri uri = data.getData();  
-						String path = FileSaveUtil.getPath(getApplicationContext(), uri);
+						String path = FileUtils.getPathFromUri(getApplicationContext(), uri);
 						mCurrentPhotoFile = new File(path);  
 						if (mCurrentPhotoFile.exists()) {
 							Bitmap localBitmap = ImageCheckoutUtil.getLoacalBitmap(path);
@@ -1119,9 +1122,9 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 				public void run() {
 					try {
 						String pathLocal = getSavePicPath();
-						Bitmap bmp = PictureUtil.compressSizeImage(path);
-						Bitmap bm =PictureUtil.reviewPicRotate(bmp, pathLocal);
-						boolean isSucess = FileSaveUtil.saveBitmap(bm, pathLocal);
+						Bitmap bmp = BitmapFileUtils.decodeSampledBitmap(path);
+						Bitmap bm =BitmapFileUtils.rotateBitmap(bmp, path);
+						boolean isSucess = FileUtils.saveBitmap(bm, pathLocal);
 						File file2 = new File(pathLocal);
 						if(file2.exists()&&isSucess){
 							sendImage(pathLocal);
@@ -1134,9 +1137,9 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	}
 
 	private String getSavePicPath() {
-		String SD_CARD_PATH = FileSaveUtil.SD_CARD_PATH + "image_data/";
+		String SD_CARD_PATH = FileUtils.baseDir + "image_data/";
 		try {
-			FileSaveUtil.createSDDirectory(SD_CARD_PATH);
+			FileUtils.createDir(SD_CARD_PATH);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1164,8 +1167,8 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	@Override
 	public void onDestroy() {
 		// Voice playback is stopped before the lists it may be reading from are cleared.
-		MediaManager.pause();
-		MediaManager.release();
+		AudioPlayer.pause();
+		AudioPlayer.release();
 		client.close();	
 		tbIsSend.clear();
 		tblist.clear();
@@ -1236,7 +1239,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		 * */
 		List<String> subList2 = subList;
 		subList2.add("emotion_del_normal.png");
-		FaceGVAdapter mGvAdapter = new FaceGVAdapter( subList2, this);
+		FaceAdapter mGvAdapter = new FaceAdapter( subList2, this);
 		gridview.setAdapter(mGvAdapter);
 		gridview.setNumColumns(columns);
 		// 单击表情执行的操作
