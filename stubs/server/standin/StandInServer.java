@@ -65,6 +65,7 @@ public final class StandInServer {
     private final Path uploadDir;
     private final AtomicInteger uploadCount = new AtomicInteger();
     private final JsonObject catalogue;
+    private final AlkService alk = new AlkService();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -116,6 +117,10 @@ public final class StandInServer {
         return catalogue;
     }
 
+    public AlkService alk() {
+        return alk;
+    }
+
     public void addUser(String token) {
         users.putIfAbsent(token, new User());
     }
@@ -151,6 +156,7 @@ public final class StandInServer {
     // ---- ws/xlyh_service.php ----
 
     private JsonObject xlyhService(String action, JsonObject data) {
+        if (action.equals("alk")) return alk.answer(data);
         String call = action + "/" + text(data, "cmd");
         switch (call) {
             case "adv/slide":

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -23,9 +24,7 @@ import com.velleto.gyy.bean.EventMessage;
 import com.velleto.gyy.bluetooth.BleReceiver;
 import com.velleto.gyy.view.LoadingDialog;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -40,10 +39,22 @@ public class BindBthActivity extends BaseActivity implements BindCallback {
     LinearLayout choiceDeviceLin;
     private BindManager bindManager;
     private BleReceiver bleReceiver;
-    private Timer scanTimer;
+    private Handler scanTimer = new Handler();
+    private Runnable scanTimeout = new Runnable() {
+        @Override
+        public void run() {
+            LoadingDialog.dismiss();
+            showToast("\u672a\u626b\u63cf\u5230\u8bbe\u5907");
+        }
+    };
 
     @Override
-    protected void initData() {
+    public void initData() {
+
+    }
+
+    @Override
+    protected void loadData() {
 
     }
 
@@ -60,6 +71,7 @@ public class BindBthActivity extends BaseActivity implements BindCallback {
         stateChangeFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(bleReceiver, stateChangeFilter);
+        EventBus.getDefault().register(this);
         // Type 2 is set before initBluetooth. Every exit path sets the type back to 0.
         bindManager.setDeviceType(2);
         bindManager.initBluetooth();
@@ -68,23 +80,8 @@ public class BindBthActivity extends BaseActivity implements BindCallback {
 
     // Reports that no device was found unless a bind result cancels this timer within 20 seconds.
     public void startScanTimeout() {
-        // A fresh Timer is created on each call and stored in scanTimer. onBindResult cancels only
-        // the one stored there.
-        scanTimer = new Timer();
-        scanTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                // This run() executes on the Timer's own thread, which is why the message below is
-                // posted through runOnUiThread.
-                LoadingDialog.dismiss();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showMessage("\u672a\u626b\u63cf\u5230\u8bbe\u5907");
-                    }
-                });
-            }
-        }, 20000L);
+        scanTimer.removeCallbacks(scanTimeout);
+        scanTimer.postDelayed(scanTimeout, 20000L);
     }
 
     @Override
@@ -122,6 +119,8 @@ public class BindBthActivity extends BaseActivity implements BindCallback {
     protected void onDestroy() {
         // Pairs with registerReceiver in initView.
         unregisterReceiver(bleReceiver);
+        EventBus.getDefault().unregister(this);
+        scanTimer.removeCallbacks(scanTimeout);
         super.onDestroy();
     }
 
@@ -163,7 +162,7 @@ public class BindBthActivity extends BaseActivity implements BindCallback {
                     bindWhenBluetoothOn();
                 } else {
                     LoadingDialog.dismiss();
-                    showMessage("\u83b7\u53d6\u6743\u9650\u5931\u8d25\uff0c\u65e0\u6cd5\u8fdb\u884c\u7ed1\u5b9a\uff01\u8bf7\u91cd\u8bd5\uff01");
+                    showToast("\u83b7\u53d6\u6743\u9650\u5931\u8d25\uff0c\u65e0\u6cd5\u8fdb\u884c\u7ed1\u5b9a\uff01\u8bf7\u91cd\u8bd5\uff01");
                 }
                 break;
         }
@@ -205,7 +204,7 @@ public class BindBthActivity extends BaseActivity implements BindCallback {
                 // A null deviceId means the bind failed; msg is then shown and the screen stays
                 // open.
                 if (deviceId != null) {
-                    showMessage("\u7ed1\u5b9a\u6210\u529f");
+                    showToast("\u7ed1\u5b9a\u6210\u529f");
                     LoadingDialog.dismiss();
                     Intent intent = new Intent();
                     // The caller reads the bound id from the "deviceId" extra when the result is
@@ -215,13 +214,12 @@ public class BindBthActivity extends BaseActivity implements BindCallback {
                     bindManager.setDeviceType(0);
                     finish();
                 } else {
-                    showMessage(msg);
+                    showToast(msg);
                     LoadingDialog.dismiss();
                 }
                 // Cancelled after success or failure, so the timeout message cannot follow a bind
                 // result.
-                if (scanTimer != null)
-                    scanTimer.cancel();
+                scanTimer.removeCallbacks(scanTimeout);
             }
         });
     }
@@ -232,7 +230,7 @@ public class BindBthActivity extends BaseActivity implements BindCallback {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showMessage(msg);
+                showToast(msg);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -23,9 +24,7 @@ import com.velleto.gyy.bean.EventMessage;
 import com.velleto.gyy.bluetooth.BleReceiver;
 import com.velleto.gyy.view.LoadingDialog;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -42,10 +41,22 @@ public class BindBthBGMActivity extends BaseActivity implements BindCallback {
 
     private BindManager bindManager;
     private BleReceiver bleReceiver;
-    private Timer scanTimer;
+    private Handler scanTimer = new Handler();
+    private Runnable scanTimeout = new Runnable() {
+        @Override
+        public void run() {
+            LoadingDialog.dismiss();
+            showToast("\u672a\u626b\u63cf\u5230\u8bbe\u5907");
+        }
+    };
 
     @Override
-    protected void initData() {
+    public void initData() {
+
+    }
+
+    @Override
+    protected void loadData() {
 
     }
 
@@ -63,6 +74,7 @@ public class BindBthBGMActivity extends BaseActivity implements BindCallback {
         stateChangeFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Unregistered in onDestroy; keep both calls paired.
         registerReceiver(bleReceiver, stateChangeFilter);
+        EventBus.getDefault().register(this);
         // This screen uses type 1. Leaving by back, or after a successful bind, resets it to 0.
         bindManager.setDeviceType(1);
         bindManager.initBluetooth();
@@ -71,22 +83,8 @@ public class BindBthBGMActivity extends BaseActivity implements BindCallback {
 
     // Reports that no device was found unless a bind result cancels this timer within 20 seconds.
     public void startScanTimeout() {
-        // Each call makes a new Timer and overwrites scanTimer; onBindResult cancels only the
-        // stored one.
-        scanTimer = new Timer();
-        scanTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                // This runs on the Timer thread; the message itself is posted to the UI thread.
-                LoadingDialog.dismiss();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showMessage("\u672a\u626b\u63cf\u5230\u8bbe\u5907");
-                    }
-                });
-            }
-        }, 20000L);
+        scanTimer.removeCallbacks(scanTimeout);
+        scanTimer.postDelayed(scanTimeout, 20000L);
     }
 
     @Override
@@ -122,6 +120,8 @@ public class BindBthBGMActivity extends BaseActivity implements BindCallback {
     protected void onDestroy() {
         // Pairs with registerReceiver in initView.
         unregisterReceiver(bleReceiver);
+        EventBus.getDefault().unregister(this);
+        scanTimer.removeCallbacks(scanTimeout);
         super.onDestroy();
     }
 
@@ -161,7 +161,7 @@ public class BindBthBGMActivity extends BaseActivity implements BindCallback {
                     bindWhenBluetoothOn();
                 } else {
                     LoadingDialog.dismiss();
-                    showMessage("\u83b7\u53d6\u6743\u9650\u5931\u8d25\uff0c\u65e0\u6cd5\u8fdb\u884c\u7ed1\u5b9a\uff01\u8bf7\u91cd\u8bd5\uff01");
+                    showToast("\u83b7\u53d6\u6743\u9650\u5931\u8d25\uff0c\u65e0\u6cd5\u8fdb\u884c\u7ed1\u5b9a\uff01\u8bf7\u91cd\u8bd5\uff01");
                 }
                 break;
         }
@@ -202,7 +202,7 @@ public class BindBthBGMActivity extends BaseActivity implements BindCallback {
             public void run() {
                 // A null deviceId signals failure: msg is shown and the screen stays open.
                 if (deviceId != null) {
-                    showMessage("\u7ed1\u5b9a\u6210\u529f");
+                    showToast("\u7ed1\u5b9a\u6210\u529f");
                     LoadingDialog.dismiss();
                     Intent intent = new Intent();
                     // Read by the caller under "deviceId" with RESULT_OK.
@@ -211,12 +211,11 @@ public class BindBthBGMActivity extends BaseActivity implements BindCallback {
                     bindManager.setDeviceType(0);
                     finish();
                 } else {
-                    showMessage(msg);
+                    showToast(msg);
                     LoadingDialog.dismiss();
                 }
                 // Cancelled after either outcome so the timeout message cannot appear afterwards.
-                if (scanTimer != null)
-                    scanTimer.cancel();
+                scanTimer.removeCallbacks(scanTimeout);
             }
         });
     }
@@ -226,7 +225,7 @@ public class BindBthBGMActivity extends BaseActivity implements BindCallback {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showMessage(msg);
+                showToast(msg);
             }
         });
     }

@@ -41,6 +41,7 @@ import com.jalnolor.android.shecaresdk.ShecareSdk;
 import com.jalnolor.android.shecaresdk.ble.connect.OnReceiveDataListener;
 import com.jalnolor.android.shecaresdk.databean.user.Temperature;
 import com.velleto.gyy.R;
+import com.velleto.gyy.alkBluetooth.ALKService;
 import com.velleto.gyy.application.MyApplication;
 import com.velleto.gyy.base.BaseActivity;
 import com.velleto.gyy.bean.ResultBean;
@@ -48,8 +49,11 @@ import com.velleto.gyy.im.ChatActivity;
 import com.velleto.gyy.utils.BitmapFileUtils;
 import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.ImagePickerUtils;
+import com.velleto.gyy.utils.ServiceRegistry;
 import com.velleto.gyy.utils.SharedPrefs;
+import com.velleto.gyy.utils.SpUtils;
 import com.velleto.gyy.utils.api.ApiRequests;
+import com.velleto.gyy.web_plugin.ALKPlugin;
 import com.velleto.gyy.web_plugin.BaiduLocationPlugin;
 import com.velleto.gyy.web_plugin.BluetoothPlugin;
 import com.velleto.gyy.web_plugin.Camera;
@@ -231,6 +235,7 @@ public class WebViewActivity extends BaseActivity {
         webView.addJavascriptInterface(new BaiduLocationPlugin(this), "baidulocation_plugin"); // 百度定位插件
         webView.addJavascriptInterface(new JPushPlugin(this), "jpush_plugin"); //极光推送插件
         webView.addJavascriptInterface(new IMPlugin(this), "im_plugin"); //im客服插件
+        webView.addJavascriptInterface(new ALKPlugin(this), "alk_plugin"); //爱立康蓝牙插件
 
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
@@ -354,6 +359,22 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
+    // 保存爱立康设备使用的用户id
+    public void setUserId(String userId) {
+        SpUtils.saveUserId(this, userId);
+    }
+
+    // 断开爱立康设备连接
+    public void disconnectDevice() {
+        ALKService service = ServiceRegistry.getInstance().getService(ALKService.class);
+        if (service != null) service.disconnect();
+    }
+
+    // 解绑爱立康设备：0体温计，其他血糖仪
+    public void unbindDevice(int type) {
+        ALKService service = ServiceRegistry.getInstance().getService(ALKService.class);
+        if (service != null) service.clearBindAddress(type);
+    }
 
     /**
      * 清除web缓存中cookie信息
@@ -516,6 +537,10 @@ public class WebViewActivity extends BaseActivity {
                     String version = data.getStringExtra("version");
                     uploadDeviceInfo(mac, version);
                     Log.i("xlyh", "跳转成功");
+                    break;
+                case 101: //爱立康设备绑定结果
+                    String deviceId = data.getStringExtra("deviceId");
+                    callJavascript("bindBlueToothCallBack", JSONObject.quote(deviceId));
                     break;
                 case 160:  //相册选照片取回来的result
                     if (isSdCardMounted()) {

@@ -28,7 +28,7 @@ import com.velleto.gyy.bean.ResultBean;
 import com.velleto.gyy.bluetooth.BleReceiver;
 import com.velleto.gyy.utils.ServiceRegistry;
 import com.velleto.gyy.utils.SpUtils;
-import com.velleto.gyy.utils.api.ApiService;
+import com.velleto.gyy.utils.api.ApiRequests;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
             dev_name = "GYY-T" + strArray[3] + strArray[4] + strArray[5];
         }
         final String finalDev_name = dev_name;
-        ApiService.bindDevice(bundle_type,userId,mac,dev_name,dev_type).enqueue(
+        ApiRequests.bindDevice(bundle_type,userId,mac,dev_name,dev_type).enqueue(
                 new Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
@@ -194,8 +194,8 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
     }
 
     private void uploadGlucose(JSONArray jsonArray){
-        String usertype = SpUtils.getString(MyApplication.context,"di_glu_usertype");
-        ApiService.uploadGlucose(userId,usertype,jsonArray).enqueue(new Callback<BGMResult>() {
+        String usertype = SpUtils.getString(MyApplication.instance,"di_glu_usertype");
+        ApiRequests.uploadGlucose(userId,usertype,jsonArray).enqueue(new Callback<BGMResult>() {
             @Override
             public void onResponse(Call<BGMResult> call, Response<BGMResult> response) {
                 log("上传血糖数据：" + response.body().toString());
@@ -220,7 +220,7 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
     }
 
     private void loadBindInfo(String userId){
-        ApiService.getBindInfo(userId).enqueue(new Callback<ResponseBody>() {
+        ApiRequests.getBindInfo(userId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> loadBindInfo, Response<ResponseBody> response) {
                 try {
@@ -452,8 +452,8 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
             userId = SpUtils.getUserId(ALKService.this);
             // Without a stored user id the reading is dropped, not queued.
             if (!userId.equals("")){
-                String tmp_usertype = SpUtils.getString(MyApplication.context,"di_therm_usertype");
-                ApiService.uploadTemperature(userId,tmp,tmp_usertype).enqueue(
+                String tmp_usertype = SpUtils.getString(MyApplication.instance,"di_therm_usertype");
+                ApiRequests.uploadTemperature(userId,tmp,tmp_usertype).enqueue(
                         new Callback<Result>() {
                             @Override
                             public void onResponse(Call<Result> call, Response<Result> response) {

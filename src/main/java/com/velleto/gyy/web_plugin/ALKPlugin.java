@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import com.velleto.gyy.activity.BindBthActivity;
 import com.velleto.gyy.activity.BindBthBGMActivity;
 import com.velleto.gyy.activity.WebViewActivity;
+import com.velleto.gyy.alkBluetooth.BindManager;
 
 /**
  * JavaScript bridge that lets the web page bind, connect, disconnect and unbind Bluetooth devices.
@@ -47,7 +48,7 @@ public class ALKPlugin extends Activity {
     public void connectBlueTooth(String name, String address, String u_id) {
         Log.i("xlyh", "连接爱立康：" + name + ">>>" + address);
         webViewActivity.setUserId(u_id);
-        webViewActivity.connectDevice(address);
+        BindManager.getInstance().connectDevice(address);
     }
 
     @JavascriptInterface

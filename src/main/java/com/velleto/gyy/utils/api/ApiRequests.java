@@ -7,10 +7,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.velleto.gyy.application.MyApplication;
+import com.velleto.gyy.bean.BGMResult;
 import com.velleto.gyy.bean.BannerBean;
 import com.velleto.gyy.bean.DoctorBean;
 import com.velleto.gyy.bean.KnowledgeBean;
 import com.velleto.gyy.bean.QuestionBean;
+import com.velleto.gyy.bean.Result;
 import com.velleto.gyy.bean.ResultBean;
 
 import java.io.File;
@@ -238,5 +240,51 @@ public class ApiRequests {
 
         JSONObject data = new JSONObject(params);
         return MyApplication.getApiService().getDoctors("doctor", data);
+    }
+
+    /**
+     * 绑定爱立康设备：bundleType是接口命令（bundl_alk_glucose、bundl_alk_tmp）
+     */
+    public static Call<ResultBean> bindDevice(String bundleType, String userId, String macAddress, String devName, String devType) {
+        Map<String, String> params = new HashMap<>();
+        params.put("cmd", bundleType);
+        params.put("user_id", userId);
+        params.put("mac_address", macAddress);
+        params.put("dev_name", devName);
+        params.put("dev_type", devType);
+
+        JSONObject data = new JSONObject(params);
+        return MyApplication.getApiService().alkBundling("alk", data);
+    }
+
+    public static Call<ResponseBody> getBindInfo(String userId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("cmd", "get_alk_macaddress");
+        params.put("user_id", userId);
+
+        JSONObject data = new JSONObject(params);
+        return MyApplication.getApiService().getAlkMacAddress("alk", data);
+    }
+
+    public static Call<Result> uploadTemperature(String userId, String tmp, String usertype) {
+        Map<String, String> params = new HashMap<>();
+        params.put("cmd", "add_alk_tmp");
+        params.put("user_id", userId);
+        params.put("tmp", tmp);
+        params.put("usertype", usertype);
+
+        JSONObject data = new JSONObject(params);
+        return MyApplication.getApiService().addAlkTmp("alk", data);
+    }
+
+    public static Call<BGMResult> uploadGlucose(String userId, String usertype, JSONArray info) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("cmd", "add_alk_glu");
+        params.put("user_id", userId);
+        params.put("usertype", usertype);
+        params.put("info", info);
+
+        JSONObject data = new JSONObject(params);
+        return MyApplication.getApiService().addAlkGlu("alk", data);
     }
 }

@@ -9,10 +9,12 @@ import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 import retrofit2.http.Url;
 
+import com.velleto.gyy.bean.BGMResult;
 import com.velleto.gyy.bean.BannerBean;
 import com.velleto.gyy.bean.DoctorBean;
 import com.velleto.gyy.bean.KnowledgeBean;
 import com.velleto.gyy.bean.QuestionBean;
+import com.velleto.gyy.bean.Result;
 import com.velleto.gyy.bean.ResultBean;
 
 import java.util.Map;
@@ -135,4 +137,28 @@ public interface ApiService {
             @PartMap Map<String, RequestBody> params,
             @Part MultipartBody.Part file
     );
+
+    @FormUrlEncoded
+    @POST("ws/xlyh_service.php")
+    Call<ResultBean> alkBundling(
+            @Field("action") String action,
+            @Field("data") JSONObject data);
+
+    @FormUrlEncoded
+    @POST("ws/xlyh_service.php")
+    Call<ResponseBody> getAlkMacAddress(
+            @Field("action") String action,
+            @Field("data") JSONObject data);
+
+    @FormUrlEncoded
+    @POST("ws/xlyh_service.php")
+    Call<Result> addAlkTmp(
+            @Field("action") String action,
+            @Field("data") JSONObject data);
+
+    @FormUrlEncoded
+    @POST("ws/xlyh_service.php")
+    Call<BGMResult> addAlkGlu(
+            @Field("action") String action,
+            @Field("data") JSONObject data);
 }
