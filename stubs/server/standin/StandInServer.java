@@ -66,6 +66,7 @@ public final class StandInServer {
     private final AtomicInteger uploadCount = new AtomicInteger();
     private final JsonObject catalogue;
     private final List<String> calls = new CopyOnWriteArrayList<>();
+    private final AlkService alk = new AlkService();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -122,6 +123,10 @@ public final class StandInServer {
         return new ArrayList<>(calls);
     }
 
+    public AlkService alk() {
+        return alk;
+    }
+
     public void addUser(String token) {
         users.putIfAbsent(token, new User());
     }
@@ -157,6 +162,7 @@ public final class StandInServer {
     // ---- ws/xlyh_service.php ----
 
     private JsonObject xlyhService(String action, JsonObject data) {
+        if (action.equals("alk")) return alk.answer(data);
         String call = action + "/" + text(data, "cmd");
         calls.add(call);
         switch (call) {
