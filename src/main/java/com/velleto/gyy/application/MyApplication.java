@@ -1,6 +1,5 @@
 package com.velleto.gyy.application;
 
-import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -18,12 +17,13 @@ import com.jalnolor.android.shecaresdk.ShecareSdk;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.velleto.gyy.R;
+import com.velleto.gyy.im.application.CordovaApplication;
 import com.velleto.gyy.utils.api.ApiService;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MyApplication extends Application{
+public class MyApplication extends CordovaApplication{
     public static Context instance;
     public static String channel;
     private static Map<String,Object> cache;

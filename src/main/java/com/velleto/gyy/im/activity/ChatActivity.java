@@ -53,8 +53,8 @@ import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.api.BasicCallback;
 
 import com.velleto.gyy.R;
-import com.velleto.gyy.im.adapter.FaceGVAdapter;
-import com.velleto.gyy.im.adapter.FaceVPAdapter;
+import com.velleto.gyy.adapter.FaceAdapter;
+import com.velleto.gyy.adapter.FaceVPAdapter;
 import com.velleto.gyy.im.adapter.MessageAdapter;
 import com.velleto.gyy.im.application.CordovaApplication;
 import com.velleto.gyy.im.bean.Recorder;
@@ -888,7 +888,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
          * 末尾添加删除图标
          */
         subList.add("emotion_del_normal.png");
-        FaceGVAdapter mGvAdapter = new FaceGVAdapter(subList, this);
+        FaceAdapter mGvAdapter = new FaceAdapter(subList, this);
         gridview.setAdapter(mGvAdapter);
         gridview.setNumColumns(columns);
         // 单击表情执行的操作

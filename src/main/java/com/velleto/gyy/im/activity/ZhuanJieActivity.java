@@ -23,7 +23,7 @@ import com.velleto.gyy.R;
 import com.velleto.gyy.im.bean.DoctorBean;
 import com.velleto.gyy.im.tools.StatusbarColorUtils;
 import com.velleto.gyy.im.tools.UploadUtils;
-import com.velleto.gyy.im.view.CircleImageView;
+import com.velleto.gyy.view.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
