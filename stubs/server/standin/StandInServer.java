@@ -65,6 +65,7 @@ public final class StandInServer {
     private final Path uploadDir;
     private final AtomicInteger uploadCount = new AtomicInteger();
     private final JsonObject catalogue;
+    private final ShecareService shecare = new ShecareService();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -79,6 +80,8 @@ public final class StandInServer {
         route("/upload/", this::upload);
         route("/files/", this::download);
         route("/img/", this::image);
+        route("/custom/", shecare::api);
+        route("/curve", shecare::curve);
     }
 
     public static StandInServer start(int port) {
@@ -114,6 +117,10 @@ public final class StandInServer {
 
     public JsonObject catalogue() {
         return catalogue;
+    }
+
+    public ShecareService shecare() {
+        return shecare;
     }
 
     public void addUser(String token) {

@@ -29,6 +29,7 @@ public class BindActivity extends AppCompatActivity {
         @Override
         public void bindSuccess(String version, String macAddress) {
             BindActivity.this.mStep2.setChecked(true);
+            SpUtils.getInstance().put(SpUtils.ADDRESS, macAddress);
             Intent intent = new Intent();
             intent.putExtra("macAddress", macAddress);
             intent.putExtra("version", version);
