@@ -67,6 +67,7 @@ public final class StandInServer {
     private final JsonObject catalogue;
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final AlkService alk = new AlkService();
+    private final ShecareService shecare = new ShecareService();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -81,6 +82,8 @@ public final class StandInServer {
         route("/upload/", this::upload);
         route("/files/", this::download);
         route("/img/", this::image);
+        route("/custom/", shecare::api);
+        route("/curve", shecare::curve);
     }
 
     public static StandInServer start(int port) {
@@ -125,6 +128,10 @@ public final class StandInServer {
 
     public AlkService alk() {
         return alk;
+    }
+
+    public ShecareService shecare() {
+        return shecare;
     }
 
     public void addUser(String token) {
