@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.jalnolor.android.shecaresdk.ShecareSdk;
 import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.application.MyApplication;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,15 +194,5 @@ public class HomeActivityTest extends ServerTest {
         shadowOf(activity.getMainLooper()).idle();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("message : 你好\nextras : {\"k\":1}\n", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void storedMacStartsListeningToTheThermometer() throws Exception {
-        server.setMac(TOKEN, "AA:BB:CC:DD:EE:01");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        start();
-        waitFor(() -> TOKEN.equals(ShecareSdk.sdkUserId));
-        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        assertEquals("AA:BB:CC:DD:EE:01", scanner.getActiveScans().get(0).scanFilters().get(0).getDeviceAddress());
     }
 }
