@@ -65,6 +65,7 @@ public final class StandInServer {
     private final Path uploadDir;
     private final AtomicInteger uploadCount = new AtomicInteger();
     private final JsonObject catalogue;
+    private final ImService im = new ImService(this);
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -79,6 +80,8 @@ public final class StandInServer {
         route("/upload/", this::upload);
         route("/files/", this::download);
         route("/img/", this::image);
+        form("/ws/im_service.php", im::service);
+        route("/ws/im_file_upload.php", im::upload);
     }
 
     public static StandInServer start(int port) {
@@ -114,6 +117,10 @@ public final class StandInServer {
 
     public JsonObject catalogue() {
         return catalogue;
+    }
+
+    public ImService im() {
+        return im;
     }
 
     public void addUser(String token) {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.Selection;
@@ -320,7 +321,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         lv.post(new Runnable() {
             @Override
             public void run() {
-                lv.setSelection(lv.getBottom());
+                lv.setSelection(lv.getCount() - 1);
             }
         });
     }
@@ -441,6 +442,9 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                     linxx.setVisibility(View.VISIBLE);
                     linbq.setVisibility(View.GONE);
                     xiangji.setOnClickListener(this);
+                    tupian.setOnClickListener(this);
+                    shipin.setOnClickListener(this);
+                    zhuanjie.setOnClickListener(this);
                 }
                 break;
             case R.id.btn_send://发送内容按钮
@@ -512,7 +516,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     public void selectPicFromCamera() {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            String path = "sdcard/XLYH/pictures/";
+            String path = Environment.getExternalStorageDirectory() + "/XLYH/pictures/";
             File dir = new File(path);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -522,7 +526,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                     Calendar.getInstance(Locale.CHINA));
             File fName = new File(path, s + ".jpg");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fName));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.velleto.gyy.provider", fName) : Uri.fromFile(fName));
             photoPath = fName.getAbsolutePath();
             try {
                 startActivityForResult(intent, PHOTO_REQUEST_CAREMA);
@@ -537,7 +541,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
         File picFile = null;
-        if (requestCode == PHOTO_REQUEST_CAREMA ) {//当图片来源为相机
+        if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {//当图片来源为相机
             String tempPath;
             try {
                 Bitmap bitmap = BitmapLoader.getBitmapFromFile(photoPath,720,1280);
@@ -987,7 +991,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
      *
      * @param event 登录状态变化事件
      */
-    public void onEvent(LoginStateChangeEvent event) {
+    public void onEventMainThread(LoginStateChangeEvent event) {
         LoginStateChangeEvent.Reason reason = event.getReason();
         final UserInfo myInfo = event.getMyInfo();
         switch (reason) {

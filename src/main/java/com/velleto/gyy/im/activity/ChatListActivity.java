@@ -160,7 +160,7 @@ public class ChatListActivity extends Activity {
 	 * 收到消息时，对话列表作出响应
 	 * @param event 
 	 */
-	public void onEvent(MessageEvent event) {// 在对话列表需要处理新消息，因为要将接收到消息的对话项放置首位，并添加新消息提醒
+	public void onEventMainThread(MessageEvent event) {// 在对话列表需要处理新消息，因为要将接收到消息的对话项放置首位，并添加新消息提醒
 		final Message msg = event.getMessage();// 获取收到的消息
 		Log.d("JMessage", "收到消息：msg = " + msg.toString());
 		lv.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class ChatListActivity extends Activity {
 	 * 收到其他登录事件
 	 * @param event 登录状态改变事件
 	 */
-	public void onEvent(LoginStateChangeEvent event) {
+	public void onEventMainThread(LoginStateChangeEvent event) {
 		final LoginStateChangeEvent.Reason reason = event.getReason();
 		final UserInfo myInfo = event.getMyInfo();
 		switch (reason) {

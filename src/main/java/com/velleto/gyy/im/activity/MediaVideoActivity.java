@@ -26,6 +26,8 @@ public class MediaVideoActivity extends Activity implements MediaPlayer.OnErrorL
 		uri = Uri.parse(uris);
 		mMediaController = new MediaController(MediaVideoActivity.this);
 		video.setMediaController(mMediaController);
+		video.setOnCompletionListener(this);
+		video.setOnErrorListener(this);
 	}
 	boolean fullscreen = false;
 	

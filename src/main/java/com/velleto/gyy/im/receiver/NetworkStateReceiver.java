@@ -16,7 +16,7 @@ import com.velleto.gyy.im.tools.ShowToast;
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
-	private AlertDialog noticeDialog;// 网络断开提示框
+	private static AlertDialog noticeDialog;// 网络断开提示框
 	private NetworkInfo info;
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -29,8 +29,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 			if (info != null && info.isAvailable()) {
 				info.getTypeName();
 				
-				// The dialog is held by this receiver instance, so the dismissal only happens when
-				// the same instance saw the disconnect.
 				if (noticeDialog != null && noticeDialog.isShowing()) {
 					noticeDialog.dismiss();
 					noticeDialog = null;
@@ -48,6 +46,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Intent intent = new Intent("android.settings.SETTINGS");
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					}
 

@@ -65,7 +65,7 @@ public final class JMessageService {
 
     public static synchronized void register(String userName, String password, String nickname) {
         if (!accounts.containsKey(userName)) {
-            accounts.put(userName, new Account(new UserInfo(userName, nickname), password));
+            accounts.put(userName, new Account(new UserInfo(userName, nickname == null ? "" : nickname), password));
         }
     }
 

@@ -1,0 +1,221 @@
+package com.velleto.gyy.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velleto.gyy.R;
+import com.velleto.gyy.ServerTest;
+import com.velleto.gyy.im.activity.ChatActivity;
+import com.velleto.gyy.im.activity.ChatListActivity;
+import com.velleto.gyy.im.activity.VideoActivity;
+import com.velleto.gyy.im.application.CordovaApplication;
+import com.velleto.gyy.im.tools.UploadUtils;
+import com.velleto.gyy.web_plugin.AudioRecorder;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.CustomContent;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.VoiceContent;
+import cn.jpush.im.android.api.enums.ContentType;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.JMessageService;
+import cn.jpush.im.api.BasicCallback;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+public class JMessageScreensTest extends ServerTest {
+
+    /** What the old web app did when someone signed in: JMessage login and the stored user name. */
+    private static void signIn(String user, String nickname) throws Exception {
+        JMessageService.register(user, user, nickname);
+        int[] status = {-1};
+        JMessageClient.login(user, user, new BasicCallback() {
+            @Override
+            public void gotResult(int code, String desc) {
+                status[0] = code;
+            }
+        });
+        waitFor(() -> status[0] == 0);
+        CordovaApplication.sp.edit().putString("userName", user).commit();
+    }
+
+    private static String target(ListView list, int position) {
+        return ((Conversation) list.getAdapter().getItem(position)).getTargetId();
+    }
+
+    @Test
+    public void h1ConversationList() throws Exception {
+        signIn("yyyy901", "赵医生");
+        JMessageService.register("ffff11", "ffff11", "小红");
+        JMessageService.register("ffff12", "ffff12", "");
+        Intent start = new Intent().putExtra("doctorId", 901).putExtra("isDoctor", 2);
+        ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class, start).setup().get();
+        ListView list = activity.findViewById(R.id.chat_list);
+        assertTrue(activity.findViewById(R.id.no_chat).isShown());
+
+        JMessageService.send("ffff11", "yyyy901", new TextContent("早上好"));
+        JMessageService.send("ffff12", "yyyy901", new TextContent("医生您好"));
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("ffff12", target(list, 0));
+        assertTrue(list.isShown());
+        JMessageService.send("ffff11", "yyyy901", new TextContent("还在吗"));
+        waitFor(() -> target(list, 0).equals("ffff11"));
+
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("ffff11", chat.getStringExtra("targetID"));
+        assertEquals((int) server.im().thread(11, 901), chat.getIntExtra("threadId", -1));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.commit_btn).performClick();
+        assertEquals(1, list.getCount());
+        assertNull(JMessageClient.getSingleConversation("ffff12"));
+        assertFalse(confirm.isShowing());
+    }
+
+    @Test
+    public void h5NotificationOpensChat() throws Exception {
+        signIn("yyyy301", "王丽华");
+        JMessageService.register("ffff51", "ffff51", "小明");
+        JMessageService.send("ffff51", "yyyy301", new TextContent("您好医生"));
+        android.app.NotificationManager nm = CordovaApplication.notificationManager;
+        waitFor(() -> shadowOf(nm).getNotification(124) != null);
+        Notification n = shadowOf(nm).getNotification(124);
+        assertEquals("[1条]   小明:[您好医生]", shadowOf(n).getContentText().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("ffff51", open.getStringExtra("targetID"));
+        assertEquals((int) server.im().thread(51, 301), open.getIntExtra("threadId", -1));
+
+        nm.cancel(124);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ListView messages = chat.findViewById(R.id.list);
+        JMessageService.send("ffff51", "yyyy301", new TextContent("在吗"));
+        waitFor(() -> messages.getAdapter().getCount() == 3);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no notification for the open chat", shadowOf(nm).getNotification(124));
+    }
+
+    private static Conversation doctorSide(String patient) {
+        return JMessageService.getConversation("yyyy301", patient);
+    }
+
+    private static int size(Conversation conv) {
+        return conv == null ? 0 : conv.getMessagesFromNewest(0, 100).size();
+    }
+
+    private static ChatActivity openChat(String patient, int userId) throws Exception {
+        int[] thread = {-1};
+        UploadUtils.getChatMessage(1, userId, 301, json -> thread[0] = json.optInt("thread_id"));
+        waitFor(() -> thread[0] > 0);
+        Intent start = new Intent().putExtra("targetID", "yyyy301").putExtra("userId", userId)
+                .putExtra("doctorId", 301).putExtra("threadId", thread[0]).putExtra("isDoctor", 1);
+        return Robolectric.buildActivity(ChatActivity.class, start).setup().get();
+    }
+
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    @Test
+    public void h2ChatSendsTextVoicePhotosVideo() throws Exception {
+        signIn("ffff21", "小李");
+        JMessageService.register("yyyy301", "yyyy301", "王丽华");
+        ChatActivity chat = openChat("ffff21", 21);
+        int thread = server.im().thread(21, 301);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+
+        chat.findViewById(R.id.iv_emoticons_normal).performClick();
+        looper.idle();
+        GridView faces = (GridView) ((ViewPager) chat.findViewById(R.id.vPager)).getChildAt(0);
+        EditText input = chat.findViewById(R.id.et_pet);
+        input.setText("你好");
+        input.setSelection(2);
+        faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+        String typed = input.getText().toString();
+        assertTrue(typed, typed.matches("你好#\\[face/png/f_static_\\d{3}\\.png\\]#"));
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> size(doctorSide("ffff21")) == 1 && server.im().messages(thread).size() == 1);
+        assertEquals(typed, ((TextContent) doctorSide("ffff21").getLatestMessage().getContent()).getText());
+        assertEquals(typed, server.im().messages(thread).get(0).get("message").getAsString());
+
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        View record = chat.findViewById(R.id.id_recorder_button);
+        record.performLongClick();
+        Files.write(Paths.get(AudioRecorder.getInstance(null).getOutputPath()), new byte[2048]);
+        looper.idleFor(Duration.ofSeconds(2));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitFor(() -> size(doctorSide("ffff21")) == 2 && server.im().messages(thread).size() == 2);
+        assertEquals(2, ((VoiceContent) doctorSide("ffff21").getLatestMessage().getContent()).getDuration());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.btn_take_picture).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length())));
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        chat.findViewById(R.id.btn_picture).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        File picked = picture(new File(chat.getCacheDir(), "picked.png"));
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> size(doctorSide("ffff21")) == 4 && server.im().messages(thread).size() == 4);
+        assertEquals(ContentType.image, doctorSide("ffff21").getLatestMessage().getContentType());
+
+        chat.findViewById(R.id.btn_video).performClick();
+        Intent recordVideo = shadowOf(chat).getNextStartedActivity();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, recordVideo).setup().get();
+        video.findViewById(R.id.record_btn).performClick();
+        video.findViewById(R.id.record_btn).performClick();
+        Intent recorded = shadowOf(video).getResultIntent();
+        String path = recorded.getStringExtra("path");
+        Files.write(Paths.get(path), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(chat).receiveResult(recordVideo, shadowOf(video).getResultCode(), recorded);
+        waitFor(() -> size(doctorSide("ffff21")) == 5);
+        CustomContent sent = (CustomContent) doctorSide("ffff21").getLatestMessage().getContent();
+        assertEquals("video", sent.getStringValue("flag"));
+        assertEquals(server.im().messages(thread).get(4).get("file_url").getAsString(), sent.getStringValue("videoPath"));
+    }
+}
