@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,15 +25,21 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.im.activity.ChatActivity;
 import com.velleto.gyy.im.activity.ChatListActivity;
+import com.velleto.gyy.im.activity.MediaVideoActivity;
 import com.velleto.gyy.im.activity.VideoActivity;
+import com.velleto.gyy.im.activity.ZhuanJieActivity;
 import com.velleto.gyy.im.application.CordovaApplication;
 import com.velleto.gyy.im.tools.UploadUtils;
 import com.velleto.gyy.web_plugin.AudioRecorder;
@@ -40,6 +51,7 @@ import cn.jpush.im.android.api.content.VoiceContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.JMessageService;
+import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
 
 import java.awt.image.BufferedImage;
@@ -51,10 +63,14 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 public class JMessageScreensTest extends ServerTest {
 
@@ -217,5 +233,128 @@ public class JMessageScreensTest extends ServerTest {
         CustomContent sent = (CustomContent) doctorSide("ffff21").getLatestMessage().getContent();
         assertEquals("video", sent.getStringValue("flag"));
         assertEquals(server.im().messages(thread).get(4).get("file_url").getAsString(), sent.getStringValue("videoPath"));
+    }
+
+    @Test
+    public void h2ChatShowsIncomingOlderAndRelogin() throws Exception {
+        signIn("ffff22", "小周");
+        JMessageService.register("yyyy301", "yyyy301", "王丽华");
+        for (int i = 1; i <= 20; i++) {
+            JMessageService.send("yyyy301", "ffff22", new TextContent("第" + i + "条"));
+        }
+        waitFor(() -> size(JMessageClient.getSingleConversation("yyyy301")) == 20);
+        ChatActivity chat = openChat("ffff22", 22);
+        ListView list = chat.findViewById(R.id.list);
+        ListAdapter messages = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(18, messages.getCount());
+
+        list.setSelection(0);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 50, 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 300, 0));
+        looper.idleFor(Duration.ofSeconds(1));
+        assertEquals(20, messages.getCount());
+        assertEquals("第1条", ((TextContent) ((Message) messages.getItem(0)).getContent()).getText());
+
+        JMessageService.send("yyyy301", "ffff22", new TextContent("看到请回复"));
+        waitFor(() -> messages.getCount() == 21);
+
+        JMessageService.loginElsewhere("ffff22");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog relogin = ShadowDialog.getLatestDialog();
+        assertEquals("该账号已在其他设备登陆！", ((TextView) relogin.findViewById(R.id.dialog_msg)).getText().toString());
+        assertNull(JMessageClient.getSingleConversation("yyyy301"));
+        relogin.findViewById(R.id.commit_btn).performClick();
+        waitFor(() -> "登陆成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(21, size(JMessageClient.getSingleConversation("yyyy301")));
+    }
+
+    @Test
+    public void h3TransferToAnotherDoctor() throws Exception {
+        signIn("yyyy301", "王丽华");
+        JMessageService.register("ffff31", "ffff31", "小陈");
+        int[] thread = {-1};
+        UploadUtils.getChatMessage(2, 31, 301, json -> thread[0] = json.optInt("thread_id"));
+        waitFor(() -> thread[0] > 0);
+        Intent start = new Intent().putExtra("targetID", "ffff31").putExtra("userId", 31).putExtra("doctorId", 301)
+                .putExtra("threadId", thread[0]).putExtra("isDoctor", 2).putExtra("showZJ", true);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, start).setup().get();
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.btn_zhuanjie).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+
+        ZhuanJieActivity zhuanJie = Robolectric.buildActivity(ZhuanJieActivity.class, pick).setup().get();
+        ExpandableListView doctors = zhuanJie.findViewById(R.id.elistview);
+        waitFor(() -> doctors.getExpandableListAdapter() != null);
+        assertEquals("the chat's own doctor is left out", 2, doctors.getExpandableListAdapter().getGroupCount());
+        doctors.expandGroup(0);
+        doctors.performItemClick(null, 1, 0);
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) info.findViewById(R.id.et)).setText("孕12周，需产科随访");
+        info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(zhuanJie::isFinishing);
+
+        shadowOf(chat).receiveResult(pick, shadowOf(zhuanJie).getResultCode(), shadowOf(zhuanJie).getResultIntent());
+        assertTrue(chat.isFinishing());
+        waitFor(() -> size(JMessageService.getConversation("ffff31", "yyyy301")) == 1);
+        CustomContent sent = (CustomContent) JMessageService.getConversation("ffff31", "yyyy301").getLatestMessage().getContent();
+        assertEquals("transfers", sent.getStringValue("flag"));
+        assertEquals("302", sent.getStringValue("doctorId"));
+        assertEquals("孕12周，需产科随访", sent.getStringValue("message"));
+        assertEquals(String.valueOf(server.im().thread(31, 302)), sent.getStringValue("threadId"));
+        assertEquals(1, server.im().transfers().size());
+    }
+
+    @Test
+    public void h4VideoRowPlaysVideo() throws Exception {
+        signIn("ffff41", "小吴");
+        JMessageService.register("yyyy301", "yyyy301", "王丽华");
+        CustomContent video = new CustomContent();
+        video.setStringValue("flag", "video");
+        video.setStringValue("videoPath", server.baseUrl() + "files/1_visit.mp4");
+        JMessageService.send("yyyy301", "ffff41", video);
+        waitFor(() -> size(JMessageClient.getSingleConversation("yyyy301")) == 1);
+        ChatActivity chat = openChat("ffff41", 41);
+        ListView list = chat.findViewById(R.id.list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.jmsg_image).performClick();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+
+        MediaVideoActivity player = Robolectric.buildActivity(MediaVideoActivity.class, play).setup().get();
+        ShadowVideoView videoView = shadowOf((VideoView) player.findViewById(R.id.video));
+        assertEquals(server.baseUrl() + "files/1_visit.mp4", videoView.getVideoURIString());
+        assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
+        videoView.getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void h6ConnectivityLostAndRestored() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您的网络连接已中断", ShadowToast.getTextOfLatestToast().trim());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("去设置", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.settings.SETTINGS", settings.getAction());
+        assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -200,7 +200,9 @@ public class MessageAdapter extends BaseAdapter {
 		holder.text.setVisibility(View.VISIBLE);
 		holder.image.setVisibility(View.GONE);
 		holder.text.setOnClickListener(null);
+		holder.text.setClickable(false);
 		holder.image.setOnClickListener(null);
+		holder.image.setClickable(false);
 		switch (msg.getContentType()) {
 			case text:
 				holder.text.setText(EmojiUtils.buildEmojiText(mContext, holder.text, ((TextContent) msg.getContent()).getText()));

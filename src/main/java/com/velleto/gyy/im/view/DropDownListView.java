@@ -43,7 +43,7 @@ public class DropDownListView extends ListView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downY = ev.getY();
@@ -59,7 +59,7 @@ public class DropDownListView extends ListView {
 				}
 				break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public interface OnDropDownListener {
