@@ -175,7 +175,7 @@ public class WebViewActivity extends BaseActivity {
                 ImagePickerUtils.takePhoto(this, imageUri, 161);
             } else {
                 showToast("设备没有SD卡！");
-                callJavascript(this.failureCallback, "设备没有SD卡！");
+                callJavascript(this.failureCallback, JSONObject.quote("设备没有SD卡！"));
             }
         } else {
             ActivityCompat.requestPermissions(WebViewActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
@@ -612,7 +612,7 @@ public class WebViewActivity extends BaseActivity {
         switch (requestCode) {
             case 4:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    callJavascript(failureCallback, "请允许打操作SDCard！！");
+                    callJavascript(failureCallback, JSONObject.quote("请允许打操作SDCard！！"));
                     showToast("请允许打操作SDCard！！");
                 } else {
                     ImagePickerUtils.openAlbum(WebViewActivity.this, 160);
@@ -644,7 +644,10 @@ public class WebViewActivity extends BaseActivity {
                     listenDeviceData(deviceMac);
                 break;
             case 1133:
-                startLocation();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    startLocation();
+                else
+                    callJavascript(errorCallback, JSONObject.quote("需要定位权限"));
                 break;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
