@@ -204,7 +204,7 @@ public class WebViewActivityTest extends ServerTest {
         idle();
         File recording = new File(AudioRecorder.getInstance(null).getOutputPath());
         Files.write(recording.toPath(), new byte[2048]);
-        runFor(1300);
+        waitFor(() -> ReflectionHelpers.<Float>getField(media, "recordedSeconds") >= 1);
         media.execute("stopRecordingAudio", server.baseUrl() + "upload/audio", "audio", "recorded");
         waitFor(() -> js() != null);
         JSONObject reply = jsArg("recorded");

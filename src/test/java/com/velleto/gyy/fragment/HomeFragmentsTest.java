@@ -96,10 +96,7 @@ public class HomeFragmentsTest extends ServerTest {
         media.execute("startRecordingAudio", "", "", "");
         shadowOf(Looper.getMainLooper()).idle();
         Files.write(new File(AudioRecorder.getInstance(null).getOutputPath()).toPath(), new byte[2048]);
-        for (int i = 0; i < 60; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ReflectionHelpers.<Float>getField(media, "duration") >= 0.6f);
         media.execute("stopRecordingAudio", server.baseUrl() + "upload/audio", "audio", "recorded");
         waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:recorded("));
         assertEquals("SUCCESS", jsArg(web, "recorded").getString("result_code"));
