@@ -3,13 +3,20 @@ package com.velleto.gyy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
+
+import com.velleto.gyy.utils.FileUtils;
+
+import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
@@ -25,6 +32,13 @@ public abstract class ServerTest {
         System.setProperty("gyy.api.url", server.baseUrl());
         System.setProperty("shecare.url", server.baseUrl());
         System.setProperty("shecare.curve", server.baseUrl() + "curve?");
+    }
+
+    /** FileUtils.baseDir and FileProvider's roots are fixed once per run: keep external storage there. */
+    @Before
+    public void pinExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileUtils.baseDir).getParentFile().toPath());
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

@@ -31,7 +31,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.im.ChatActivity;
-import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.SharedPrefs;
 import com.velleto.gyy.web_plugin.AudioPlayer;
 import com.velleto.gyy.web_plugin.AudioRecorder;
@@ -59,7 +58,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -73,8 +71,6 @@ public class WebViewActivityTest extends ServerTest {
 
     @Before
     public void open() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(new File(FileUtils.baseDir).getParentFile().toPath());
         activity = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", PAGE)).setup().get();
     }
