@@ -65,6 +65,7 @@ public final class StandInServer {
     private final Path uploadDir;
     private final AtomicInteger uploadCount = new AtomicInteger();
     private final JsonObject catalogue;
+    private final ChatSocketServer chat;
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -79,12 +80,16 @@ public final class StandInServer {
         route("/upload/", this::upload);
         route("/files/", this::download);
         route("/img/", this::image);
+        chat = new ChatSocketServer(this);
+        route("/ws/webim_service.php", chat::webimService);
+        route("/ws/webim_file_upload.php", chat::upload);
     }
 
     public static StandInServer start(int port) {
         try {
             StandInServer server = new StandInServer(port);
             server.http.start();
+            server.chat.begin();
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -94,13 +99,19 @@ public final class StandInServer {
     public static void main(String[] args) {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.baseUrl());
+        System.out.println(server.chatUrl());
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    public String chatUrl() {
+        return chat.url();
+    }
+
     public void stop() {
+        chat.halt();
         http.stop(0);
         executor.shutdownNow();
         try (Stream<Path> files = Files.walk(uploadDir)) {
@@ -114,6 +125,10 @@ public final class StandInServer {
 
     public JsonObject catalogue() {
         return catalogue;
+    }
+
+    public ChatSocketServer chat() {
+        return chat;
     }
 
     public void addUser(String token) {
@@ -232,6 +247,12 @@ public final class StandInServer {
         return baseUrl() + "files/" + name;
     }
 
+    /** Keeps a file under the given name beside the uploads (e.g. an image's thumbnail). */
+    String storeAs(String name, byte[] data) throws IOException {
+        Files.write(uploadDir.resolve(name), data);
+        return baseUrl() + "files/" + name;
+    }
+
     private void download(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/files/".length());
         Path file = uploadDir.resolve(name);
@@ -280,7 +301,7 @@ public final class StandInServer {
         });
     }
 
-    private static Map<String, String> formFields(String body) {
+    static Map<String, String> formFields(String body) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
@@ -320,7 +341,7 @@ public final class StandInServer {
         send(ex, status, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -626,6 +626,8 @@ public class ChatListAdapter extends BaseAdapter {
                                     temp.add(new IMMessage(4, null, voiceUrl, time, addTime, true));
                                 }
                             }
+                            temp.get(temp.size() - 1).setMessageId(Integer.parseInt(itemJson.getString("messageid")));
+                            temp.get(temp.size() - 1).setUserType(Integer.parseInt(this.userType));
                             break;
                     }
                 }

@@ -1,0 +1,406 @@
+package com.velleto.gyy.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velleto.gyy.R;
+import com.velleto.gyy.ServerTest;
+import com.velleto.gyy.bean.IMMessage;
+import com.velleto.gyy.view.AudioRecordButton;
+import com.velleto.gyy.web_plugin.AudioRecorder;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDrawable;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.ChatSocketServer;
+
+public class ChatActivityTest extends ServerTest {
+    private static final AtomicInteger ORDERS = new AtomicInteger(500);
+    private static final int USER = 7, DOCTOR = 9;
+    private ServiceController<IMService> service;
+    private Peer doctor;
+
+    /** The other party of the chat (or a seeding member): a websocket client logged in to the order. */
+    static class Peer extends WebSocketClient {
+        final ConcurrentLinkedQueue<JSONObject> inbox = new ConcurrentLinkedQueue<>();
+        final int order, chatType, usertype;
+
+        Peer(int order, int chatType, int usertype) throws Exception {
+            super(new URI(server.chatUrl()), new Draft_17());
+            this.order = order;
+            this.chatType = chatType;
+            this.usertype = usertype;
+            assertTrue(connectBlocking());
+            send(frame("login").toString());
+            next("login");
+        }
+
+        JSONObject frame(String cmd, String... kv) throws Exception {
+            JSONObject o = new JSONObject().put("cmd", cmd).put("user_id", "" + USER).put("doctor_id", "" + DOCTOR)
+                    .put("order_id", "" + order).put("chat_type", "" + chatType).put("usertype", "" + usertype);
+            for (int i = 0; i < kv.length; i += 2) o.put(kv[i], kv[i + 1]);
+            return o;
+        }
+
+        JSONObject say(int kind, String data) throws Exception {
+            String msgid = "" + System.nanoTime();
+            send(frame("send_message", "msgid", msgid, "kind", "" + kind, "data", data).toString());
+            for (JSONObject echo; ; ) if (msgid.equals((echo = next("fromMsg")).optString("msgid"))) return echo;
+        }
+
+        /** The next frame with this cmd, running the app's main looper while waiting. */
+        JSONObject next(String cmd) throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (JSONObject o : inbox) if (cmd.equals(o.optString("cmd")) && inbox.remove(o)) return o;
+                Thread.sleep(20);
+            }
+            throw new AssertionError("no " + cmd);
+        }
+
+        @Override public void onOpen(ServerHandshake h) { }
+        @Override public void onMessage(String s) { try { inbox.add(new JSONObject(s)); } catch (Exception e) { throw new RuntimeException(e); } }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception e) { }
+    }
+
+    /** Opens the chat with the extras WebViewActivity.startChatActivity puts, and runs the IMService it starts. */
+    private ChatActivity open(int chatType, int order, int usertype, int imState, int frequency) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("chatType", chatType).putExtra("user_id", USER).putExtra("doctor_id", DOCTOR)
+                .putExtra("usertype", usertype).putExtra("userIconUrl", server.baseUrl() + "img/doctor.png")
+                .putExtra("userName", "王医生").putExtra("order_id", order).putExtra("webim_server", server.chatUrl())
+                .putExtra("im_state", imState).putExtra("doctor_department", "内科").putExtra("doctor_technical", "主任医师")
+                .putExtra("doctor_hospital", "人民医院").putExtra("doctor_speciality", "发热").putExtra("frequency", frequency)
+                .putExtra("spare_hour", chatType == 2 ? "24" : null).putExtra("backurl", "/order/back").putExtra("endurl", "/order/end");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service = Robolectric.buildService(IMService.class, started).create().startCommand(0, 1);
+        waitFor(() -> (int) ReflectionHelpers.getField(activity, "threadId") != 0);
+        return activity;
+    }
+
+    @org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        if (doctor != null) doctor.close();
+    }
+
+    private static List<IMMessage> rows(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.report_list);
+        List<IMMessage> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add((IMMessage) list.getAdapter().getItem(i));
+        return rows;
+    }
+
+    private static View row(ChatActivity chat, int position) {
+        ListView list = chat.findViewById(R.id.report_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (var in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Uploads a file the way the doctor's app does and returns the reply field. */
+    private static String upload(String cmd, String name, byte[] data, String field) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("action", "file_upload").addFormDataPart("cmd", cmd)
+                .addFormDataPart("member_id", "" + USER).addFormDataPart("doctor_id", "" + DOCTOR)
+                .addFormDataPart("name", "webim_image")
+                .addFormDataPart("webim_image", name, RequestBody.create(MediaType.parse("application/octet-stream"), data)).build();
+        Request request = new Request.Builder().url(server.baseUrl() + "ws/webim_file_upload.php").post(body).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).getString(field);
+        }
+    }
+
+    private static int order() {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openChat(order, USER, DOCTOR);
+        return order;
+    }
+
+    @Test
+    public void c1OpensLogsInAndShowsTheHeaderOfEachChatType() throws Exception {
+        ChatActivity chat = open(1, order(), 0, 1, 0);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.lin_doctorMessage).getVisibility());
+        assertEquals("王医生", ((TextView) chat.findViewById(R.id.new_doctor_name)).getText().toString());
+        assertEquals("人民医院", ((TextView) chat.findViewById(R.id.new_doctor_room)).getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.titleLin).getVisibility());
+        service.destroy();
+
+        int question = ORDERS.incrementAndGet();
+        server.chat().openQuestion(question, USER, DOCTOR, 3, 600);
+        ChatActivity waiting = open(2, question, 0, 0, 3);
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.lin_remind).getVisibility());
+        assertEquals("您的问题已经发送给\r内科\r的医生，请耐心等待。", ((TextView) waiting.findViewById(R.id.remind_tv1)).getText().toString());
+        assertEquals(View.GONE, waiting.findViewById(R.id.lin_doctorMessage).getVisibility());
+        service.destroy();
+
+        ChatActivity answered = open(2, question, 0, 1, 3);
+        assertEquals(View.VISIBLE, answered.findViewById(R.id.titleLin).getVisibility());
+        assertEquals("24小时或3次对话后，问题关闭", ((TextView) answered.findViewById(R.id.timeTv)).getText().toString());
+    }
+
+    @Test
+    public void c2LoadsTheFirstPageAndOlderOnPullDownInOrder() throws Exception {
+        int order = order();
+        Peer patient = new Peer(order, 1, 0);
+        doctor = new Peer(order, 1, 1);
+        for (int i = 1; i <= 15; i++) (i % 2 == 0 ? patient : doctor).say(1, "m" + i);
+        patient.close();
+        ChatActivity chat = open(1, order, 0, 1, 0);
+        waitFor(() -> rows(chat).size() == 10);
+        assertEquals("m6", rows(chat).get(0).getUserContent());
+        assertEquals(1, rows(chat).get(0).getType());
+        assertEquals(0, rows(chat).get(1).getType());
+        SwipeRefreshLayout swipe = chat.findViewById(R.id.swiperereshlayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> rows(chat).size() == 15);
+        for (int i = 0; i < 15; i++) assertEquals("m" + (i + 1), rows(chat).get(i).getUserContent());
+    }
+
+    @Test
+    public void c3ReceivesTextImageAndVoiceAndSendsReadReceipts() throws Exception {
+        int order = order();
+        ChatActivity chat = open(1, order, 0, 1, 0);
+        doctor = new Peer(order, 1, 1);
+        String image = upload("image_upload", "a.png", fetch(server.baseUrl() + "img/a.png"), "original_url");
+        String voice = upload("audio_upload", "v.amr", new byte[]{1, 2, 3}, "thumb_name");
+        doctor.say(1, "您好");
+        doctor.say(2, image);
+        doctor.say(3, new JSONObject().put("audiopath", voice).put("audiowidth", "3.5").toString());
+        waitFor(() -> rows(chat).size() == 3);
+        assertEquals("您好", ((TextView) row(chat, 0).findViewById(R.id.content)).getText().toString());
+        assertEquals(image, rows(chat).get(1).getImageUrl());
+        assertEquals(voice, rows(chat).get(2).getUserVoiceUrl());
+        assertEquals(4, rows(chat).get(2).getType());
+        assertEquals(View.VISIBLE, row(chat, 2).findViewById(R.id.receiver_voice_unread).getVisibility());
+        for (ChatSocketServer.Message m : server.chat().order(order).messages()) {
+            assertEquals("" + m.id(), doctor.next("update_read").getString("messageid"));
+            assertTrue(m.read(0));
+        }
+    }
+
+    @Test
+    public void c4SendsTextWithAFaceAndTheEchoClearsTheSpinner() throws Exception {
+        int order = order();
+        ChatActivity chat = open(1, order, 0, 1, 0);
+        doctor = new Peer(order, 1, 1);
+        EditText edit = chat.findViewById(R.id.new_edit);
+        edit.setText("你好");
+        edit.setSelection(2);
+        chat.findViewById(R.id.emojiLin).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        GridView faces = chat.findViewById(R.id.emoji_vPager).findViewById(R.id.chart_face_gv);
+        faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+        assertEquals("你好#[face/png/" + faces.getAdapter().getItem(0) + "]#", edit.getText().toString());
+        assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+        int delete = faces.getAdapter().getCount() - 1;
+        faces.performItemClick(faces.getAdapter().getView(delete, null, faces), delete, delete);
+        assertEquals("你好", edit.getText().toString());
+        faces.performItemClick(faces.getAdapter().getView(1, null, faces), 1, 1);
+
+        chat.findViewById(R.id.new_sendBtn).performClick();
+        assertEquals("你好#[" + faces.getAdapter().getItem(1) + "]#", doctor.next("fromMsg").getString("data"));
+        waitFor(() -> rows(chat).get(0).isIsresponse());
+        View sent = row(chat, 0);
+        assertEquals(View.GONE, sent.findViewById(R.id.send_progress).getVisibility());
+        assertEquals(View.GONE, sent.findViewById(R.id.send_fail).getVisibility());
+        TextView content = sent.findViewById(R.id.mycontent);
+        assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+
+        edit.setText("  ");
+        chat.findViewById(R.id.new_sendBtn).performClick();
+        assertEquals("发送的内容不能为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.chat().order(order).messages().size());
+    }
+
+    @Test
+    public void c5SendsAnImageFromTheCameraAndFromTheGallery() throws Exception {
+        int order = order();
+        ChatActivity chat = open(1, order, 0, 1, 0);
+        doctor = new Peer(order, 1, 1);
+        byte[] png = fetch(server.baseUrl() + "img/photo.png");
+        chat.findViewById(R.id.photoLin).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        assertEquals(3, asked.requestCode);
+        shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        chat.onRequestPermissionsResult(3, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.velleto.gyy.provider", output.getAuthority());
+        Files.write(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external", "")).toPath(), png);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        JSONObject photo = doctor.next("fromMsg");
+        assertEquals("2", photo.getString("kind"));
+
+        chat.findViewById(R.id.galleryLin).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = new File(chat.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), png);
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        JSONObject pick = doctor.next("fromMsg");
+        assertEquals("2", pick.getString("kind"));
+
+        waitFor(() -> rows(chat).size() == 2 && rows(chat).get(0).isIsresponse() && rows(chat).get(1).isIsresponse());
+        assertEquals(3, rows(chat).get(1).getType());
+        for (JSONObject sent : List.of(photo, pick)) {
+            assertTrue(sent.getString("data").startsWith(server.baseUrl() + "files/"));
+            assertTrue(fetch(sent.getString("data")).length > 0);
+        }
+    }
+
+    @Test
+    public void c6RecordsAndSendsVoiceAndPlaysAVoiceBubble() throws Exception {
+        int order = order();
+        doctor = new Peer(order, 1, 1);
+        String voice = upload("audio_upload", "d.amr", new byte[]{4, 5, 6}, "thumb_name");
+        int heard = doctor.say(3, new JSONObject().put("audiopath", voice).put("audiowidth", "2").toString()).getInt("messageid");
+        ChatActivity chat = open(1, order, 0, 1, 0);
+        waitFor(() -> rows(chat).size() == 1);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.voiceLin).performClick();
+        AudioRecordButton button = chat.findViewById(R.id.audioBtn);
+        assertTrue(button.isShown());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        byte[] spoken = {9, 8, 7, 6, 5};
+        Files.write(new File(AudioRecorder.getInstance(null).getOutputPath()).toPath(), spoken);
+        Thread.sleep(900);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1900, MotionEvent.ACTION_UP, 5, 5, 0));
+        JSONObject sent = doctor.next("fromMsg");
+        assertEquals("3", sent.getString("kind"));
+        JSONObject audio = new JSONObject(sent.getString("data"));
+        assertArrayEquals(spoken, fetch(audio.getString("audiopath")));
+        assertTrue(audio.getDouble("audiowidth") >= 0.6);
+        waitFor(() -> rows(chat).size() == 2 && rows(chat).get(1).isIsresponse());
+        assertEquals(5, rows(chat).get(1).getType());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.parse(voice)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        View bubble = row(chat, 0);
+        assertEquals(View.VISIBLE, bubble.findViewById(R.id.receiver_voice_unread).getVisibility());
+        bubble.findViewById(R.id.voice_receiver_image).performClick();
+        assertEquals(View.GONE, bubble.findViewById(R.id.receiver_voice_unread).getVisibility());
+        View anim = ((ViewGroup) bubble.findViewById(R.id.voice_receiver_image)).getChildAt(0);
+        assertEquals(R.drawable.voice_receive, shadowOf(anim.getBackground()).getCreatedFromResId());
+        waitFor(() -> server.chat().order(order).messages().get(0).played(0));
+        assertEquals(heard, server.chat().order(order).messages().get(0).id());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(R.drawable.voice_static_left, shadowOf(anim.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void c7TappingAnImageOpensTheViewerAtItsPlace() throws Exception {
+        int order = order();
+        ChatActivity chat = open(1, order, 0, 1, 0);
+        doctor = new Peer(order, 1, 1);
+        String first = upload("image_upload", "a.png", fetch(server.baseUrl() + "img/a.png"), "original_url");
+        String second = upload("image_upload", "b.png", fetch(server.baseUrl() + "img/b.png"), "original_url");
+        doctor.say(2, first);
+        doctor.say(2, second);
+        waitFor(() -> rows(chat).size() == 2);
+        row(chat, 1).findViewById(R.id.content).performClick();
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(List.of(first, second), viewer.getStringArrayListExtra("images"));
+        ImageViewActivity images = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
+        assertEquals("2", ((TextView) images.findViewById(R.id.imageView_current_tv)).getText().toString());
+        assertEquals("/2", ((TextView) images.findViewById(R.id.imageView_total_tv)).getText().toString());
+        ((ViewPager) images.findViewById(R.id.images_vp)).setCurrentItem(0);
+        assertEquals("1", ((TextView) images.findViewById(R.id.imageView_current_tv)).getText().toString());
+        images.findViewById(R.id.imageView_item_giv).performClick();
+        assertTrue(images.isFinishing());
+    }
+
+    @Test
+    public void c8QuestionCountsDownTurnsAndClosesAtZero() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 2, 30);
+        ChatActivity chat = open(2, order, 0, 0, 2);
+        TextView time = chat.findViewById(R.id.timeTv);
+        waitFor(() -> time.getText().toString().equals("30分钟或2次对话后，问题关闭"));
+        doctor = new Peer(order, 2, 1);
+        doctor.say(1, "请描述一下症状");
+        waitFor(() -> time.getText().toString().equals("30分钟或1次对话后，问题关闭"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.titleLin).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.lin_remind).getVisibility());
+        doctor.say(1, "多喝水，注意休息");
+        waitFor(chat::isFinishing);
+        assertEquals("javascript:Prompt_Jump('/order/end', 1)", shadowOf(chat).getResultIntent().getStringExtra("url"));
+        waitFor(() -> server.chat().order(order).closed());
+    }
+
+    @Test
+    public void c8BackReturnsPromptJumpToTheBackUrl() throws Exception {
+        ChatActivity chat = open(1, order(), 0, 1, 0);
+        chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(chat.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
+        assertEquals("javascript:Prompt_Jump('/order/back', 1)", shadowOf(chat).getResultIntent().getStringExtra("url"));
+    }
+}
