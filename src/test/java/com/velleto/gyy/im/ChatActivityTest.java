@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,9 +29,13 @@ import android.widget.TextView;
 
 import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
+import com.velleto.gyy.activity.WebViewActivity;
 import com.velleto.gyy.bean.IMMessage;
+import com.velleto.gyy.utils.api.ApiRequests;
 import com.velleto.gyy.view.AudioRecordButton;
+import com.velleto.gyy.view.BubbleImageView;
 import com.velleto.gyy.web_plugin.AudioRecorder;
+import com.velleto.gyy.web_plugin.IMPlugin;
 
 import java.io.File;
 import java.net.URI;
@@ -57,9 +62,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +76,8 @@ public class ChatActivityTest extends ServerTest {
     private static final int USER = 7, DOCTOR = 9;
     private ServiceController<IMService> service;
     private Peer doctor;
+    private WebViewActivity web;
+    private Intent chatStart;
 
     /** The other party of the chat (or a seeding member): a websocket client logged in to the order. */
     static class Peer extends WebSocketClient {
@@ -119,24 +124,36 @@ public class ChatActivityTest extends ServerTest {
         @Override public void onError(Exception e) { }
     }
 
-    /** Opens the chat with the extras WebViewActivity.startChatActivity puts, and runs the IMService it starts. */
+    /** The page's goChat (im_plugin) opens the chat; the IMService it starts is run as Android would. */
     private ChatActivity open(int chatType, int order, int usertype, int imState, int frequency) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("chatType", chatType).putExtra("user_id", USER).putExtra("doctor_id", DOCTOR)
-                .putExtra("usertype", usertype).putExtra("userIconUrl", server.baseUrl() + "img/doctor.png")
-                .putExtra("userName", "王医生").putExtra("order_id", order).putExtra("webim_server", server.chatUrl())
-                .putExtra("im_state", imState).putExtra("doctor_department", "内科").putExtra("doctor_technical", "主任医师")
-                .putExtra("doctor_hospital", "人民医院").putExtra("doctor_speciality", "发热").putExtra("frequency", frequency)
-                .putExtra("spare_hour", chatType == 2 ? "24" : null).putExtra("backurl", "/order/back").putExtra("endurl", "/order/end");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("title", "问诊").putExtra("url", server.baseUrl() + "img/page.png");
+        web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        JSONObject data = new JSONObject().put("chat_type", "" + chatType).put("user_id", "" + USER)
+                .put("doctor_id", "" + DOCTOR).put("usertype", "" + usertype).put("order_id", "" + order)
+                .put("webim_server", server.chatUrl()).put("im_state", "" + imState)
+                .put("backurl", "/order/back").put("endurl", "/order/end")
+                .put("doctor_avatar", server.baseUrl() + "img/doctor.png").put("doctor_name", "王医生")
+                .put("member_avatar", server.baseUrl() + "img/member.png").put("member_name", "小李")
+                .put("doctor_department", "内科").put("doctor_technical", "主任医师").put("doctor_hospital", "人民医院")
+                .put("doctor_speciality", "发热").put("frequency", "" + frequency).put("spare_hour", "24");
+        ((IMPlugin) shadowOf(web.webView).getJavascriptInterface("im_plugin")).goChat(data.toString());
+        ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(1414, started.requestCode);
+        chatStart = started.intent;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        service = Robolectric.buildService(IMService.class, started).create().startCommand(0, 1);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, started.intent).setup().get();
+        Intent imService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service = Robolectric.buildService(IMService.class, imService).create().startCommand(0, 1);
         waitFor(() -> (int) ReflectionHelpers.getField(activity, "threadId") != 0);
         return activity;
     }
 
-    @org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+    /** Hands the chat's result back to the page, as Android does when the chat finishes. */
+    private String pageAfter(ChatActivity chat) {
+        shadowOf(web).receiveResult(chatStart, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        return shadowOf(web.webView).getLastLoadedUrl();
+    }
 
     @After
     public void tearDown() {
@@ -365,7 +382,9 @@ public class ChatActivityTest extends ServerTest {
         doctor.say(2, first);
         doctor.say(2, second);
         waitFor(() -> rows(chat).size() == 2);
-        row(chat, 1).findViewById(R.id.content).performClick();
+        BubbleImageView bubble = row(chat, 1).findViewById(R.id.content);
+        waitFor(() -> bubble.getDrawable() instanceof BitmapDrawable);
+        bubble.performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(List.of(first, second), viewer.getStringArrayListExtra("images"));
         ImageViewActivity images = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
@@ -391,7 +410,7 @@ public class ChatActivityTest extends ServerTest {
         assertEquals(View.GONE, chat.findViewById(R.id.lin_remind).getVisibility());
         doctor.say(1, "多喝水，注意休息");
         waitFor(chat::isFinishing);
-        assertEquals("javascript:Prompt_Jump('/order/end', 1)", shadowOf(chat).getResultIntent().getStringExtra("url"));
+        assertEquals("javascript:Prompt_Jump('/order/end', 1)", pageAfter(chat));
         waitFor(() -> server.chat().order(order).closed());
     }
 
@@ -400,7 +419,60 @@ public class ChatActivityTest extends ServerTest {
         ChatActivity chat = open(1, order(), 0, 1, 0);
         chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(chat.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
-        assertEquals("javascript:Prompt_Jump('/order/back', 1)", shadowOf(chat).getResultIntent().getStringExtra("url"));
+        assertEquals("javascript:Prompt_Jump('/order/back', 1)", pageAfter(chat));
+    }
+
+    @Test
+    public void aMessageTheServerRefusesShowsTheFailIconAfterTenSeconds() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 2, 600);
+        ChatActivity chat = open(2, order, 0, 1, 2);
+        assertEquals(200, ApiRequests.sendWebimCommand("update_question_state", order).execute().code());
+        ((EditText) chat.findViewById(R.id.new_edit)).setText("还在吗");
+        chat.findViewById(R.id.new_sendBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.send_fail).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.send_fail).getVisibility());
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.send_progress).getVisibility());
+        assertTrue(server.chat().order(order).messages().isEmpty());
+    }
+
+    @Test
+    public void aQuestionWhoseTimeRunsOutClosesWithTheEndUrl() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 2, 0);
+        ChatActivity chat = open(2, order, 0, 1, 2);
+        assertEquals("24小时或2次对话后，问题关闭", ((TextView) chat.findViewById(R.id.timeTv)).getText().toString());
+        waitFor(chat::isFinishing);
+        assertEquals("javascript:Prompt_Jump('/order/end', 1)", pageAfter(chat));
+        waitFor(() -> server.chat().order(order).closed());
+    }
+
+    @Test
+    public void theDoctorsFirstReplyMarksTheQuestionAnsweredAndUsesATurn() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 2, 600);
+        ChatActivity chat = open(2, order, 1, 1, 2);
+        ((EditText) chat.findViewById(R.id.new_edit)).setText("您好，请讲");
+        chat.findViewById(R.id.new_sendBtn).performClick();
+        waitFor(() -> server.chat().order(order).answered());
+        TextView time = chat.findViewById(R.id.timeTv);
+        waitFor(() -> time.getText().toString().endsWith("1次对话后，问题关闭"));
+        assertEquals(1, server.chat().order(order).frequency());
+    }
+
+    @Test
+    public void theFirstEchoOfAChatWithoutOrderPushesTheDoctorOnce() throws Exception {
+        server.chat().openChat(0, USER, DOCTOR);
+        ChatActivity chat = open(1, 0, 0, 1, 0);
+        for (String text : List.of("医生您好", "在吗")) {
+            ((EditText) chat.findViewById(R.id.new_edit)).setText(text);
+            chat.findViewById(R.id.new_sendBtn).performClick();
+            waitFor(() -> rows(chat).get(rows(chat).size() - 1).isIsresponse());
+        }
+        waitFor(() -> server.chat().order(0).pushes() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.chat().order(0).pushes());
     }
 }
