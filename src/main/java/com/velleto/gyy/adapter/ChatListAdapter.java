@@ -235,6 +235,7 @@ public class ChatListAdapter extends BaseAdapter {
         TextView doctor_name;
         @BindView(R.id.content)
         BubbleImageView image_Msg;
+        Target target;
 
         public FromUserImageViewHolder(View view) {
             ButterKnife.bind(this, view);
@@ -266,7 +267,7 @@ public class ChatListAdapter extends BaseAdapter {
             Log.i("xlyh", "接收到的图片缩略图地址：" + thumbUrl);
             // A loaded image changes the row height, so the list is scrolled again when
             // auto-scroll is on or this is the last row.
-            Picasso.with(activity).load(thumbUrl).placeholder(R.drawable.photo_net_left).into(new Target() {
+            Picasso.with(activity).load(thumbUrl).placeholder(R.drawable.photo_net_left).into(holder.target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     holder.image_Msg.setBubbleImage(bitmap, R.drawable.left_bubble);
@@ -306,6 +307,7 @@ public class ChatListAdapter extends BaseAdapter {
         TextView chat_time;
         @BindView(R.id.mycontent)
         BubbleImageView image_Msg;
+        Target target;
         @BindView(R.id.send_progress)
         ProgressBar sending;
         @BindView(R.id.send_fail)
@@ -340,7 +342,7 @@ public class ChatListAdapter extends BaseAdapter {
             if (imgPath != null) {
                 holder.image_Msg.setBubbleImage(BitmapFileUtils.decodeSampledBitmap(imgPath), R.drawable.right_bubble);
             } else {
-                Picasso.with(activity).load(thumbUrl).placeholder(R.drawable.photo_net_right).into(new Target() {
+                Picasso.with(activity).load(thumbUrl).placeholder(R.drawable.photo_net_right).into(holder.target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         holder.image_Msg.setBubbleImage(bitmap, R.drawable.right_bubble);
