@@ -140,8 +140,12 @@ public final class ChatSocketServer extends WebSocketServer {
     void begin() {
         start();
         long end = System.currentTimeMillis() + 5000;
-        while (getPort() <= 0 && System.currentTimeMillis() < end) {
-            Thread.onSpinWait();
+        try {
+            while (getPort() <= 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

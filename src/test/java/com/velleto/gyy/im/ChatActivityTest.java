@@ -31,6 +31,7 @@ import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.activity.WebViewActivity;
 import com.velleto.gyy.bean.IMMessage;
+import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.api.ApiRequests;
 import com.velleto.gyy.view.AudioRecordButton;
 import com.velleto.gyy.view.BubbleImageView;
@@ -142,6 +143,8 @@ public class ChatActivityTest extends ServerTest {
         assertEquals(1414, started.requestCode);
         chatStart = started.intent;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileUtils fixed its paths on the storage of the run's first test; the device keeps one storage
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileUtils.baseDir).getParentFile().toPath());
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, started.intent).setup().get();
         Intent imService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service = Robolectric.buildService(IMService.class, imService).create().startCommand(0, 1);
