@@ -31,7 +31,6 @@ import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.activity.WebViewActivity;
 import com.velleto.gyy.bean.IMMessage;
-import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.api.ApiRequests;
 import com.velleto.gyy.view.AudioRecordButton;
 import com.velleto.gyy.view.BubbleImageView;
@@ -64,7 +63,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -142,9 +140,6 @@ public class ChatActivityTest extends ServerTest {
         ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(1414, started.requestCode);
         chatStart = started.intent;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileUtils fixed its paths on the storage of the run's first test; the device keeps one storage
-        ShadowEnvironment.setExternalStorageDirectory(new File(FileUtils.baseDir).getParentFile().toPath());
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, started.intent).setup().get();
         Intent imService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service = Robolectric.buildService(IMService.class, imService).create().startCommand(0, 1);
