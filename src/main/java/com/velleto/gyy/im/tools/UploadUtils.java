@@ -1,5 +1,6 @@
 package com.velleto.gyy.im.tools;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -155,31 +156,7 @@ public class UploadUtils {
 	}
 
 	private static void post(final String path, String action, Map<String, String> params, final LoadSuccess loadSuccess) {
-		final Map<String, String> fields = new HashMap<>();
-		fields.put("action", action);
-		fields.put("data", new JSONObject(params).toString());
-		StringRequest request = new StringRequest(Request.Method.POST, url(path), new Response.Listener<String>() {
-			@Override
-			public void onResponse(String response) {
-				answer(response, loadSuccess);
-			}
-		}, errorListener(path)) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				return fields;
-			}
-
-			@Override
-			protected Response<String> parseNetworkResponse(NetworkResponse response) {
-				try {
-					return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
-				} catch (UnsupportedEncodingException e) {
-					return super.parseNetworkResponse(response);
-				}
-			}
-		};
-		request.setShouldCache(false);
-		CordovaApplication.newRequestQueue.add(request);
+		post(path, action, new JSONObject(params).toString(), loadSuccess, errorListener(path));
 	}
 
 	private static void answer(String response, LoadSuccess loadSuccess) {
@@ -269,5 +246,58 @@ public class UploadUtils {
 		protected void deliverResponse(String response) {
 			listener.onResponse(response);
 		}
+	}
+
+	private static final String WEIXIN_SERVICE = "ws/weixin_service.php";
+
+	/**
+	 * 微信授权登录：微信返回的code等原样交给服务器，返回登录结果
+	 */
+	public static void WXLogin(String json, LoadSuccess loadSuccess) {
+		post(WEIXIN_SERVICE, "weixin_login", json, loadSuccess, errorListener(WEIXIN_SERVICE));
+	}
+
+	/**
+	 * 微信支付下单：返回调起支付所需的prepayid、appid、partnerid、noncestr、timestamp、sign
+	 */
+	public static void getPrepayId(final Activity activity, String tradeNo, String tradeType, LoadSuccess loadSuccess) {
+		Map<String, String> params = new HashMap<>();
+		params.put("trade_no", tradeNo);
+		params.put("trade_type", tradeType);
+		post(WEIXIN_SERVICE, "weixin_payment", new JSONObject(params).toString(), loadSuccess, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Log.i("xlyh", "请求失败：" + WEIXIN_SERVICE + " " + error);
+				ShowToast.showToast(activity, "微信支付失败！");
+			}
+		});
+	}
+
+	private static void post(String path, String action, String data, final LoadSuccess loadSuccess, Response.ErrorListener errorListener) {
+		final Map<String, String> fields = new HashMap<>();
+		fields.put("action", action);
+		fields.put("data", data);
+		StringRequest request = new StringRequest(Request.Method.POST, url(path), new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				answer(response, loadSuccess);
+			}
+		}, errorListener) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				return fields;
+			}
+
+			@Override
+			protected Response<String> parseNetworkResponse(NetworkResponse response) {
+				try {
+					return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
+				} catch (UnsupportedEncodingException e) {
+					return super.parseNetworkResponse(response);
+				}
+			}
+		};
+		request.setShouldCache(false);
+		CordovaApplication.newRequestQueue.add(request);
 	}
 }
