@@ -67,6 +67,8 @@ public final class StandInServer {
     private final JsonObject catalogue;
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final AlkService alk = new AlkService();
+    private final ShecareService shecare = new ShecareService();
+    private final ImService im = new ImService(this);
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -81,6 +83,10 @@ public final class StandInServer {
         route("/upload/", this::upload);
         route("/files/", this::download);
         route("/img/", this::image);
+        route("/custom/", shecare::api);
+        route("/curve", shecare::curve);
+        form("/ws/im_service.php", im::service);
+        route("/ws/im_file_upload.php", im::upload);
     }
 
     public static StandInServer start(int port) {
@@ -125,6 +131,14 @@ public final class StandInServer {
 
     public AlkService alk() {
         return alk;
+    }
+
+    public ShecareService shecare() {
+        return shecare;
+    }
+
+    public ImService im() {
+        return im;
     }
 
     public void addUser(String token) {

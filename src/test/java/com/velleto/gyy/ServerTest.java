@@ -3,33 +3,42 @@ package com.velleto.gyy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
+
+import com.velleto.gyy.utils.FileUtils;
+
+import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
-/** Starts the stand-in server on a free port and points the app's hosts at it. */
+/** Starts the stand-in server on a free port, once per test run, and points the app's hosts at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     protected static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
+        if (server != null) return;
         server = StandInServer.start(0);
         System.setProperty("gyy.api.url", server.baseUrl());
         System.setProperty("shecare.url", server.baseUrl());
         System.setProperty("shecare.curve", server.baseUrl() + "curve?");
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    /** FileUtils.baseDir and FileProvider's roots are fixed once per run: keep external storage there. */
+    @Before
+    public void pinExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileUtils.baseDir).getParentFile().toPath());
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
