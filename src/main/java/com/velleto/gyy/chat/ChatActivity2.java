@@ -289,9 +289,9 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
 		} else if (_usertype == userType) {//是自己返回的数据
 			
-			 // With no stored value, the flag counts as true. A push request is sent only when
-			 // chatType is 1 and orderId is 0.
-			 if((Boolean) CordovaApplication.getData("firstPush", true)){
+			 // The flag is read once: later echoes find no value and skip this. A push request is
+			 // sent only when chatType is 1 and orderId is 0.
+			 if(Boolean.TRUE.equals(CordovaApplication.getData("firstPush", true))){
 		        	Log.i("chat", "第一次回复消息，进行消息推送");
 					if ( chatType==1&&orderId==0) {
 						if(userType == 0){
@@ -389,9 +389,11 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 			};
 
 			// 使用系统默认的证书校验
-			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, null, new SecureRandom());
-			client.setWebSocketFactory(new DefaultSSLWebSocketClientFactory(sc));
+			if (webim_server.startsWith("wss")) {
+				SSLContext sc = SSLContext.getInstance("TLS");
+				sc.init(null, null, new SecureRandom());
+				client.setWebSocketFactory(new DefaultSSLWebSocketClientFactory(sc));
+			}
 			// This blocks until the handshake finishes, so the login frame below is only sent on
 			// an open connection. threadId stays 0 until the login reply arrives, so messages sent
 			// before then carry 0.

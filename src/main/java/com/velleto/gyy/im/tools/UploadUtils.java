@@ -1,6 +1,8 @@
 package com.velleto.gyy.im.tools;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -9,6 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.velleto.gyy.im.application.CordovaApplication;
 
@@ -269,5 +272,139 @@ public class UploadUtils {
 		protected void deliverResponse(String response) {
 			listener.onResponse(response);
 		}
+	}
+
+	private static final String WEBIM_SERVICE = "ws/webim_service.php";
+	private static final String WEBIM_FILE_UPLOAD = "ws/webim_file_upload.php";
+
+	/**
+	 * 首次进入聊天时的最新一页聊天记录（JSON数组，新的在前）
+	 */
+	public static void getOneHistory(int doctorId, int userId, int orderId, LoadSuccess2 loadSuccess) {
+		Map<String, String> params = new HashMap<>();
+		params.put("cmd", "getoneHistory");
+		params.put("doctor_id", String.valueOf(doctorId));
+		params.put("user_id", String.valueOf(userId));
+		params.put("order_id", String.valueOf(orderId));
+		webim(params, loadSuccess);
+	}
+
+	/**
+	 * 比messagesid更早的一页聊天记录
+	 */
+	public static void getHistory(int orderId, int threadId, String messagesid, LoadSuccess2 loadSuccess) {
+		Map<String, String> params = new HashMap<>();
+		params.put("cmd", "getHistory");
+		params.put("order_id", String.valueOf(orderId));
+		params.put("thread_id", String.valueOf(threadId));
+		params.put("messagesid", messagesid);
+		webim(params, loadSuccess);
+	}
+
+	/**
+	 * 问题订单：get_spare_minuate（剩余时间）、update_question、update_question_state
+	 */
+	public static void update(String cmd, int orderId, LoadSuccess2 loadSuccess) {
+		Map<String, String> params = new HashMap<>();
+		params.put("cmd", cmd);
+		params.put("order_id", String.valueOf(orderId));
+		webim(params, loadSuccess);
+	}
+
+	/**
+	 * 推送提醒对方：im_jpush_doctor、im_jpush_member
+	 */
+	public static void updateState(String cmd, int orderId, int userId, int doctorId) {
+		Map<String, String> params = new HashMap<>();
+		params.put("cmd", cmd);
+		params.put("order_id", String.valueOf(orderId));
+		params.put("user_id", String.valueOf(userId));
+		params.put("doctor_id", String.valueOf(doctorId));
+		webim(params, null);
+	}
+
+	public static void load(String url, final LoadSuccess3 loadSuccess) {
+		ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
+			@Override
+			public void onResponse(Bitmap bitmap) {
+				loadSuccess.onSuccess(bitmap);
+			}
+		}, 0, 0, Bitmap.Config.ARGB_8888, errorListener(url));
+		CordovaApplication.newRequestQueue.add(request);
+	}
+
+	/**
+	 * 聊天图片(image_upload，返回original_url)、语音(audio_upload，返回thumb_name)上传，文件放在name字段
+	 */
+	public static void sendFile(int userId, int doctorId, String cmd, String name, File file, final LoadSuccess loadSuccess, final LoadError loadError) {
+		Map<String, String> params = new LinkedHashMap<>();
+		params.put("action", "file_upload");
+		params.put("cmd", cmd);
+		params.put("member_id", String.valueOf(userId));
+		params.put("doctor_id", String.valueOf(doctorId));
+		params.put("name", name);
+		byte[] data;
+		try {
+			data = readFile(file);
+		} catch (IOException e) {
+			Log.i("xlyh", "读取上传文件失败：" + file + " " + e);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					loadError.onError();
+				}
+			});
+			return;
+		}
+		MultipartRequest request = new MultipartRequest(url(WEBIM_FILE_UPLOAD), params, name, file.getName(), data,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						answer(response, loadSuccess);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Log.i("xlyh", "请求失败：" + WEBIM_FILE_UPLOAD + " " + error);
+						loadError.onError();
+					}
+				});
+		request.setShouldCache(false);
+		CordovaApplication.newRequestQueue.add(request);
+	}
+
+	private static void webim(Map<String, String> params, final LoadSuccess2 loadSuccess) {
+		final Map<String, String> fields = new HashMap<>();
+		fields.put("action", "webim_service");
+		fields.put("data", new JSONObject(params).toString());
+		StringRequest request = new StringRequest(Request.Method.POST, url(WEBIM_SERVICE), new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				Log.i("xlyh", "服务器返回：" + response);
+				if (loadSuccess != null) {
+					try {
+						loadSuccess.onSuccess(response);
+					} catch (Exception e) {
+						Log.i("xlyh", "处理返回数据出错：" + e);
+					}
+				}
+			}
+		}, errorListener(WEBIM_SERVICE)) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				return fields;
+			}
+
+			@Override
+			protected Response<String> parseNetworkResponse(NetworkResponse response) {
+				try {
+					return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
+				} catch (UnsupportedEncodingException e) {
+					return super.parseNetworkResponse(response);
+				}
+			}
+		};
+		request.setShouldCache(false);
+		CordovaApplication.newRequestQueue.add(request);
 	}
 }
