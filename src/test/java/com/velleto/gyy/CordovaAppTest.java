@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.velleto.gyy.chat.ChatActivity2;
 import com.velleto.gyy.clock.Alarmalert;
 import com.velleto.gyy.clock.PlayMusic;
 import com.velleto.gyy.clock.SimpleDialog;
@@ -94,6 +95,27 @@ public class CordovaAppTest extends ServerTest {
         for (String name : new String[] {"IMPlugin", "ClockPlugin", "SensorPlugin", "JPushPlugin", "LoginPluginWX", "Pgwxpay"}) {
             assertNotNull(name, CordovaApp.getAppView().getPluginManager().getPlugin(name));
         }
+    }
+
+    @Test
+    public void imPluginOpensChatWithExtras() {
+        start();
+        exec("IMPlugin", "getMessage", "c1", "[{\"chat_type\":\"2\",\"user_id\":\"11\",\"doctor_id\":\"22\",\"usertype\":\"0\","
+                + "\"order_id\":\"33\",\"webim_server\":\"ws://127.0.0.1:9/\",\"im_state\":\"1\",\"doctor_avatar\":\"http://img/d.png\","
+                + "\"doctor_name\":\"李医生\",\"doctor_department\":\"产科\",\"doctor_technical\":\"主任医师\",\"doctor_hospital\":\"市妇幼\","
+                + "\"doctor_speciality\":\"孕期保健\",\"frequency\":\"3\",\"spare_hour\":\"2\"}]");
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity2.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2, chat.getIntExtra("chatType", 0));
+        assertEquals(11, chat.getIntExtra("user_id", 0));
+        assertEquals(22, chat.getIntExtra("doctor_id", 0));
+        assertEquals(33, chat.getIntExtra("order_id", 0));
+        assertEquals("ws://127.0.0.1:9/", chat.getStringExtra("webim_server"));
+        assertEquals("李医生", chat.getStringExtra("userName"));
+        assertEquals("http://img/d.png", chat.getStringExtra("userIconUrl"));
+        assertEquals("市妇幼", chat.getStringExtra("doctor_hospital"));
+        assertEquals(3, chat.getIntExtra("frequency", 0));
+        assertEquals("2", chat.getStringExtra("spare_hour"));
     }
 
     @Test
