@@ -128,7 +128,7 @@ public class CordovaAppTest extends ServerTest {
         exec("ClockPlugin", "getClock", "c2", "['{\"id\":\"8\",\"title\":\"复查\",\"text\":\"带上化验单\",\"every\":\"\",\"at\":\"" + at + "\"}']");
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
         assertEquals(2, alarms.getScheduledAlarms().size());
-        long weekly = tomorrow.atTime(8, 30, 10).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long weekly = LocalDate.now().atTime(8, 30, 10).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + 86400000L;
         assertEquals(weekly / 1000, alarms.getScheduledAlarms().get(0).triggerAtTime / 1000);
 
         exec("ClockPlugin", "removeClock", "c3", "['{\"id\":\"7\"}']");
