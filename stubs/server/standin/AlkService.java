@@ -3,6 +3,9 @@
 // bound addresses, and keeps the uploaded temperatures and glucose readings with their ids.
 package standin;
 
+import static standin.StandInServer.fail;
+import static standin.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -144,16 +147,5 @@ public final class AlkService {
         return reply;
     }
 
-    private static JsonObject fail(String desc) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("result_code", "FAIL");
-        reply.addProperty("err_code", "1");
-        reply.addProperty("err_code_desc", desc);
-        return reply;
-    }
 
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 }

@@ -5,6 +5,9 @@
 // the transfers made. StandInServer registers both paths.
 package standin;
 
+import static standin.StandInServer.fail;
+import static standin.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -211,10 +214,6 @@ public final class ImService {
         }
     }
 
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 
     private static JsonObject success() {
         JsonObject reply = new JsonObject();
@@ -228,11 +227,4 @@ public final class ImService {
         return reply;
     }
 
-    private static JsonObject fail(String desc) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("result_code", "FAIL");
-        reply.addProperty("err_code", "1");
-        reply.addProperty("err_code_desc", desc);
-        return reply;
-    }
 }

@@ -351,7 +351,7 @@ public final class StandInServer {
         return reply;
     }
 
-    private static JsonObject fail(String desc) {
+    static JsonObject fail(String desc) {
         JsonObject reply = new JsonObject();
         reply.addProperty("result_code", "FAIL");
         reply.addProperty("err_code", "1");
@@ -359,7 +359,7 @@ public final class StandInServer {
         return reply;
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
