@@ -380,6 +380,12 @@ public final class ChatSocketServer extends WebSocketServer {
                 }
                 order.pushes++;
                 return result("success", "已通知医生");
+            case "im_jpush_member":
+                if (order == null || parse(text(data, "user_id")) != order.userId || parse(text(data, "doctor_id")) != order.doctorId) {
+                    return result("fail", "订单不存在");
+                }
+                order.pushes++;
+                return result("success", "已通知患者");
             default:
                 return result("fail", "未知的接口：" + cmd);
         }

@@ -1,0 +1,288 @@
+package com.velleto.gyy.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velleto.gyy.CordovaApp;
+import com.velleto.gyy.R;
+import com.velleto.gyy.ServerTest;
+import com.velleto.gyy.web_plugin.AudioRecorder;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** chat/ChatActivity2, opened with IMPlugin's extras, against the stand-in webim websocket. */
+public class ChatActivity2Test extends ServerTest {
+    private static final AtomicInteger ORDERS = new AtomicInteger(900);
+    private static final int USER = 7, DOCTOR = 9;
+    private static final String SITE = "https://www.medchat.example/";
+    private Peer peer;
+
+    /** The other party: a websocket client logged in to the order. */
+    static class Peer extends WebSocketClient {
+        final ConcurrentLinkedQueue<JSONObject> inbox = new ConcurrentLinkedQueue<>();
+        final String login;
+
+        Peer(int order, int chatType, int usertype) throws Exception {
+            super(new URI(server.chatUrl()), new Draft_17());
+            login = new JSONObject().put("user_id", "" + USER).put("doctor_id", "" + DOCTOR).put("order_id", "" + order)
+                    .put("chat_type", "" + chatType).put("usertype", "" + usertype).toString();
+            assertTrue(connectBlocking());
+            send(new JSONObject(login).put("cmd", "login").toString());
+            next("login");
+        }
+
+        void say(String text) throws Exception {
+            String msgid = "" + System.nanoTime();
+            send(new JSONObject(login).put("cmd", "send_message").put("msgid", msgid).put("kind", "1").put("data", text).toString());
+            while (!msgid.equals(next("fromMsg").optString("msgid"))) { }
+        }
+
+        JSONObject next(String cmd) throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (JSONObject o : inbox) if (cmd.equals(o.optString("cmd")) && inbox.remove(o)) return o;
+                Thread.sleep(20);
+            }
+            throw new AssertionError("no " + cmd);
+        }
+
+        @Override public void onOpen(ServerHandshake h) { }
+        @Override public void onMessage(String s) { try { inbox.add(new JSONObject(s)); } catch (Exception e) { throw new RuntimeException(e); } }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception e) { }
+    }
+
+    @Before
+    public void startCordovaApp() {
+        Robolectric.buildActivity(CordovaApp.class).setup();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void closePeer() {
+        if (peer != null) peer.close();
+    }
+
+    /** Starts the screen with the extras IMPlugin.getMessage puts and waits for the login reply. */
+    private static ChatActivity2 open(int chatType, int order, int usertype, int imState, int frequency) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity2.class)
+                .putExtra("chatType", chatType).putExtra("user_id", USER).putExtra("doctor_id", DOCTOR)
+                .putExtra("usertype", usertype).putExtra("userIconUrl", server.baseUrl() + "img/doctor.png")
+                .putExtra("userName", "王医生").putExtra("order_id", order).putExtra("webim_server", server.chatUrl())
+                .putExtra("im_state", imState).putExtra("doctor_department", "内科").putExtra("doctor_technical", "主任医师")
+                .putExtra("doctor_hospital", "人民医院").putExtra("doctor_speciality", "高血压")
+                .putExtra("frequency", frequency).putExtra("spare_hour", "0");
+        ChatActivity2 chat = Robolectric.buildActivity(ChatActivity2.class, intent).setup().get();
+        waitFor(() -> (int) ReflectionHelpers.getField(chat, "threadId") != 0);
+        return chat;
+    }
+
+    private static List<ChatMessageBean> rows(ChatActivity2 chat) {
+        ListView list = chat.findViewById(R.id.new_list);
+        ChatListAdapter adapter = (ChatListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<ChatMessageBean> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) rows.add((ChatMessageBean) adapter.getItem(i));
+        return rows;
+    }
+
+    private static boolean delivered(ChatActivity2 chat, int count) {
+        List<ChatMessageBean> rows = rows(chat);
+        return rows.size() == count && rows.get(count - 1).isIsresponse();
+    }
+
+    private static String text(ChatActivity2 chat, int id) {
+        return ((TextView) chat.findViewById(id)).getText().toString();
+    }
+
+    private static String lastJump() {
+        return shadowOf((WebView) CordovaApp.getAppView().getView()).getLastLoadedUrl();
+    }
+
+    private static String lastMessage(int order) {
+        List<standin.ChatSocketServer.Message> messages = server.chat().order(order).messages();
+        return messages.get(messages.size() - 1).data();
+    }
+
+    @Test
+    public void g1ConsultationSendsAndReceivesAndBackJumpsThePage() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openChat(order, USER, DOCTOR);
+        peer = new Peer(order, 1, 1);
+        for (int i = 1; i <= 12; i++) peer.say("m" + i);
+        ChatActivity2 chat = open(1, order, 0, 1, 0);
+        assertEquals(1, server.chat().online(order, 0));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.lin_doctorMessage).getVisibility());
+        assertEquals("王医生 内科 人民医院 主任医师 高血压", String.join(" ", text(chat, R.id.new_doctor_name), text(chat, R.id.new_doctor_job),
+                text(chat, R.id.new_doctor_room), text(chat, R.id.doctor_zhic), text(chat, R.id.new_doctor_message)));
+        ImageView icon = chat.findViewById(R.id.new_doctor_icon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 160);
+        waitFor(() -> rows(chat).size() == 10);
+        assertEquals("m3", rows(chat).get(0).getUserContent());
+
+        ListView list = chat.findViewById(R.id.new_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 10; y <= 2010; y += 50) list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_MOVE, 50, 2010, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 50, 2010, 0));
+        waitFor(() -> rows(chat).size() == 12);
+        assertEquals("m1", rows(chat).get(0).getUserContent());
+
+        EditText edit = chat.findViewById(R.id.new_edit);
+        edit.setText("你好");
+        chat.findViewById(R.id.new_sendBtn).performClick();
+        waitFor(() -> delivered(chat, 13));
+        assertEquals("你好", peer.next("fromMsg").getString("data"));
+
+        chat.findViewById(R.id.emojiLin).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        GridView faces = chat.findViewById(R.id.emoji_vPager).findViewById(R.id.chart_face_gv);
+        faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+        chat.findViewById(R.id.new_sendBtn).performClick();
+        waitFor(() -> delivered(chat, 14));
+        assertEquals("#[" + faces.getAdapter().getItem(0) + "]#", peer.next("fromMsg").getString("data"));
+
+        chat.findViewById(R.id.voiceLin).performClick();
+        View record = chat.findViewById(R.id.audioBtn);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        byte[] spoken = {9, 8, 7, 6, 5};
+        Files.write(new File(AudioRecorder.getInstance(null).getOutputPath()).toPath(), spoken);
+        Thread.sleep(900);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 1900, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitFor(() -> delivered(chat, 15));
+        JSONObject audio = new JSONObject(peer.next("fromMsg").getString("data"));
+        assertArrayEquals(spoken, fetch(audio.getString("audiopath")));
+        assertTrue(audio.getDouble("audiowidth") >= 0.6);
+
+        byte[] png = fetch(server.baseUrl() + "img/photo.png");
+        File picked = new File(chat.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), png);
+        chat.findViewById(R.id.photoLin).performClick();
+        chat.findViewById(R.id.galleryBtn).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, ChatActivity2.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> delivered(chat, 16));
+        assertEquals(3, rows(chat).get(15).getType());
+        assertArrayEquals(png, fetch(peer.next("fromMsg").getString("data")));
+
+        peer.say("请描述症状");
+        waitFor(() -> rows(chat).size() == 17);
+        assertEquals(0, rows(chat).get(16).getType());
+        assertEquals("请描述症状", rows(chat).get(16).getUserContent());
+        peer.next("update_read");
+        List<standin.ChatSocketServer.Message> messages = server.chat().order(order).messages();
+        assertTrue(messages.get(messages.size() - 1).read(0));
+
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+        assertEquals("javascript:Prompt_Jump('" + SITE + "gxpub/index.php?ctls=member_snsindex&meds=vip_member', 1)", lastJump());
+        waitFor(() -> server.chat().online(order, 0) == 0);
+    }
+
+    @Test
+    public void questionWaitsForTheDoctorCountsDownTurnsAndClosesAtZero() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 2, 30);
+        ChatActivity2 chat = open(2, order, 0, 0, 2);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.lin_remind).getVisibility());
+        assertEquals("您的问题已经发送给\r内科\r的医生，请耐心等待。", text(chat, R.id.remind_tv1));
+        assertEquals(View.GONE, chat.findViewById(R.id.titleLin).getVisibility());
+
+        peer = new Peer(order, 2, 1);
+        peer.say("请描述一下症状");
+        waitFor(() -> text(chat, R.id.timeTv).equals("30分钟或1次对话后，问题关闭"));
+        assertEquals(View.GONE, chat.findViewById(R.id.lin_remind).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.titleLin).getVisibility());
+        peer.say("多喝水");
+        waitFor(chat::isFinishing);
+        assertEquals("javascript:Prompt_Jump('" + SITE + "webim/index.php?ctls=question_im&meds=member_client&question_id="
+                + order + "&doctor_id=" + DOCTOR + "', 1)", lastJump());
+        waitFor(() -> server.chat().order(order).closed() && server.chat().online(order, 0) == 0);
+    }
+
+    @Test
+    public void doctorReplyMarksTheQuestionAnsweredAndUsesATurn() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 2, 90);
+        ChatActivity2 chat = open(2, order, 1, 1, 2);
+        waitFor(() -> text(chat, R.id.timeTv).equals("1小时或2次对话后，问题关闭"));
+        ((EditText) chat.findViewById(R.id.new_edit)).setText("按时服药");
+        chat.findViewById(R.id.new_sendBtn).performClick();
+        waitFor(() -> text(chat, R.id.timeTv).equals("1小时或1次对话后，问题关闭") && server.chat().order(order).answered());
+        assertEquals("按时服药", lastMessage(order));
+        chat.onBackPressed();
+        assertEquals("javascript:Prompt_Jump('" + SITE + "doctor/index.php?ctls=question_index&meds=questionList', 1)", lastJump());
+        assertTrue(!server.chat().order(order).closed());
+    }
+
+    @Test
+    public void questionWithNoTimeLeftClosesOnOpening() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 3, 0);
+        ChatActivity2 chat = open(2, order, 0, 1, 3);
+        waitFor(chat::isFinishing);
+        waitFor(() -> server.chat().order(order).closed());
+        assertTrue(lastJump().contains("meds=member_client&question_id=" + order));
+    }
+
+    @Test
+    public void firstEchoOfAnOrderlessChatPushesTheOtherPartyOnce() throws Exception {
+        server.chat().openChat(0, USER, DOCTOR);
+        ChatActivity2 chat = open(1, 0, 1, 1, 0);
+        EditText edit = chat.findViewById(R.id.new_edit);
+        for (int i = 1; i <= 2; i++) {
+            edit.setText("第" + i + "条");
+            chat.findViewById(R.id.new_sendBtn).performClick();
+            int count = i;
+            waitFor(() -> delivered(chat, count));
+        }
+        assertEquals(1, server.chat().order(0).pushes());
+        chat.onBackPressed();
+        waitFor(() -> server.chat().online(0, 1) == 0);
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (var in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
