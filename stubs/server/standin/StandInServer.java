@@ -67,6 +67,8 @@ public final class StandInServer {
     private final JsonObject catalogue;
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final AlkService alk = new AlkService();
+    private final ShecareService shecare = new ShecareService();
+    private final ImService im = new ImService(this);
     private final ChatSocketServer chat;
 
     private StandInServer(int port) throws IOException {
@@ -82,6 +84,10 @@ public final class StandInServer {
         route("/upload/", this::upload);
         route("/files/", this::download);
         route("/img/", this::image);
+        route("/custom/", shecare::api);
+        route("/curve", shecare::curve);
+        form("/ws/im_service.php", im::service);
+        route("/ws/im_file_upload.php", im::upload);
         chat = new ChatSocketServer(this);
         route("/ws/webim_service.php", chat::webimService);
         route("/ws/webim_file_upload.php", chat::upload);
@@ -136,6 +142,14 @@ public final class StandInServer {
 
     public AlkService alk() {
         return alk;
+    }
+
+    public ShecareService shecare() {
+        return shecare;
+    }
+
+    public ImService im() {
+        return im;
     }
 
     public ChatSocketServer chat() {
