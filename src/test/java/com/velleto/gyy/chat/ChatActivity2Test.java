@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,16 +42,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** chat/ChatActivity2, opened with IMPlugin's extras, against the stand-in webim websocket. */
+/** chat/ChatActivity2, opened by the old page's IMPlugin, against the stand-in webim websocket. */
 public class ChatActivity2Test extends ServerTest {
     private static final AtomicInteger ORDERS = new AtomicInteger(900);
     private static final int USER = 7, DOCTOR = 9;
     private static final String SITE = "https://www.medchat.example/";
     private Peer peer;
+    private CordovaApp app;
 
     /** The other party: a websocket client logged in to the order. */
     static class Peer extends WebSocketClient {
@@ -92,8 +90,7 @@ public class ChatActivity2Test extends ServerTest {
 
     @Before
     public void startCordovaApp() {
-        Robolectric.buildActivity(CordovaApp.class).setup();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = Robolectric.buildActivity(CordovaApp.class).setup().get();
     }
 
     @After
@@ -101,16 +98,16 @@ public class ChatActivity2Test extends ServerTest {
         if (peer != null) peer.close();
     }
 
-    /** Starts the screen with the extras IMPlugin.getMessage puts and waits for the login reply. */
-    private static ChatActivity2 open(int chatType, int order, int usertype, int imState, int frequency) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity2.class)
-                .putExtra("chatType", chatType).putExtra("user_id", USER).putExtra("doctor_id", DOCTOR)
-                .putExtra("usertype", usertype).putExtra("userIconUrl", server.baseUrl() + "img/doctor.png")
-                .putExtra("userName", "王医生").putExtra("order_id", order).putExtra("webim_server", server.chatUrl())
-                .putExtra("im_state", imState).putExtra("doctor_department", "内科").putExtra("doctor_technical", "主任医师")
-                .putExtra("doctor_hospital", "人民医院").putExtra("doctor_speciality", "高血压")
-                .putExtra("frequency", frequency).putExtra("spare_hour", "0");
-        ChatActivity2 chat = Robolectric.buildActivity(ChatActivity2.class, intent).setup().get();
+    /** The page calls IMPlugin.getMessage; the screen it starts is run until the login reply. */
+    private ChatActivity2 open(int chatType, int order, int usertype, int imState, int frequency) throws Exception {
+        JSONObject args = new JSONObject().put("chat_type", "" + chatType).put("user_id", "" + USER).put("doctor_id", "" + DOCTOR)
+                .put("usertype", "" + usertype).put("order_id", "" + order).put("webim_server", server.chatUrl())
+                .put("im_state", "" + imState).put("doctor_avatar", server.baseUrl() + "img/doctor.png").put("doctor_name", "王医生")
+                .put("doctor_department", "内科").put("doctor_technical", "主任医师").put("doctor_hospital", "人民医院")
+                .put("doctor_speciality", "高血压").put("member_avatar", server.baseUrl() + "img/member.png").put("member_name", "张三")
+                .put("frequency", "" + frequency).put("spare_hour", "0");
+        CordovaApp.getAppView().getPluginManager().exec("IMPlugin", "getMessage", "c1", "[" + args + "]");
+        ChatActivity2 chat = Robolectric.buildActivity(ChatActivity2.class, shadowOf(app).getNextStartedActivity()).setup().get();
         waitFor(() -> (int) ReflectionHelpers.getField(chat, "threadId") != 0);
         return chat;
     }
