@@ -3,6 +3,8 @@
 // and order commands, ws/webim_file_upload.php uploads). Orders and their messages live in memory.
 package standin;
 
+import static standin.StandInServer.text;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -133,7 +135,7 @@ public final class ChatSocketServer extends WebSocketServer {
     private final AtomicInteger messageIds = new AtomicInteger();
 
     ChatSocketServer(StandInServer files) {
-        super(new InetSocketAddress("127.0.0.1", 0));
+        super(new InetSocketAddress("127.0.0.1", 0), 1);
         this.files = files;
     }
 
@@ -493,8 +495,4 @@ public final class ChatSocketServer extends WebSocketServer {
         }
     }
 
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 }

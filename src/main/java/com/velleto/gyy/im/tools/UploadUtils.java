@@ -351,10 +351,7 @@ public class UploadUtils {
 	}
 
 	private static void webim(Map<String, String> params, final LoadSuccess2 loadSuccess) {
-		final Map<String, String> fields = new HashMap<>();
-		fields.put("action", "webim_service");
-		fields.put("data", new JSONObject(params).toString());
-		StringRequest request = new StringRequest(Request.Method.POST, url(WEBIM_SERVICE), new Response.Listener<String>() {
+		send(WEBIM_SERVICE, "webim_service", new JSONObject(params).toString(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.i("xlyh", "服务器返回：" + response);
@@ -366,23 +363,7 @@ public class UploadUtils {
 					}
 				}
 			}
-		}, errorListener(WEBIM_SERVICE)) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				return fields;
-			}
-
-			@Override
-			protected Response<String> parseNetworkResponse(NetworkResponse response) {
-				try {
-					return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
-				} catch (UnsupportedEncodingException e) {
-					return super.parseNetworkResponse(response);
-				}
-			}
-		};
-		request.setShouldCache(false);
-		CordovaApplication.newRequestQueue.add(request);
+		}, errorListener(WEBIM_SERVICE));
 	}
 
 	private static final String WEIXIN_SERVICE = "ws/weixin_service.php";
@@ -411,15 +392,19 @@ public class UploadUtils {
 	}
 
 	private static void post(String path, String action, String data, final LoadSuccess loadSuccess, Response.ErrorListener errorListener) {
-		final Map<String, String> fields = new HashMap<>();
-		fields.put("action", action);
-		fields.put("data", data);
-		StringRequest request = new StringRequest(Request.Method.POST, url(path), new Response.Listener<String>() {
+		send(path, action, data, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				answer(response, loadSuccess);
 			}
-		}, errorListener) {
+		}, errorListener);
+	}
+
+	private static void send(String path, String action, String data, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+		final Map<String, String> fields = new HashMap<>();
+		fields.put("action", action);
+		fields.put("data", data);
+		StringRequest request = new StringRequest(Request.Method.POST, url(path), listener, errorListener) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return fields;
