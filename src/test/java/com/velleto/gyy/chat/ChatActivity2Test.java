@@ -19,24 +19,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velleto.gyy.ChatPeer;
 import com.velleto.gyy.CordovaApp;
 import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.web_plugin.AudioRecorder;
 
 import java.io.File;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.drafts.Draft_17;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -49,44 +45,8 @@ public class ChatActivity2Test extends ServerTest {
     private static final AtomicInteger ORDERS = new AtomicInteger(900);
     private static final int USER = 7, DOCTOR = 9;
     private static final String SITE = "https://www.medchat.example/";
-    private Peer peer;
+    private ChatPeer peer;
     private CordovaApp app;
-
-    /** The other party: a websocket client logged in to the order. */
-    static class Peer extends WebSocketClient {
-        final ConcurrentLinkedQueue<JSONObject> inbox = new ConcurrentLinkedQueue<>();
-        final String login;
-
-        Peer(int order, int chatType, int usertype) throws Exception {
-            super(new URI(server.chatUrl()), new Draft_17());
-            login = new JSONObject().put("user_id", "" + USER).put("doctor_id", "" + DOCTOR).put("order_id", "" + order)
-                    .put("chat_type", "" + chatType).put("usertype", "" + usertype).toString();
-            assertTrue(connectBlocking());
-            send(new JSONObject(login).put("cmd", "login").toString());
-            next("login");
-        }
-
-        void say(String text) throws Exception {
-            String msgid = "" + System.nanoTime();
-            send(new JSONObject(login).put("cmd", "send_message").put("msgid", msgid).put("kind", "1").put("data", text).toString());
-            while (!msgid.equals(next("fromMsg").optString("msgid"))) { }
-        }
-
-        JSONObject next(String cmd) throws Exception {
-            long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                for (JSONObject o : inbox) if (cmd.equals(o.optString("cmd")) && inbox.remove(o)) return o;
-                Thread.sleep(20);
-            }
-            throw new AssertionError("no " + cmd);
-        }
-
-        @Override public void onOpen(ServerHandshake h) { }
-        @Override public void onMessage(String s) { try { inbox.add(new JSONObject(s)); } catch (Exception e) { throw new RuntimeException(e); } }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
-    }
 
     @Before
     public void startCordovaApp() {
@@ -142,8 +102,8 @@ public class ChatActivity2Test extends ServerTest {
     public void g1ConsultationSendsAndReceivesAndBackJumpsThePage() throws Exception {
         int order = ORDERS.incrementAndGet();
         server.chat().openChat(order, USER, DOCTOR);
-        peer = new Peer(order, 1, 1);
-        for (int i = 1; i <= 12; i++) peer.say("m" + i);
+        peer = new ChatPeer(USER, DOCTOR, order, 1, 1);
+        for (int i = 1; i <= 12; i++) peer.say(1, "m" + i);
         ChatActivity2 chat = open(1, order, 0, 1, 0);
         assertEquals(1, server.chat().online(order, 0));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.lin_doctorMessage).getVisibility());
@@ -201,7 +161,7 @@ public class ChatActivity2Test extends ServerTest {
         assertEquals(3, rows(chat).get(15).getType());
         assertArrayEquals(png, fetch(peer.next("fromMsg").getString("data")));
 
-        peer.say("请描述症状");
+        peer.say(1, "请描述症状");
         waitFor(() -> rows(chat).size() == 17);
         assertEquals(0, rows(chat).get(16).getType());
         assertEquals("请描述症状", rows(chat).get(16).getUserContent());
@@ -224,12 +184,12 @@ public class ChatActivity2Test extends ServerTest {
         assertEquals("您的问题已经发送给\r内科\r的医生，请耐心等待。", text(chat, R.id.remind_tv1));
         assertEquals(View.GONE, chat.findViewById(R.id.titleLin).getVisibility());
 
-        peer = new Peer(order, 2, 1);
-        peer.say("请描述一下症状");
+        peer = new ChatPeer(USER, DOCTOR, order, 2, 1);
+        peer.say(1, "请描述一下症状");
         waitFor(() -> text(chat, R.id.timeTv).equals("30分钟或1次对话后，问题关闭"));
         assertEquals(View.GONE, chat.findViewById(R.id.lin_remind).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.titleLin).getVisibility());
-        peer.say("多喝水");
+        peer.say(1, "多喝水");
         waitFor(chat::isFinishing);
         assertEquals("javascript:Prompt_Jump('" + SITE + "webim/index.php?ctls=question_im&meds=member_client&question_id="
                 + order + "&doctor_id=" + DOCTOR + "', 1)", lastJump());

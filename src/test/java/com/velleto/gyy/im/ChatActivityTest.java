@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velleto.gyy.ChatPeer;
 import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.activity.WebViewActivity;
@@ -38,13 +39,11 @@ import com.velleto.gyy.web_plugin.AudioRecorder;
 import com.velleto.gyy.web_plugin.IMPlugin;
 
 import java.io.File;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
@@ -53,9 +52,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.drafts.Draft_17;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -74,54 +70,9 @@ public class ChatActivityTest extends ServerTest {
     private static final AtomicInteger ORDERS = new AtomicInteger(500);
     private static final int USER = 7, DOCTOR = 9;
     private ServiceController<IMService> service;
-    private Peer doctor;
+    private ChatPeer doctor;
     private WebViewActivity web;
     private Intent chatStart;
-
-    /** The other party of the chat (or a seeding member): a websocket client logged in to the order. */
-    static class Peer extends WebSocketClient {
-        final ConcurrentLinkedQueue<JSONObject> inbox = new ConcurrentLinkedQueue<>();
-        final int order, chatType, usertype;
-
-        Peer(int order, int chatType, int usertype) throws Exception {
-            super(new URI(server.chatUrl()), new Draft_17());
-            this.order = order;
-            this.chatType = chatType;
-            this.usertype = usertype;
-            assertTrue(connectBlocking());
-            send(frame("login").toString());
-            next("login");
-        }
-
-        JSONObject frame(String cmd, String... kv) throws Exception {
-            JSONObject o = new JSONObject().put("cmd", cmd).put("user_id", "" + USER).put("doctor_id", "" + DOCTOR)
-                    .put("order_id", "" + order).put("chat_type", "" + chatType).put("usertype", "" + usertype);
-            for (int i = 0; i < kv.length; i += 2) o.put(kv[i], kv[i + 1]);
-            return o;
-        }
-
-        JSONObject say(int kind, String data) throws Exception {
-            String msgid = "" + System.nanoTime();
-            send(frame("send_message", "msgid", msgid, "kind", "" + kind, "data", data).toString());
-            for (JSONObject echo; ; ) if (msgid.equals((echo = next("fromMsg")).optString("msgid"))) return echo;
-        }
-
-        /** The next frame with this cmd, running the app's main looper while waiting. */
-        JSONObject next(String cmd) throws Exception {
-            long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                for (JSONObject o : inbox) if (cmd.equals(o.optString("cmd")) && inbox.remove(o)) return o;
-                Thread.sleep(20);
-            }
-            throw new AssertionError("no " + cmd);
-        }
-
-        @Override public void onOpen(ServerHandshake h) { }
-        @Override public void onMessage(String s) { try { inbox.add(new JSONObject(s)); } catch (Exception e) { throw new RuntimeException(e); } }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
-    }
 
     /** The page's goChat (im_plugin) opens the chat; the IMService it starts is run as Android would. */
     private ChatActivity open(int chatType, int order, int usertype, int imState, int frequency) throws Exception {
@@ -221,8 +172,8 @@ public class ChatActivityTest extends ServerTest {
     @Test
     public void c2LoadsTheFirstPageAndOlderOnPullDownInOrder() throws Exception {
         int order = order();
-        Peer patient = new Peer(order, 1, 0);
-        doctor = new Peer(order, 1, 1);
+        ChatPeer patient = new ChatPeer(USER, DOCTOR, order, 1, 0);
+        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
         for (int i = 1; i <= 15; i++) (i % 2 == 0 ? patient : doctor).say(1, "m" + i);
         patient.close();
         ChatActivity chat = open(1, order, 0, 1, 0);
@@ -240,7 +191,7 @@ public class ChatActivityTest extends ServerTest {
     public void c3ReceivesTextImageAndVoiceAndSendsReadReceipts() throws Exception {
         int order = order();
         ChatActivity chat = open(1, order, 0, 1, 0);
-        doctor = new Peer(order, 1, 1);
+        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
         String image = upload("image_upload", "a.png", fetch(server.baseUrl() + "img/a.png"), "original_url");
         String voice = upload("audio_upload", "v.amr", new byte[]{1, 2, 3}, "thumb_name");
         doctor.say(1, "您好");
@@ -262,7 +213,7 @@ public class ChatActivityTest extends ServerTest {
     public void c4SendsTextWithAFaceAndTheEchoClearsTheSpinner() throws Exception {
         int order = order();
         ChatActivity chat = open(1, order, 0, 1, 0);
-        doctor = new Peer(order, 1, 1);
+        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
         EditText edit = chat.findViewById(R.id.new_edit);
         edit.setText("你好");
         edit.setSelection(2);
@@ -296,7 +247,7 @@ public class ChatActivityTest extends ServerTest {
     public void c5SendsAnImageFromTheCameraAndFromTheGallery() throws Exception {
         int order = order();
         ChatActivity chat = open(1, order, 0, 1, 0);
-        doctor = new Peer(order, 1, 1);
+        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
         byte[] png = fetch(server.baseUrl() + "img/photo.png");
         chat.findViewById(R.id.photoLin).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
@@ -333,7 +284,7 @@ public class ChatActivityTest extends ServerTest {
     @Test
     public void c6RecordsAndSendsVoiceAndPlaysAVoiceBubble() throws Exception {
         int order = order();
-        doctor = new Peer(order, 1, 1);
+        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
         String voice = upload("audio_upload", "d.amr", new byte[]{4, 5, 6}, "thumb_name");
         int heard = doctor.say(3, new JSONObject().put("audiopath", voice).put("audiowidth", "2").toString()).getInt("messageid");
         ChatActivity chat = open(1, order, 0, 1, 0);
@@ -374,7 +325,7 @@ public class ChatActivityTest extends ServerTest {
     public void c7TappingAnImageOpensTheViewerAtItsPlace() throws Exception {
         int order = order();
         ChatActivity chat = open(1, order, 0, 1, 0);
-        doctor = new Peer(order, 1, 1);
+        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
         String first = upload("image_upload", "a.png", fetch(server.baseUrl() + "img/a.png"), "original_url");
         String second = upload("image_upload", "b.png", fetch(server.baseUrl() + "img/b.png"), "original_url");
         doctor.say(2, first);
@@ -405,7 +356,7 @@ public class ChatActivityTest extends ServerTest {
         ChatActivity chat = open(2, order, 0, 0, 2);
         TextView time = chat.findViewById(R.id.timeTv);
         waitFor(() -> time.getText().toString().equals("30分钟或2次对话后，问题关闭"));
-        doctor = new Peer(order, 2, 1);
+        doctor = new ChatPeer(USER, DOCTOR, order, 2, 1);
         doctor.say(1, "请描述一下症状");
         waitFor(() -> time.getText().toString().equals("30分钟或1次对话后，问题关闭"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.titleLin).getVisibility());
