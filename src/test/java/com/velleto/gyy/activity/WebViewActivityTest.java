@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -56,6 +58,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -330,6 +333,28 @@ public class WebViewActivityTest extends ServerTest {
         assertEquals("SUCCESS", reply.getString("result_code"));
         assertEquals("st9", reply.getString("state"));
         assertTrue(reply.getString("openid").startsWith("o"));
+    }
+
+    @Test
+    public void weixinPayStaysUnpaidAndGetcodeResets() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[] {new Signature((String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        WeiXin weixin = bridge("weixin");
+        weixin.execute("wxpay", "[{\"trade_no\":\"n2\",\"trade_type\":\"APP\"}]", "done", "paid");
+        assertEquals("正在调起微信支付", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowLog.getLogsForTag("xlyh").stream().anyMatch(l -> l.msg.contains("未支付")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.getSharedPreferences("wxcode", 0).edit().putString("code", "c7").commit();
+        weixin.execute("getcode", "[]", "code", "done");
+        idle();
+        assertEquals("javascript:code(\"c7\")", js());
+        weixin.execute("getcode", "[]", "code", "done");
+        idle();
+        assertEquals("javascript:code(null)", js());
     }
 
     private void refuse(String permission) {
