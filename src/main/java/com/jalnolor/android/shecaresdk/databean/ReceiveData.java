@@ -8,10 +8,6 @@ public class ReceiveData {
 
     private List<Temperature> temperatures;
 
-    public List<Temperature> getTemperatures() {
-        return temperatures;
-    }
-
     public void setTemperatures(List<Temperature> temperatures) {
         this.temperatures = temperatures;
     }
