@@ -3,12 +3,18 @@ package com.velleto.gyy.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -17,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.application.MyApplication;
@@ -33,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeActivityTest extends ServerTest {
@@ -147,9 +156,35 @@ public class HomeActivityTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sure).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
+        Dialog refused = ShadowDialog.getLatestDialog();
         activity.onRequestPermissionsResult(123, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> server.calls().stream().filter("member/apk_update"::equals).count() == updates + 1);
+        waitFor(() -> server.calls().stream().filter("member/apk_update"::equals).count() == updates + 1
+                && ShadowLog.getLogsForTag("xlyh").stream().anyMatch(log -> log.msg.startsWith("检查更新：")));
+        assertSame(refused, ShadowDialog.getLatestDialog());
+
+        JsonObject current = server.catalogue().getAsJsonObject("apk_update");
+        JsonObject newer = current.deepCopy();
+        newer.addProperty("version_code", "2");
+        newer.addProperty("version_name", "2.0");
+        newer.addProperty("apk_url", server.baseUrl() + "files/gyy-2.0.apk");
+        newer.addProperty("update_desc", "修复已知问题");
+        server.catalogue().add("apk_update", newer);
+        try {
+            activity.onRequestPermissionsResult(123, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            waitFor(() -> ShadowDialog.getLatestDialog() != refused);
+        } finally {
+            server.catalogue().add("apk_update", current);
+        }
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本 2.0\n修复已知问题", ((TextView) offer.findViewById(R.id.dialog_confirm_title)).getText().toString());
+        offer.findViewById(R.id.dialog_confirm_sure).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest download = shadowOf(downloads.getRequest(0));
+        assertEquals(Uri.parse(server.baseUrl() + "files/gyy-2.0.apk"), download.getUri());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/gyy-2.0.apk", download.getDestination().getPath());
     }
 
     @Test
