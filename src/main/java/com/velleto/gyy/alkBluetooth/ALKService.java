@@ -263,6 +263,7 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
         } else {
             glucoseAddress = "";
         }
+        macAddress = null;
     }
     public void stopScan(){
         log("停止扫描");

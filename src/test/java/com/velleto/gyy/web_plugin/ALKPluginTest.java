@@ -131,6 +131,14 @@ public class ALKPluginTest extends ServerTest {
         bridge(web).connectBlueTooth("GYY-T000302", address, "u2");
         waitForConnection(thermometer);
         assertEquals(address, service.getDeviceAddress());
+
+        bridge(web).disconnect();
+        bridge(web).unbind("0");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(thermometer.isConnected());
+        thermometer.measureTemperature("36.8", 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(server.alk().getTemperatures("u2").isEmpty());
     }
 
     @Test
