@@ -8,10 +8,12 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -327,8 +329,13 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 			sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
 		}
 		} else if (message.contains("result_code")) {//消息发送失败
-			String err_code_des = jsonObject.getString("err_code_des");
-			Toast.makeText(ChatActivity2.this, err_code_des, Toast.LENGTH_SHORT).show();
+			final String err_code_des = jsonObject.getString("err_code_des");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ChatActivity2.this, err_code_des, Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else if (message.contains("update_read")||message.contains("list_heartbeat")) {
 			//已读回执与心跳，不做处理
 		} else if (message.contains("question_frequency")) {
@@ -1018,7 +1025,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 				// The camera writes straight into this file, which onActivityResult reads through
 				// camPicPath with request code 1.
 				camPicPath = getSavePicPath();
-				Uri mImageUri = Uri.fromFile(new File(camPicPath));
+				Uri mImageUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.velleto.gyy.provider", new File(camPicPath)) : Uri.fromFile(new File(camPicPath));
 				imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,mImageUri);
 				startActivityForResult(imageCaptureIntent,1);
 		        } else {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** chat/ChatActivity2, opened by the old page's IMPlugin, against the stand-in webim websocket. */
@@ -161,10 +164,19 @@ public class ChatActivity2Test extends ServerTest {
         assertEquals(3, rows(chat).get(15).getType());
         assertArrayEquals(png, fetch(peer.next("fromMsg").getString("data")));
 
+        chat.findViewById(R.id.cameraBtn).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.velleto.gyy.provider", output.getAuthority());
+        Files.write(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external", "")).toPath(), png);
+        shadowOf(chat).receiveResult(camera, ChatActivity2.RESULT_OK, null);
+        waitFor(() -> delivered(chat, 17));
+        assertArrayEquals(png, fetch(peer.next("fromMsg").getString("data")));
+
         peer.say(1, "请描述症状");
-        waitFor(() -> rows(chat).size() == 17);
-        assertEquals(0, rows(chat).get(16).getType());
-        assertEquals("请描述症状", rows(chat).get(16).getUserContent());
+        waitFor(() -> rows(chat).size() == 18);
+        assertEquals(0, rows(chat).get(17).getType());
+        assertEquals("请描述症状", rows(chat).get(17).getUserContent());
         peer.next("update_read");
         List<standin.ChatSocketServer.Message> messages = server.chat().order(order).messages();
         assertTrue(messages.get(messages.size() - 1).read(0));
@@ -209,6 +221,19 @@ public class ChatActivity2Test extends ServerTest {
         chat.onBackPressed();
         assertEquals("javascript:Prompt_Jump('" + SITE + "doctor/index.php?ctls=question_index&meds=questionList', 1)", lastJump());
         assertTrue(!server.chat().order(order).closed());
+    }
+
+    @Test
+    public void refusedMessageIsToastedAndTheConnectionStays() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 0, 30);
+        ChatActivity2 chat = open(2, order, 1, 1, 1);
+        ((EditText) chat.findViewById(R.id.new_edit)).setText("按时服药");
+        chat.findViewById(R.id.new_sendBtn).performClick();
+        waitFor(() -> "对话次数已用完".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.chat().online(order, 1));
+        assertTrue(server.chat().order(order).messages().isEmpty());
+        chat.onBackPressed();
     }
 
     @Test
