@@ -3,7 +3,6 @@ package com.velleto.gyy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,6 +38,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
+import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.NativeToJsMessageQueue;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,12 +89,28 @@ public class CordovaAppTest extends ServerTest {
         entry.onResp(resp);
     }
 
+    /** The page's prompt() as cordova.js sends it, answered by the app's WebChromeClient. */
+    private static String prompt(WebView web, String origin, String value) {
+        JsPromptResult answer = new JsPromptResult(result -> { });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, origin, "", value, answer);
+        return answer.getStringResult();
+    }
+
     @Test
-    public void startsOnConfigPageWithEveryPlugin() {
-        start();
-        assertEquals(CordovaApplication.DOMAINS, shadowOf((WebView) CordovaApp.getAppView().getView()).getLastLoadedUrl());
-        for (String name : new String[] {"IMPlugin", "ClockPlugin", "SensorPlugin", "JPushPlugin", "LoginPluginWX", "Pgwxpay"}) {
-            assertNotNull(name, CordovaApp.getAppView().getPluginManager().getPlugin(name));
+    public void startPageReachesEveryPluginThroughTheBridge() throws Exception {
+        app = Robolectric.buildActivity(CordovaApp.class).setup().get();
+        WebView web = (WebView) CordovaApp.getAppView().getView();
+        assertEquals(CordovaApplication.DOMAINS, shadowOf(web).getLastLoadedUrl());
+        assertEquals("", prompt(web, "https://other.example/", "gap_init:0"));
+        assertFalse(CordovaApp.getAppView().getPluginManager().shouldAllowNavigation("https://other.example/"));
+        assertTrue(CordovaApp.getAppView().getPluginManager().shouldAllowNavigation(CordovaApplication.DOMAINS + "/sub"));
+
+        int secret = Integer.parseInt(prompt(web, CordovaApplication.DOMAINS + "/", "gap_init:0"));
+        ExposedJsApi bridge = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
+        assertTrue(bridge.exec(secret, "JPushPlugin", "getRegistrationID", "c0", "[]").contains("S01 c0 s" + JPushInterface.getRegistrationID(context)));
+        for (String name : new String[] {"IMPlugin", "ClockPlugin", "SensorPlugin", "LoginPluginWX", "Pgwxpay"}) {
+            String answer = bridge.exec(secret, name, "none", "c" + name, "[]");
+            assertTrue(name + ": " + answer, answer.matches("\\d+ F0[789] c" + name + " .*"));
         }
     }
 
