@@ -1,6 +1,9 @@
 // Stand-in for the doctor chat's webim server: the chat websocket (login, send_message relay and echo,
 // heartbeats, read and play receipts, question turns) and its HTTP side (ws/webim_service.php history
 // and order commands, ws/webim_file_upload.php uploads). Orders and their messages live in memory.
+// Each connection runs Java-WebSocket's protocol engine on its own blocking reader and writer threads,
+// as the library's client does: the library's NIO server loses a reply now and then (its selector
+// can reset the write interest that a reply sent from the decoder thread has just set).
 package standin;
 
 import static standin.StandInServer.text;
@@ -13,20 +16,29 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import org.java_websocket.SocketChannelIOHelper;
 import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import org.java_websocket.WebSocketAdapter;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.Handshakedata;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-public final class ChatSocketServer extends WebSocketServer {
+public final class ChatSocketServer extends WebSocketAdapter {
 
     /** Usertype 0 is the member (patient), 1 the doctor. */
     public static final class Message {
@@ -129,38 +141,76 @@ public final class ChatSocketServer extends WebSocketServer {
     private static final int PAGE = 10;
 
     private final StandInServer files;
+    private final ServerSocketChannel listener;
     private final Map<Integer, Order> orders = new ConcurrentHashMap<>();
     private final Map<WebSocket, Session> sessions = new ConcurrentHashMap<>();
     private final AtomicInteger threadIds = new AtomicInteger(1000);
     private final AtomicInteger messageIds = new AtomicInteger();
 
-    ChatSocketServer(StandInServer files) {
-        super(new InetSocketAddress("127.0.0.1", 0), 1);
+    ChatSocketServer(StandInServer files) throws IOException {
         this.files = files;
+        listener = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
     }
 
     void begin() {
-        start();
-        long end = System.currentTimeMillis() + 5000;
-        try {
-            while (getPort() <= 0 && System.currentTimeMillis() < end) {
-                Thread.sleep(5);
+        daemon(() -> {
+            try {
+                while (true) {
+                    SocketChannel channel = listener.accept();
+                    daemon(() -> serve(channel));
+                }
+            } catch (IOException e) {
+                // closed by halt()
             }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        });
+    }
+
+    /** Reads and decodes on this thread; a second thread writes what the engine queues, in order. */
+    private void serve(SocketChannel channel) {
+        WebSocketImpl conn = new WebSocketImpl(this, Collections.<Draft>singletonList(new Draft_17()));
+        conn.channel = channel;
+        Thread writer = daemon(() -> {
+            try {
+                while (true) {
+                    SocketChannelIOHelper.writeBlocking(conn, channel);
+                }
+            } catch (IOException | InterruptedException e) {
+                conn.eot();
+            }
+        });
+        ByteBuffer buffer = ByteBuffer.allocate(WebSocketImpl.RCVBUF);
+        try {
+            while (SocketChannelIOHelper.read(buffer, conn, channel)) {
+                conn.decode(buffer);
+            }
+        } catch (IOException e) {
+            conn.eot();
         }
+        writer.interrupt();
+    }
+
+    private static Thread daemon(Runnable r) {
+        Thread t = new Thread(r, "standin-chat");
+        t.setDaemon(true);
+        t.start();
+        return t;
     }
 
     void halt() {
         try {
-            stop();
-        } catch (IOException | InterruptedException e) {
-            throw new IllegalStateException(e);
+            listener.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
+        sessions.keySet().forEach(WebSocket::close);
     }
 
     public String url() {
-        return "ws://127.0.0.1:" + getPort() + "/";
+        try {
+            return "ws://127.0.0.1:" + ((InetSocketAddress) listener.getLocalAddress()).getPort() + "/";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     // ---- orders a run or test opens (the web page's side) and reads ----
@@ -185,23 +235,48 @@ public final class ChatSocketServer extends WebSocketServer {
     // ---- websocket ----
 
     @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    public void onWebsocketOpen(WebSocket conn, Handshakedata handshake) {
     }
 
     @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    public void onWebsocketClose(WebSocket conn, int code, String reason, boolean remote) {
         sessions.remove(conn);
     }
 
     @Override
-    public void onError(WebSocket conn, Exception ex) {
-        if (conn != null) {
-            sessions.remove(conn);
-        }
+    public void onWebsocketClosing(WebSocket conn, int code, String reason, boolean remote) {
     }
 
     @Override
-    public void onMessage(WebSocket conn, String text) {
+    public void onWebsocketCloseInitiated(WebSocket conn, int code, String reason) {
+    }
+
+    @Override
+    public void onWebsocketError(WebSocket conn, Exception ex) {
+        sessions.remove(conn);
+    }
+
+    @Override
+    public void onWriteDemand(WebSocket conn) {
+        // the connection's writer thread takes each frame from the engine's queue
+    }
+
+    @Override
+    public InetSocketAddress getLocalSocketAddress(WebSocket conn) {
+        return (InetSocketAddress) ((SocketChannel) ((WebSocketImpl) conn).channel).socket().getLocalSocketAddress();
+    }
+
+    @Override
+    public InetSocketAddress getRemoteSocketAddress(WebSocket conn) {
+        return (InetSocketAddress) ((SocketChannel) ((WebSocketImpl) conn).channel).socket().getRemoteSocketAddress();
+    }
+
+    @Override
+    public void onWebsocketMessage(WebSocket conn, ByteBuffer blob) {
+    }
+
+    @Override
+    public void onWebsocketMessage(WebSocket conn, String text) {
         JsonObject msg;
         try {
             msg = JsonParser.parseString(text).getAsJsonObject();

@@ -102,12 +102,9 @@ public class IMService extends Service {
                     }
                 };
 
-                client.connect();
-
-
-                if (client != null) {
-                    // The first heartbeat goes out after 1 s, then every 60 s on the timer's own
-                    // thread.
+                if (client.connectBlocking()) {
+                    // The first heartbeat goes out 1 s after the connection opened, then every 60 s
+                    // on the timer's own thread.
                     heartbeatTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {

@@ -39,6 +39,11 @@ import com.velleto.gyy.web_plugin.AudioRecorder;
 import com.velleto.gyy.web_plugin.IMPlugin;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -76,12 +81,16 @@ public class ChatActivityTest extends ServerTest {
 
     /** The page's goChat (im_plugin) opens the chat; the IMService it starts is run as Android would. */
     private ChatActivity open(int chatType, int order, int usertype, int imState, int frequency) throws Exception {
+        return open(chatType, order, usertype, imState, frequency, server.chatUrl());
+    }
+
+    private ChatActivity open(int chatType, int order, int usertype, int imState, int frequency, String webim) throws Exception {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("title", "问诊").putExtra("url", server.baseUrl() + "img/page.png");
         web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         JSONObject data = new JSONObject().put("chat_type", "" + chatType).put("user_id", "" + USER)
                 .put("doctor_id", "" + DOCTOR).put("usertype", "" + usertype).put("order_id", "" + order)
-                .put("webim_server", server.chatUrl()).put("im_state", "" + imState)
+                .put("webim_server", webim).put("im_state", "" + imState)
                 .put("backurl", "/order/back").put("endurl", "/order/end")
                 .put("doctor_avatar", server.baseUrl() + "img/doctor.png").put("doctor_name", "王医生")
                 .put("member_avatar", server.baseUrl() + "img/member.png").put("member_name", "小李")
@@ -365,6 +374,37 @@ public class ChatActivityTest extends ServerTest {
         waitFor(chat::isFinishing);
         assertEquals("javascript:Prompt_Jump('/order/end', 1)", pageAfter(chat));
         waitFor(() -> server.chat().order(order).closed());
+    }
+
+    @Test
+    public void heartbeatStartsOnceASlowConnectionOpens() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 2, 30);
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread proxy = new Thread(() -> {
+                try (Socket app = slow.accept()) {
+                    Thread.sleep(1500);
+                    URI chat = new URI(server.chatUrl());
+                    try (Socket real = new Socket(chat.getHost(), chat.getPort())) {
+                        new Thread(() -> {
+                            try {
+                                real.getInputStream().transferTo(app.getOutputStream());
+                            } catch (IOException e) {
+                                // either side closed
+                            }
+                        }).start();
+                        app.getInputStream().transferTo(real.getOutputStream());
+                    }
+                } catch (Exception e) {
+                    // either side closed
+                }
+            });
+            proxy.setDaemon(true);
+            proxy.start();
+            ChatActivity chat = open(2, order, 0, 0, 2, "ws://127.0.0.1:" + slow.getLocalPort() + "/");
+            TextView time = chat.findViewById(R.id.timeTv);
+            waitFor(() -> time.getText().toString().equals("30分钟或2次对话后，问题关闭"));
+        }
     }
 
     @Test
