@@ -230,7 +230,7 @@ public class ChatActivity2Test extends ServerTest {
         ChatActivity2 chat = open(2, order, 1, 1, 1);
         ((EditText) chat.findViewById(R.id.new_edit)).setText("按时服药");
         chat.findViewById(R.id.new_sendBtn).performClick();
-        waitFor(() -> "对话次数已用完".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("对话次数已用完"));
         assertEquals(1, server.chat().online(order, 1));
         assertTrue(server.chat().order(order).messages().isEmpty());
         chat.onBackPressed();
