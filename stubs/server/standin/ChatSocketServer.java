@@ -142,6 +142,7 @@ public final class ChatSocketServer extends WebSocketAdapter {
 
     private final StandInServer files;
     private final ServerSocketChannel listener;
+    private final int port;
     private final Map<Integer, Order> orders = new ConcurrentHashMap<>();
     private final Map<WebSocket, Session> sessions = new ConcurrentHashMap<>();
     private final AtomicInteger threadIds = new AtomicInteger(1000);
@@ -150,6 +151,7 @@ public final class ChatSocketServer extends WebSocketAdapter {
     ChatSocketServer(StandInServer files) throws IOException {
         this.files = files;
         listener = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+        port = listener.socket().getLocalPort();
     }
 
     void begin() {
@@ -206,11 +208,7 @@ public final class ChatSocketServer extends WebSocketAdapter {
     }
 
     public String url() {
-        try {
-            return "ws://127.0.0.1:" + ((InetSocketAddress) listener.getLocalAddress()).getPort() + "/";
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return "ws://127.0.0.1:" + port + "/";
     }
 
     // ---- orders a run or test opens (the web page's side) and reads ----
