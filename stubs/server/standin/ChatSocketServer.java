@@ -175,6 +175,9 @@ public final class ChatSocketServer extends WebSocketAdapter {
             try {
                 while (true) {
                     SocketChannelIOHelper.writeBlocking(conn, channel);
+                    if (conn.isFlushAndClose() && conn.outQueue.isEmpty()) {
+                        conn.closeConnection(); // the server ends the connection, as the library's server does
+                    }
                 }
             } catch (IOException | InterruptedException e) {
                 conn.eot();
@@ -256,7 +259,10 @@ public final class ChatSocketServer extends WebSocketAdapter {
 
     @Override
     public void onWriteDemand(WebSocket conn) {
-        // the connection's writer thread takes each frame from the engine's queue
+        // the connection's writer thread takes each frame from the engine's queue; an empty one wakes it to close
+        if (((WebSocketImpl) conn).isFlushAndClose()) {
+            ((WebSocketImpl) conn).outQueue.add(ByteBuffer.allocate(0));
+        }
     }
 
     @Override

@@ -158,12 +158,15 @@ public class ChatActivityTest extends ServerTest {
 
     @Test
     public void c1OpensLogsInAndShowsTheHeaderOfEachChatType() throws Exception {
-        ChatActivity chat = open(1, order(), 0, 1, 0);
+        int order = order();
+        ChatActivity chat = open(1, order, 0, 1, 0);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.lin_doctorMessage).getVisibility());
         assertEquals("王医生", ((TextView) chat.findViewById(R.id.new_doctor_name)).getText().toString());
         assertEquals("人民医院", ((TextView) chat.findViewById(R.id.new_doctor_room)).getText().toString());
         assertEquals(View.GONE, chat.findViewById(R.id.titleLin).getVisibility());
+        assertEquals(1, server.chat().online(order, 0));
         service.destroy();
+        waitFor(() -> server.chat().online(order, 0) == 0);
 
         int question = ORDERS.incrementAndGet();
         server.chat().openQuestion(question, USER, DOCTOR, 3, 600);
