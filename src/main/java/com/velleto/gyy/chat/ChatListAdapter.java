@@ -52,6 +52,7 @@ public class ChatListAdapter extends BaseAdapter {
 	private ListView listview;
 	private WebSocketClient client;
 	private List<ChatMessageBean> userList = new ArrayList<ChatMessageBean>();
+	private List<ChatMessageBean> shown = new ArrayList<ChatMessageBean>();	//上次刷新时的消息，列表只显示这些
 	private ArrayList<String> imageList = new ArrayList<String>();
 	private HashMap<Integer, Integer> imagePosition = new HashMap<Integer, Integer>();
 	private String userName;
@@ -109,13 +110,19 @@ public class ChatListAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		shown = new ArrayList<ChatMessageBean>(userList);
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public int getCount() {
-		return userList.size();
+		return shown.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return userList.get(position);
+		return shown.get(position);
 	}
 
 	@Override
@@ -130,12 +137,12 @@ public class ChatListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return userList.get(position).getType();
+		return shown.get(position).getType();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ChatMessageBean bean = userList.get(position);
+		ChatMessageBean bean = shown.get(position);
 		switch (getItemViewType(position)) {
 		case 0:
 			if (convertView == null) {
@@ -287,7 +294,7 @@ public class ChatListAdapter extends BaseAdapter {
 					protected void setResource(Bitmap resource) {
 						image.setBubbleImage(resource, bubbleRes);
 						// 图片加载后行高变化，最后一行时重新滚到底部
-						if (resource != null && position == userList.size() - 1) {
+						if (resource != null && position == shown.size() - 1) {
 							listview.setSelection(listview.getBottom());
 						}
 					}
@@ -391,7 +398,7 @@ public class ChatListAdapter extends BaseAdapter {
 	 */
 	private void bindTime(TextView timeTv, ChatMessageBean bean, int position) {
 		long time = parseTime(bean.getTime());
-		if (position != 0 && time - parseTime(userList.get(position - 1).getTime()) < 5 * 60 * 1000) {
+		if (position != 0 && time - parseTime(shown.get(position - 1).getTime()) < 5 * 60 * 1000) {
 			timeTv.setVisibility(View.GONE);
 		} else {
 			timeTv.setVisibility(View.VISIBLE);

@@ -106,7 +106,10 @@ public class ChatActivity2Test extends ServerTest {
         int order = ORDERS.incrementAndGet();
         server.chat().openChat(order, USER, DOCTOR);
         peer = new ChatPeer(USER, DOCTOR, order, 1, 1);
-        for (int i = 1; i <= 12; i++) peer.say(1, "m" + i);
+        ChatPeer patient = new ChatPeer(USER, DOCTOR, order, 1, 0);
+        String image = server.baseUrl() + "img/photo.png", voice = "{\"audiopath\":\"" + server.baseUrl() + "files/m11.amr\",\"audiowidth\":\"2\"}";
+        for (int i = 1; i <= 14; i++) (i % 4 == 0 ? patient : peer).say(i == 6 ? 2 : i == 11 ? 3 : 1, i == 6 ? image : i == 11 ? voice : "m" + i);
+        patient.close();
         ChatActivity2 chat = open(1, order, 0, 1, 0);
         assertEquals(1, server.chat().online(order, 0));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.lin_doctorMessage).getVisibility());
@@ -114,22 +117,33 @@ public class ChatActivity2Test extends ServerTest {
                 text(chat, R.id.new_doctor_room), text(chat, R.id.doctor_zhic), text(chat, R.id.new_doctor_message)));
         ImageView icon = chat.findViewById(R.id.new_doctor_icon);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 160);
-        waitFor(() -> rows(chat).size() == 10);
-        assertEquals("m3", rows(chat).get(0).getUserContent());
-
-        ListView list = chat.findViewById(R.id.new_list);
+        waitFor(() -> ((List<?>) ReflectionHelpers.getField(chat, "tblist")).size() == 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10, rows(chat).size());
+        assertEquals("m5", rows(chat).get(0).getUserContent());
+
+        // pulled down by touch; the list lays out once after the older rows arrive, before the redraw a second later
+        ListView list = chat.findViewById(R.id.new_list);
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int y = 10; y <= 2010; y += 50) list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 50, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_MOVE, 50, 2010, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 50, 2010, 0));
-        waitFor(() -> rows(chat).size() == 12);
-        assertEquals("m1", rows(chat).get(0).getUserContent());
+        waitFor(() -> ((List<?>) ReflectionHelpers.getField(chat, "tblist")).size() == 14);
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<ChatMessageBean> rows = rows(chat);
+        assertEquals(14, rows.size());
+        for (int i = 1; i <= 14; i++) {
+            assertEquals(i == 6 ? 2 : i == 11 ? 4 : i % 4 == 0 ? 1 : 0, rows.get(i - 1).getType());
+            if (i != 6 && i != 11) assertEquals("m" + i, rows.get(i - 1).getUserContent());
+        }
+        assertEquals(image, rows.get(5).getImageUrl());
 
         EditText edit = chat.findViewById(R.id.new_edit);
         edit.setText("你好");
         chat.findViewById(R.id.new_sendBtn).performClick();
-        waitFor(() -> delivered(chat, 13));
+        waitFor(() -> delivered(chat, 15));
         assertEquals("你好", peer.next("fromMsg").getString("data"));
 
         chat.findViewById(R.id.emojiLin).performClick();
@@ -137,7 +151,7 @@ public class ChatActivity2Test extends ServerTest {
         GridView faces = chat.findViewById(R.id.emoji_vPager).findViewById(R.id.chart_face_gv);
         faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
         chat.findViewById(R.id.new_sendBtn).performClick();
-        waitFor(() -> delivered(chat, 14));
+        waitFor(() -> delivered(chat, 16));
         assertEquals("#[" + faces.getAdapter().getItem(0) + "]#", peer.next("fromMsg").getString("data"));
 
         chat.findViewById(R.id.voiceLin).performClick();
@@ -148,7 +162,7 @@ public class ChatActivity2Test extends ServerTest {
         Files.write(new File(AudioRecorder.getInstance(null).getOutputPath()).toPath(), spoken);
         Thread.sleep(900);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 1900, MotionEvent.ACTION_UP, 5, 5, 0));
-        waitFor(() -> delivered(chat, 15));
+        waitFor(() -> delivered(chat, 17));
         JSONObject audio = new JSONObject(peer.next("fromMsg").getString("data"));
         assertArrayEquals(spoken, fetch(audio.getString("audiopath")));
         assertTrue(audio.getDouble("audiowidth") >= 0.6);
@@ -160,8 +174,8 @@ public class ChatActivity2Test extends ServerTest {
         chat.findViewById(R.id.galleryBtn).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, ChatActivity2.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
-        waitFor(() -> delivered(chat, 16));
-        assertEquals(3, rows(chat).get(15).getType());
+        waitFor(() -> delivered(chat, 18));
+        assertEquals(3, rows(chat).get(17).getType());
         assertArrayEquals(png, fetch(peer.next("fromMsg").getString("data")));
 
         chat.findViewById(R.id.cameraBtn).performClick();
@@ -170,13 +184,13 @@ public class ChatActivity2Test extends ServerTest {
         assertEquals("com.velleto.gyy.provider", output.getAuthority());
         Files.write(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external", "")).toPath(), png);
         shadowOf(chat).receiveResult(camera, ChatActivity2.RESULT_OK, null);
-        waitFor(() -> delivered(chat, 17));
+        waitFor(() -> delivered(chat, 19));
         assertArrayEquals(png, fetch(peer.next("fromMsg").getString("data")));
 
         peer.say(1, "请描述症状");
-        waitFor(() -> rows(chat).size() == 18);
-        assertEquals(0, rows(chat).get(17).getType());
-        assertEquals("请描述症状", rows(chat).get(17).getUserContent());
+        waitFor(() -> rows(chat).size() == 20);
+        assertEquals(0, rows(chat).get(19).getType());
+        assertEquals("请描述症状", rows(chat).get(19).getUserContent());
         peer.next("update_read");
         List<standin.ChatSocketServer.Message> messages = server.chat().order(order).messages();
         assertTrue(messages.get(messages.size() - 1).read(0));
