@@ -8,14 +8,13 @@ import org.json.JSONObject;
  */
 public class MessageJsonBuilder {
     /**
-     * Every builder except buildPlayStatusJson reuses this one object, and buildPlayStatusJson
-     * replaces it with a fresh one.
+     * Every builder replaces it with a fresh one, so no frame carries keys of an earlier one.
      */
     private static JSONObject json = new JSONObject();
 
     //更新消息阅读状态
     public static String buildUpdateReadJson(int messageid, int usertype) {
-        if (json == null) json = new JSONObject();
+        json = new JSONObject();
         try {
             // Numbers are sent as decimal strings, so messageid 42 is written as "42".
             json.put("messageid", String.valueOf(messageid));
@@ -32,7 +31,7 @@ public class MessageJsonBuilder {
      */
     public static String buildLoginJson(int usertype, int user_id, int doctor_id,
                                         int chat_type, int order_id) {
-        if (json == null) json = new JSONObject();
+        json = new JSONObject();
         try {
             json.put("cmd", "login");
             json.put("usertype", String.valueOf(usertype));
@@ -50,7 +49,7 @@ public class MessageJsonBuilder {
     public static String buildSendMessageJson(Long msgid, int usertype, int user_id,
                                               int doctor_id, int chat_type, int order_id,
                                               int kind, int thread_id, String data) {
-        if (json == null) json = new JSONObject();
+        json = new JSONObject();
 
         try {
             // A null msgid is written as the four-letter string "null".
@@ -101,7 +100,7 @@ public class MessageJsonBuilder {
 
     public static String buildHeartbeatJson(int usertype, int user_id, int doctor_id, int chat_type,
                                             int order_id) {
-        if (json == null) json = new JSONObject();
+        json = new JSONObject();
 
         try {
             json.put("usertype", String.valueOf(usertype));

@@ -32,6 +32,19 @@ public class MessageJsonBuilderTest {
     }
 
     @Test
+    public void aFrameCarriesNoKeysOfTheFrameBeforeIt() throws Exception {
+        MessageJsonBuilder.buildSendMessageJson(42L, 0, 7, 9, 2, 11, 1, 5, "你好");
+        JSONObject heartbeat = new JSONObject(MessageJsonBuilder.buildHeartbeatJson(0, 7, 9, 2, 11));
+        assertFalse(heartbeat.has("msgid"));
+        assertFalse(heartbeat.has("data"));
+        MessageJsonBuilder.buildSendMessageJson(43L, 0, 7, 9, 2, 11, 1, 5, "在吗");
+        JSONObject read = new JSONObject(MessageJsonBuilder.buildUpdateReadJson(3, 0));
+        assertEquals("update_read", read.getString("cmd"));
+        assertFalse(read.has("kind"));
+        assertFalse(read.has("thread_id"));
+    }
+
+    @Test
     public void malformedTextParsesToNull() {
         assertNull(MessageJsonBuilder.parseJson("{not json"));
     }
