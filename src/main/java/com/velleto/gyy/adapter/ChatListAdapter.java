@@ -209,14 +209,15 @@ public class ChatListAdapter extends BaseAdapter {
     private void bindToMessage(final ToUserMsgViewHolder holder, IMMessage entity, final int position) {
         bindTime(holder.chat_time, entity, position);
         String content = entity.getUserContent();
-        // Only the two final states change the indicators. A message that is neither acknowledged
-        // nor failed keeps whatever visibility the layout or recycled view already has.
         if (entity.isIsresponse()) {//发送成功：
             holder.sending.setVisibility(View.GONE);
             holder.send_fail.setVisibility(View.GONE);
         } else if (entity.isIsfail()) {//发送失败，隐藏转圈条，显示失败标签
             holder.sending.setVisibility(View.GONE);
             holder.send_fail.setVisibility(View.VISIBLE);
+        } else {//发送中
+            holder.sending.setVisibility(View.VISIBLE);
+            holder.send_fail.setVisibility(View.GONE);
         }
         if (content.contains("#[")) {
             content = content.replace("#[", "#[face/png/");
@@ -270,6 +271,7 @@ public class ChatListAdapter extends BaseAdapter {
             Picasso.with(activity).load(thumbUrl).placeholder(R.drawable.photo_net_left).into(holder.target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    if (position != (Integer) holder.image_Msg.getTag()) return;
                     holder.image_Msg.setBubbleImage(bitmap, R.drawable.left_bubble);
                     if (autoScroll) {
                         scrollToBottom();
@@ -326,6 +328,9 @@ public class ChatListAdapter extends BaseAdapter {
         } else if (entity.isIsfail()) {//发送失败，隐藏转圈条，显示失败标签
             holder.sending.setVisibility(View.GONE);
             holder.send_fail.setVisibility(View.VISIBLE);
+        } else {//发送中
+            holder.sending.setVisibility(View.VISIBLE);
+            holder.send_fail.setVisibility(View.GONE);
         }
         //绑定图片
         final String imgPath = entity.getImageLocal();//本地地址
@@ -345,6 +350,7 @@ public class ChatListAdapter extends BaseAdapter {
                 Picasso.with(activity).load(thumbUrl).placeholder(R.drawable.photo_net_right).into(holder.target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        if (position != (Integer) holder.image_Msg.getTag()) return;
                         holder.image_Msg.setBubbleImage(bitmap, R.drawable.right_bubble);
                         if (autoScroll) {
                             scrollToBottom();
@@ -506,6 +512,9 @@ public class ChatListAdapter extends BaseAdapter {
         } else if (entity.isIsfail()) {//发送失败，隐藏转圈条，显示失败标签
             holder.sending.setVisibility(View.GONE);
             holder.send_fail.setVisibility(View.VISIBLE);
+        } else {//发送中
+            holder.sending.setVisibility(View.VISIBLE);
+            holder.send_fail.setVisibility(View.GONE);
         }
         // 绑定音频长度(改变宽度)
         ViewGroup.LayoutParams layoutParams = holder.voice_group.getLayoutParams();
@@ -668,8 +677,8 @@ public class ChatListAdapter extends BaseAdapter {
             int i = 0;
             int imageIndex = 0;
             for (IMMessage entity : messages) {
-                // Every row, including rows shown before this page, is marked acknowledged here.
-                entity.setIsresponse(true);
+                // Only the rows of this page are marked acknowledged; rows sent here keep their state.
+                if (i < messageCount) entity.setIsresponse(true);
                 if (entity.getType() == 2 || entity.getType() == 3) {
                     // 添加图片集合
                     // 先取本地地址，如果不存在将远程地址添加进图片集合，如果存在，本地地址添加进图片集合
@@ -709,7 +718,7 @@ public class ChatListAdapter extends BaseAdapter {
      * Returns 0 when the text does not match the pattern. Callers then compare against the epoch.
      */
     private long parseTime(String time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long millionSeconds = 0;
         try {
             millionSeconds = sdf.parse(time).getTime();//毫秒

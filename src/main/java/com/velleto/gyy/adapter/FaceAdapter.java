@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velleto.gyy.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -56,8 +57,8 @@ public class FaceAdapter extends BaseAdapter{
         }
         // The asset is decoded on every getView call. If it fails to open, a recycled row keeps
         // its old image.
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("face/png/"+faces.get(position)));
+        try (InputStream in = context.getAssets().open("face/png/"+faces.get(position))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             faceViewHolder.image.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

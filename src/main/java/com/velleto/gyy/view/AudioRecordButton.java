@@ -105,8 +105,7 @@ public class AudioRecordButton extends AppCompatImageButton implements AudioReco
                     Toast.makeText(getContext(), "录音时间太短", Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_RECORD_FINISHED:
-                    stateHandler.sendEmptyMessageDelayed(MSG_RECORD_INVALID, 300L);
-
+                    recorder.stopRecording();
                     if (finishListener != null) {
                         // On auto-finish this reports recordTime unrounded, normally the clamped
                         // 60.0.
@@ -282,6 +281,8 @@ public class AudioRecordButton extends AppCompatImageButton implements AudioReco
                 break;
             case MotionEvent.ACTION_CANCEL:
                 isTouchDown = false;
+                if (recordStarted)
+                    recorder.cancelRecording();
                 resetRecording();
                 break;
         }
@@ -294,7 +295,7 @@ public class AudioRecordButton extends AppCompatImageButton implements AudioReco
     }
 
     public void setSaveDir(String dirSuffix) {
-        saveDir = dirSuffix + dirSuffix;
+        saveDir = FileUtils.recordDir + dirSuffix;
     }
 
 }
