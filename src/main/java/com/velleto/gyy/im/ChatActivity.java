@@ -649,13 +649,6 @@ public class ChatActivity extends BaseActivity implements MessageListener {
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 doctorMsgLin.setVisibility(View.GONE);
-
-                if (scrollState == SCROLL_STATE_IDLE) {
-                    if (view.getLastVisiblePosition() == view.getCount() - 1)
-                        showToast("1");
-                    else
-                        showToast("2");
-                }
             }
         });
         swiperereshlayout.setColorSchemeResources(android.R.color.darker_gray);
@@ -788,7 +781,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     @Override
     public void onMessage(String custMsg) throws JSONException {
         JSONObject customMsg = MessageJsonBuilder.parseJson(custMsg);
-        if (custMsg.contains("login")) {
+        if (custMsg.contains("login") && !custMsg.contains("fromMsg")) {
             String s_id = customMsg.getString("thread_id");
             // threadId stays 0 until this login reply arrives. It is used when building sent
             // messages and when loading records.
@@ -1266,6 +1259,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
         if (serviceIntent != null) {
             stopService(serviceIntent);
         }
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -35,22 +35,27 @@ public class IMService extends Service {
     public void onDestroy() {
         super.onDestroy();
         heartbeatTimer.cancel();
-        client.close();
+        if (client != null)
+            client.close();
 
     }
 
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // All three extras are expected on the start intent; each start replaces the timer and
-        // starts a new connect thread.
+        // All three extras are expected on the start intent; each start ends the earlier timer and
+        // connection and starts a new connect thread. Not sticky: a restart would come without them.
         address = intent.getStringExtra("address");
         login = intent.getStringExtra("login");
         heart = intent.getStringExtra("heart");
+        if (heartbeatTimer != null)
+            heartbeatTimer.cancel();
+        if (client != null)
+            client.close();
         heartbeatTimer = new Timer();
         IMManager.getInstance().setService(this);
         new ConnectThread().start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     /**
@@ -60,21 +65,22 @@ public class IMService extends Service {
 
         @Override
         public void run() {
+            final Timer timer = heartbeatTimer;
             try {
 
                 client = new WebSocketClient(new URI(address), new Draft_17(), null, 5000) {
                     @Override
                     public void onClose(int code, String reason, boolean remote) {
                         Log.i("xlyh", "连接已断开");
-                        // Stops the heartbeat without a new timer, so none resumes from this
-                        // callback.
-                        heartbeatTimer.cancel();
+                        // Stops this connection's heartbeat without a new timer, so none resumes
+                        // from this callback.
+                        timer.cancel();
                     }
 
                     @Override
                     public void onError(Exception e) {
                         Log.i("xlyh", "连接发生错误");
-                        heartbeatTimer.cancel();
+                        timer.cancel();
                         // a cancelled timer cannot schedule again, so the reconnect needs a fresh one
                         heartbeatTimer = new Timer();
                         // Reconnects by starting a new thread, which builds a new client.
@@ -105,7 +111,7 @@ public class IMService extends Service {
                 if (client.connectBlocking()) {
                     // The first heartbeat goes out 1 s after the connection opened, then every 60 s
                     // on the timer's own thread.
-                    heartbeatTimer.schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             client.send(heart);

@@ -50,8 +50,8 @@ public class CloseKeyboardOnOutsideContainer extends FrameLayout {
                 activity.hideFacePanel();
             }
         }
-        //交给父类的onTouchEvent处理
-        return super.onTouchEvent(ev);
+        //交给父类分发给子控件
+        return super.dispatchTouchEvent(ev);
     }
 
 

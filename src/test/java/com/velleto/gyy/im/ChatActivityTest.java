@@ -2,6 +2,8 @@ package com.velleto.gyy.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,8 +27,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +40,11 @@ import com.velleto.gyy.ChatPeer;
 import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.activity.WebViewActivity;
+import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 import com.velleto.gyy.bean.IMMessage;
+import com.velleto.gyy.utils.CloseKeyboardOnOutsideContainer;
+import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.api.ApiRequests;
 import com.velleto.gyy.view.AudioRecordButton;
 import com.velleto.gyy.view.BubbleImageView;
@@ -41,6 +54,7 @@ import com.velleto.gyy.web_plugin.IMPlugin;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -64,7 +78,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,6 +145,11 @@ public class ChatActivityTest extends ServerTest {
     private static View row(ChatActivity chat, int position) {
         ListView list = chat.findViewById(R.id.report_list);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    private static Bitmap shown(View imageRow) {
+        Drawable d = ((ImageView) imageRow.findViewById(R.id.content)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     private static byte[] fetch(String url) throws Exception {
@@ -469,5 +490,173 @@ public class ChatActivityTest extends ServerTest {
         waitFor(() -> server.chat().order(0).pushes() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.chat().order(0).pushes());
+    }
+
+    @Test
+    public void aNoonMessageShowsItsNoonStamp() throws Exception {
+        int order = order();
+        ChatActivity chat = open(1, order, 0, 1, 0);
+        service.get().dispatchMessage(new JSONObject().put("cmd", "fromMsg").put("usertype", "1").put("kind", "1")
+                .put("messageid", "1").put("order_id", "" + order).put("add_time", "2025-06-01 12:30:00").put("data", "午安").toString());
+        waitFor(() -> rows(chat).size() == 1);
+        assertEquals("2025-06-01 12:30", ((TextView) row(chat, 0).findViewById(R.id.chat_time)).getText().toString());
+    }
+
+    @Test
+    public void aButtonInsideTheKeyboardContainerGetsItsClick() throws Exception {
+        ChatActivity chat = open(1, order(), 0, 1, 0);
+        CloseKeyboardOnOutsideContainer box = new CloseKeyboardOnOutsideContainer(chat);
+        Button button = new Button(chat);
+        AtomicInteger clicks = new AtomicInteger();
+        button.setOnClickListener(v -> clicks.incrementAndGet());
+        box.addView(button, new FrameLayout.LayoutParams(200, 100));
+        chat.addContentView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicks.get());
+    }
+
+    @Test
+    public void aScrollThatStopsShowsNoToast() throws Exception {
+        ChatActivity chat = open(1, order(), 0, 1, 0);
+        ListView list = chat.findViewById(R.id.report_list);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aRecordingHeldForTheFullMinuteStopsTheRecorderAndIsSent() throws Exception {
+        int order = order();
+        ChatActivity chat = open(1, order, 0, 1, 0);
+        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.voiceLin).performClick();
+        AudioRecordButton button = chat.findViewById(R.id.audioBtn);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AudioRecorder recorder = AudioRecorder.getInstance(null);
+        MediaRecorder mic = ReflectionHelpers.getField(recorder, "recorder");
+        Files.write(new File(recorder.getOutputPath()).toPath(), new byte[]{9, 8, 7});
+        waitFor(() -> (float) ReflectionHelpers.getField(button, "recordTime") > 0);
+        ReflectionHelpers.setField(button, "recordTime", 59.8f); // most of the minute held, without waiting it out
+        JSONObject sent = doctor.next("fromMsg");
+        assertEquals("3", sent.getString("kind"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
+    }
+
+    @Test
+    public void aRecordingGoesToTheCallersFolderAndATakenOverTouchReleasesIt() throws Exception {
+        ChatActivity chat = open(1, order(), 0, 1, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.voiceLin).performClick();
+        AudioRecordButton button = chat.findViewById(R.id.audioBtn);
+        button.setSaveDir("doctor/");
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AudioRecorder recorder = AudioRecorder.getInstance(null);
+        File output = new File(recorder.getOutputPath());
+        assertEquals(new File(FileUtils.recordDir, "doctor"), output.getParentFile());
+        MediaRecorder mic = ReflectionHelpers.getField(recorder, "recorder");
+        Files.write(output.toPath(), new byte[]{1, 2});
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1200, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
+        assertFalse(output.exists());
+    }
+
+    @Test
+    public void aMessageAwaitingItsEchoStillFailsAfterOlderHistoryLoads() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 2, 600);
+        ChatPeer patient = new ChatPeer(USER, DOCTOR, order, 2, 0);
+        for (int i = 1; i <= 11; i++) patient.say(1, "m" + i);
+        patient.close();
+        ChatActivity chat = open(2, order, 0, 1, 2);
+        waitFor(() -> rows(chat).size() == 10);
+        assertEquals(200, ApiRequests.sendWebimCommand("update_question_state", order).execute().code());
+        ((EditText) chat.findViewById(R.id.new_edit)).setText("还在吗");
+        chat.findViewById(R.id.new_sendBtn).performClick();
+        SwipeRefreshLayout swipe = chat.findViewById(R.id.swiperereshlayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> rows(chat).size() == 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.VISIBLE, row(chat, 11).findViewById(R.id.send_fail).getVisibility());
+        assertEquals(View.GONE, row(chat, 11).findViewById(R.id.send_progress).getVisibility());
+    }
+
+    @Test
+    public void aRecycledImageRowKeepsTheImageOfItsNewMessage() throws Exception {
+        int order = order();
+        ChatActivity chat = open(1, order, 0, 1, 0);
+        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
+        String first = upload("image_upload", "a.png", fetch(server.baseUrl() + "img/a.png"), "original_url");
+        String second = upload("image_upload", "b.png", fetch(server.baseUrl() + "img/b.png"), "original_url");
+        doctor.say(2, first);
+        doctor.say(2, second);
+        waitFor(() -> rows(chat).size() == 2);
+        ListView list = chat.findViewById(R.id.report_list);
+        View recycled = list.getAdapter().getView(1, null, list);
+        View other = list.getAdapter().getView(1, null, list);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown(recycled) != null && shown(other) != null;
+        });
+        Bitmap secondImage = shown(recycled);
+        Picasso.with(chat).invalidate(first.replace(".png", "_sm.png"));
+        list.getAdapter().getView(0, recycled, list);
+        Object loading = ReflectionHelpers.getField(recycled.getTag(), "target"); // Picasso holds it weakly: not collected yet, as on a phone
+        list.getAdapter().getView(0, other, list);
+        list.getAdapter().getView(1, recycled, list);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown(other) != secondImage;
+        });
+        assertSame(secondImage, shown(recycled));
+    }
+
+    @Test
+    public void aSecondStartOfTheChatServiceEndsTheFirstConnection() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openQuestion(order, USER, DOCTOR, 2, 30);
+        ChatActivity chat = open(2, order, 0, 0, 2);
+        TextView time = chat.findViewById(R.id.timeTv);
+        waitFor(() -> time.getText().toString().equals("30分钟或2次对话后，问题关闭"));
+        time.setText("");
+        service.startCommand(0, 2);
+        waitFor(() -> time.getText().toString().equals("30分钟或2次对话后，问题关闭"));
+        waitFor(() -> server.chat().online(order, 0) == 1);
+    }
+
+    @Test
+    public void aChatServiceStoppedBeforeItHasAConnectionStopsCleanly() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), IMService.class)
+                .putExtra("login", "{}").putExtra("heart", "{}");
+        Robolectric.buildService(IMService.class, start).create().startCommand(0, 1).destroy();
+    }
+
+    @Test
+    public void theDoctorsPushAnsweredWithAnErrorStatusLeavesTheChatRunning() throws Exception {
+        server.chat().openChat(0, USER, DOCTOR);
+        ChatActivity chat = open(1, 0, 0, 1, 0);
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        String api = System.getProperty("gyy.api.url");
+        System.setProperty("gyy.api.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            ((EditText) chat.findViewById(R.id.new_edit)).setText("医生您好");
+            chat.findViewById(R.id.new_sendBtn).performClick();
+            waitFor(() -> ShadowLog.getLogsForTag("xlyh").stream().anyMatch(l -> l.msg.startsWith("更新状态updateState")));
+            assertTrue(rows(chat).get(0).isIsresponse());
+        } finally {
+            System.setProperty("gyy.api.url", api);
+            failing.stop(0);
+        }
     }
 }

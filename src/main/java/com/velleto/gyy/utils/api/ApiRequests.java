@@ -164,7 +164,7 @@ public class ApiRequests {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    Log.i("xlyh", "更新状态updateState：" + response.body().string());
+                    Log.i("xlyh", "更新状态updateState：" + (response.isSuccessful() ? response.body() : response.errorBody()).string());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
