@@ -75,6 +75,7 @@ public class LoginPluginWX extends CordovaPlugin {
         } else {
             //未安装微信
             ShowToast.showToast(cordova.getActivity(),"未检测到微信客户端，请安装重试！");
+            callbackContext.error("未检测到微信客户端，请安装重试！");
         }
         // Copied now so a later login call rewriting the state field cannot change what this
         // listener compares against.

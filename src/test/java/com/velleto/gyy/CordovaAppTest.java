@@ -147,6 +147,7 @@ public class CordovaAppTest extends ServerTest {
         assertEquals(2, alarms.getScheduledAlarms().size());
         long weekly = LocalDate.now().atTime(8, 30, 10).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + 86400000L;
         assertEquals(weekly / 1000, alarms.getScheduledAlarms().get(0).triggerAtTime / 1000);
+        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarms.getScheduledAlarms().get(0).interval);
 
         exec("ClockPlugin", "removeClock", "c3", "['{\"id\":\"7\"}']");
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -208,11 +209,23 @@ public class CordovaAppTest extends ServerTest {
         assertTrue(sent().contains("S01 c1 s" + regId));
     }
 
+    private void installWeChat() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        String signature = ReflectionHelpers.getStaticField(Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE");
+        wechat.signatures = new Signature[] {new Signature(signature)};
+        shadowOf(context.getPackageManager()).installPackage(wechat);
+    }
+
     @Test
     public void wechatLoginGoesThroughServerAndChecksState() throws Exception {
         start();
-        exec("LoginPluginWX", "loginWX", "c1", "[{\"appid\":\"wxapp\",\"scope\":\"snsapi_userinfo\",\"state\":\"s1\"}]");
+        exec("LoginPluginWX", "loginWX", "c0", "[{\"appid\":\"wxapp\",\"scope\":\"snsapi_userinfo\",\"state\":\"s0\"}]");
         assertEquals("未检测到微信客户端，请安装重试！", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent().contains("F09 c0 s未检测到微信客户端，请安装重试！"));
+
+        installWeChat();
+        exec("LoginPluginWX", "loginWX", "c1", "[{\"appid\":\"wxapp\",\"scope\":\"snsapi_userinfo\",\"state\":\"s1\"}]");
         wechatAnswers("code1", "s1");
         waitFor(() -> sent().contains("S01 c1 "));
         JSONObject reply = new JSONObject(sent().substring(sent().indexOf("S01 c1 ") + 7));
@@ -226,11 +239,7 @@ public class CordovaAppTest extends ServerTest {
 
     @Test
     public void wxpayStaysUnpaidAndGetcodeResets() throws Exception {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        String signature = ReflectionHelpers.getStaticField(Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE");
-        wechat.signatures = new Signature[] {new Signature(signature)};
-        shadowOf(context.getPackageManager()).installPackage(wechat);
+        installWeChat();
         start();
         exec("Pgwxpay", "wxpay", "c1", "[{\"trade_no\":\"T100\",\"trade_type\":\"APP\"}]");
         assertEquals("正在调起微信支付", ShadowToast.getTextOfLatestToast());

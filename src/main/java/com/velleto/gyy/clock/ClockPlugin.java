@@ -60,12 +60,8 @@ public class ClockPlugin extends CordovaPlugin{
 				PendingIntent sender = PendingIntent.getBroadcast(cordova.getActivity(), id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				
 				AlarmManager am =(AlarmManager)cordova.getActivity().getSystemService(cordova.getActivity().ALARM_SERVICE);
-				long intervalMillis = 0;
-				if(android.os.Build.VERSION.SDK_INT>=19){
-					am.setWindow(AlarmManager.RTC_WAKEUP,calMethod(date,calendar.getTimeInMillis()),intervalMillis, sender );
-				}else{
-					am.setRepeating(AlarmManager.RTC_WAKEUP,calMethod(date,calendar.getTimeInMillis()),intervalMillis, sender );
-				}
+				long intervalMillis = date != 0 ? AlarmManager.INTERVAL_DAY * 7 : AlarmManager.INTERVAL_DAY;
+				am.setRepeating(AlarmManager.RTC_WAKEUP,calMethod(date,calendar.getTimeInMillis()),intervalMillis, sender );
 				
 			}else{
 				//一次性提醒
@@ -90,6 +86,7 @@ public class ClockPlugin extends CordovaPlugin{
 				AlarmManager am =(AlarmManager)cordova.getActivity().getSystemService(cordova.getActivity().ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), sender);
 			}
+			callbackContext.success();
 			result = true ;
 		}else if(action.equals("removeClock")){
 			//移除提醒
@@ -100,6 +97,7 @@ public class ClockPlugin extends CordovaPlugin{
 			//获取系统闹钟服务
 			AlarmManager am =(AlarmManager)cordova.getActivity().getSystemService(cordova.getActivity().ALARM_SERVICE);
 			am.cancel(sender);
+			callbackContext.success();
 			result = true ;
 		}
 		return result;
