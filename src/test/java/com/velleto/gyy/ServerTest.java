@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
-/** Starts the stand-in server on a free port, once per test run, and points the app's hosts at it. */
+/** Starts the stand-in server on a free port, once per sandbox, and points the app's hosts at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     protected static StandInServer server;
@@ -29,6 +29,16 @@ public abstract class ServerTest {
     public static void startServer() throws Exception {
         if (server != null) return;
         server = StandInServer.start(0);
+        pointAtServer();
+    }
+
+    /** Each sandbox (tests of one config) has its own server: each test points the app at its own. */
+    @Before
+    public void pointAtServerBeforeEachTest() {
+        pointAtServer();
+    }
+
+    private static void pointAtServer() {
         System.setProperty("gyy.api.url", server.baseUrl());
         System.setProperty("shecare.url", server.baseUrl());
         System.setProperty("shecare.curve", server.baseUrl() + "curve?");

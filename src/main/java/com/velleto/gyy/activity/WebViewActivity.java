@@ -2,6 +2,7 @@ package com.velleto.gyy.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -65,7 +66,6 @@ import com.velleto.gyy.weixin.WeiXin;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -97,7 +97,6 @@ public class WebViewActivity extends BaseActivity {
     private String deviceMac;
     private String errorCallback;
     private String uploadCallback;
-    private List<Temperature> temperatures = new ArrayList<>();
 
     public static boolean isSdCardMounted() {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -247,6 +246,15 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.equalsIgnoreCase(Uri.parse(WebViewActivity.this.url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -439,13 +447,12 @@ public class WebViewActivity extends BaseActivity {
         ShecareSdk.setOnDeviceDataListener(mac, new OnReceiveDataListener() {
             @Override
             public void onReceiverData(final List<Temperature> tmps) {
-                temperatures.addAll(tmps);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showToast("设备连接成功");
                         JSONArray array = new JSONArray();
-                        for (Temperature t : temperatures) {
+                        for (Temperature t : tmps) {
                             if (t != null) {
                                 JSONObject jo = new JSONObject();
                                 try {
@@ -494,7 +501,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
                 ResultBean resultBean = response.body();
-                if (resultBean.getResult_code().equals("SUCCESS")) {
+                if (resultBean != null && resultBean.getResult_code().equals("SUCCESS")) {
                     Log.i("xlyh", "上传体温成功");
                 }
             }
@@ -515,7 +522,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
                 ResultBean result = response.body();
-                if (result.getResult_code().equals("SUCCESS")) {
+                if (result != null && result.getResult_code().equals("SUCCESS")) {
                     Log.i("xlyh", "上传设备信息成功");
                     callJavascript(uploadCallback, "");
                 }

@@ -67,16 +67,19 @@ public class AudioRecorder {
 
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
+            stopRecording();
             if (handler != null) {
                 handler.sendEmptyMessage(-4);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            stopRecording();
             if (handler != null) {
                 handler.sendEmptyMessage(-4);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            stopRecording();
             if (handler != null) {
                 handler.sendEmptyMessage(-4);
             }
@@ -95,10 +98,10 @@ public class AudioRecorder {
             recording = false;
             try {
                 recorder.stop();
-                recorder.release();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            recorder.release();
             recorder = null;
         }
     }

@@ -25,6 +25,8 @@ import java.math.BigDecimal;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONObject;
+
 public class Media extends Activity implements AudioRecorder.RecordListener {
     private WebViewActivity webActivity;
     private AudioRecorder recorder;
@@ -55,7 +57,7 @@ public class Media extends Activity implements AudioRecorder.RecordListener {
                     if (FileUtils.isValidFile(file)) {
                     }
                     recording = false;
-                    resetRecording();
+                    recorder.stopRecording();
                     break;
                 case RECORDING_FAILED:
                     recording = false;
@@ -117,7 +119,7 @@ public class Media extends Activity implements AudioRecorder.RecordListener {
                 recorder.startRecording();
             } else if (action.equals("stopRecordingAudio")) {
                 Log.i("xxx","stopRecordingAudio");
-                if (recording && recordedSeconds >= 1) {
+                if (recordedSeconds >= 1) {
                     recorder.stopRecording();
                     BigDecimal decimal = new BigDecimal(recordedSeconds);
                     float recordedSecondsWithScaled = decimal.setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
@@ -129,9 +131,9 @@ public class Media extends Activity implements AudioRecorder.RecordListener {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
-                                    String msg = response.body().string();
+                                    String msg = response.isSuccessful() ? response.body().string() : JSONObject.quote(response.errorBody().string());
                                     webActivity.callJavascript(callbackId , msg);
-                                    Log.i("xlyh",response.body().string());
+                                    Log.i("xlyh",msg);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

@@ -88,7 +88,8 @@ public class Media2 extends Activity implements AudioRecorder.RecordListener {
                     // 判断文件的合法性
                     if (FileUtils.isValidFile(new File(recorder.getOutputPath()))) {
                     }
-                    resetRecordingState();
+                    recording = false;
+                    recorder.stopRecording();
                     break;
                 case MSG_RECORD_TOO_SHORT:
                     recording = false;
@@ -181,7 +182,7 @@ public class Media2 extends Activity implements AudioRecorder.RecordListener {
 
             } else if (action.equals("stopRecordingAudio")) {
                 Log.i("xxx","stopRecordingAudio");
-                if (!recording || duration < 0.6f) {
+                if (duration < 0.6f) {
                     recorder.cancelRecording();
                     eventHandler.sendEmptyMessageDelayed(MSG_RECORD_TOO_SHORT, 1300);
                 } else {
@@ -198,10 +199,10 @@ public class Media2 extends Activity implements AudioRecorder.RecordListener {
                             @Override
                             public void onResponse(Call<ResponseBody> responseBodyCall, Response<ResponseBody> response) {
                                 try {
-                                    String result = response.body().string();
+                                    String result = (response.isSuccessful() ? response.body() : response.errorBody()).string();
                                     callJavascript(callback,toJsonLiteral(result));
 
-                                    Log.i("xlyh",response.body().string());
+                                    Log.i("xlyh",result);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

@@ -156,7 +156,7 @@ public class WeiXin extends Activity {
 			else {
 				Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
 				Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-				bitmap.recycle();
+				if (localBitmap != bitmap) bitmap.recycle();
 				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(localBitmap, true);
 			}
 
@@ -183,13 +183,12 @@ public class WeiXin extends Activity {
 			WXImageObject localImageObj = new WXImageObject();
 
 			if(urlType.equals("url")) {
-				localImageObj.imagePath = url;
 				bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+				localImageObj = new WXImageObject(bitmap);
 			} else if(urlType.equals("path")) {
 				Log.d("WeChat Plugin", "file path: " + externalStorageDir + url);
 				if(!url.startsWith(externalStorageDir)) {
 					url = externalStorageDir + url;
-					url = url.replaceAll(" ", "%20");
 				}
 				if(!isInExternalStorage(url)) {
 					Log.d("WeChat Plugin", "file not in external storage");
@@ -209,7 +208,7 @@ public class WeiXin extends Activity {
 			WXMediaMessage localWXMediaMessage = new WXMediaMessage();
 			localWXMediaMessage.mediaObject = localImageObj;
 			Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-			bitmap.recycle();
+			if (localBitmap != bitmap) bitmap.recycle();
 			localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(localBitmap, true);
 			SendMessageToWX.Req localReq = new SendMessageToWX.Req();
 			localReq.transaction = String.valueOf(System.currentTimeMillis());
@@ -273,7 +272,7 @@ public class WeiXin extends Activity {
 			else {
 				Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
 				Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-				bitmap.recycle();
+				if (localBitmap != bitmap) bitmap.recycle();
 				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(localBitmap, true);
 			}
 
@@ -317,7 +316,7 @@ public class WeiXin extends Activity {
 			else {
 				Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
 				Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-				bitmap.recycle();
+				if (localBitmap != bitmap) bitmap.recycle();
 				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(localBitmap, true);
 			}
 
@@ -363,7 +362,7 @@ public class WeiXin extends Activity {
 			else {
 				Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
 				Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-				bitmap.recycle();
+				if (localBitmap != bitmap) bitmap.recycle();
 				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(localBitmap, true);
 			}
 
@@ -457,7 +456,7 @@ public class WeiXin extends Activity {
 						@Override
 						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 							try {
-								String v = response.body().string();
+								String v = (response.isSuccessful() ? response.body() : response.errorBody()).string();
 								Log.i("xlyh",v);
 								JSONObject jsonObject = new JSONObject(v);
 								String prepayId = jsonObject.getString("prepayid");
@@ -491,7 +490,7 @@ public class WeiXin extends Activity {
 					callJavascript(callback,toJsLiteral(code));
 				}
 			} catch (JSONException e) {
-				callJavascript(jsCallback,"JSON Exception");
+				callJavascript(jsCallback,JSONObject.quote("JSON Exception"));
 				Log.i("xxx", "调用微信出错："+e.getMessage());
 			}
 		}else{
@@ -511,7 +510,7 @@ public class WeiXin extends Activity {
 					@Override
 					public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 						try {
-							String s = response.body().string();
+							String s = (response.isSuccessful() ? response.body() : response.errorBody()).string();
 							Log.i("xlyh",s);
 							callJavascript(jsCallback,toJsLiteral(s));
 						} catch (IOException e) {

@@ -30,9 +30,12 @@ import android.view.View;
 import cn.jpush.android.api.JPushInterface;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.im.ChatActivity;
+import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.SharedPrefs;
 import com.velleto.gyy.web_plugin.AudioPlayer;
 import com.velleto.gyy.web_plugin.AudioRecorder;
@@ -60,6 +63,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +131,11 @@ public class WebViewActivityTest extends ServerTest {
         web().pushEntryToHistory(PAGE);
         web().getWebViewClient().shouldOverrideUrlLoading(activity.webView, PAGE + "&next=1");
         assertEquals(PAGE + "&next=1", web().getLastLoadedUrl());
+        web().getWebViewClient().shouldOverrideUrlLoading(activity.webView, "https://elsewhere.example/x");
+        assertEquals(PAGE + "&next=1", web().getLastLoadedUrl());
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals(Uri.parse("https://elsewhere.example/x"), outside.getData());
         web().pushEntryToHistory(PAGE + "&next=1");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, web().getGoBackInvocations());
@@ -165,14 +174,20 @@ public class WebViewActivityTest extends ServerTest {
     }
 
     @Test
-    public void uploadFileSendsToThePageGivenUrl() throws Exception {
-        File photo = new File(activity.getCacheDir(), "photo.png");
+    public void uploadFileSendsThePictureToTheAppsServerOnly() throws Exception {
+        File photo = new File(FileUtils.baseDir + "image_data/photo.png");
+        photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        File cached = new File(activity.getCacheDir(), "photo.png");
+        Files.write(cached.toPath(), new byte[]{5, 6});
         Camera camera = bridge("camera");
 
+        camera.uploadFile(cached.getPath(), server.baseUrl() + "upload/image", "img_0", "leaked");
+        camera.uploadFile(photo.getPath(), server.baseUrl().replace("127.0.0.1", "localhost") + "upload/image", "img_0", "leaked");
         camera.uploadFile(photo.getPath(), server.baseUrl() + "upload/image", "img_1", "uploaded");
         waitFor(() -> js() != null);
         JSONObject reply = jsArg("uploaded");
+        assertTrue(ShadowLog.getLogsForTag("xlyh").stream().noneMatch(l -> l.msg.startsWith("javascript:leaked(")));
         assertEquals("SUCCESS", reply.getString("result_code"));
         assertEquals("img_1", reply.getString("imageName"));
         try (InputStream in = new URL(reply.getString("url")).openStream()) {
@@ -209,6 +224,24 @@ public class WebViewActivityTest extends ServerTest {
         JSONObject reply = jsArg("recorded");
         assertEquals("SUCCESS", reply.getString("result_code"));
         assertTrue(reply.getString("url").endsWith(".wav"));
+
+        media.execute("startRecordingAudio", "", "", "");
+        idle();
+        Files.write(new File(AudioRecorder.getInstance(null).getOutputPath()).toPath(), new byte[2048]);
+        waitFor(() -> ReflectionHelpers.<Float>getField(media, "recordedSeconds") > 0);
+        ReflectionHelpers.setField(media, "recordedSeconds", 59.5f);
+        waitFor(() -> !ReflectionHelpers.<Boolean>getField(media, "recording"));
+        media.execute("stopRecordingAudio", server.baseUrl() + "upload/audio", "audio", "recordedLong");
+        waitFor(() -> js().startsWith("javascript:recordedLong("));
+        assertEquals("SUCCESS", jsArg("recordedLong").getString("result_code"));
+
+        media.execute("startRecordingAudio", "", "", "");
+        idle();
+        Files.write(new File(AudioRecorder.getInstance(null).getOutputPath()).toPath(), new byte[2048]);
+        waitFor(() -> ReflectionHelpers.<Float>getField(media, "recordedSeconds") >= 1);
+        media.execute("stopRecordingAudio", server.baseUrl() + "no/upload", "audio", "notRecorded");
+        waitFor(() -> js().startsWith("javascript:notRecorded(\""));
+        assertTrue(js(), js().contains("404"));
 
         media.execute("startPlayingAudio", reply.getString("url"), "", "");
         idle();
@@ -335,13 +368,17 @@ public class WebViewActivityTest extends ServerTest {
         assertTrue(reply.getString("openid").startsWith("o"));
     }
 
-    @Test
-    public void weixinPayStaysUnpaidAndGetcodeResets() throws Exception {
+    private static void installWeChat() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[] {new Signature((String) ReflectionHelpers.getStaticField(
                 Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    @Test
+    public void weixinPayStaysUnpaidAndGetcodeResets() throws Exception {
+        installWeChat();
         WeiXin weixin = bridge("weixin");
         weixin.execute("wxpay", "[{\"trade_no\":\"n2\",\"trade_type\":\"APP\"}]", "done", "paid");
         assertEquals("正在调起微信支付", ShadowToast.getTextOfLatestToast());
@@ -355,6 +392,36 @@ public class WebViewActivityTest extends ServerTest {
         weixin.execute("getcode", "[]", "code", "done");
         idle();
         assertEquals("javascript:code(null)", js());
+    }
+
+    private WXImageObject sharedImage(WeiXin weixin, String data, String imageType) {
+        weixin.execute("send", "[{\"type\":\"image\",\"data\":\"" + data + "\",\"imageType\":\"" + imageType
+                + "\",\"isSendToTimeline\":false}]", "done", "");
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        return sent == null ? null : (WXImageObject) new SendMessageToWX.Req(sent.getExtras()).message.mediaObject;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weixinSharesImagesFromTheWebAndFromStorageAndAnswersBadArguments() throws Exception {
+        installWeChat();
+        WeiXin weixin = bridge("weixin");
+        weixin.execute("register", "[]", "done", "");
+        shadowOf(activity).clearNextStartedActivities();
+
+        WXImageObject web = sharedImage(weixin, server.baseUrl() + "img/share.png", "url");
+        assertNull(web.imagePath);
+        assertTrue(web.imageData.length > 0);
+
+        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/my photo.png");
+        photo.getParentFile().mkdirs();
+        drawPicture(new FileOutputStream(photo));
+        WXImageObject local = sharedImage(weixin, "/Pictures/my photo.png", "path");
+        assertEquals(photo.getCanonicalPath(), new File(local.imagePath).getCanonicalPath());
+
+        weixin.execute("send", "{not json", "done", "failed");
+        idle();
+        assertEquals("javascript:failed(\"JSON Exception\")", js());
     }
 
     private void refuse(String permission) {

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,6 +88,15 @@ public class HomeFragmentsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(jsArg(web, "ok").getString("path")).length() > 0);
 
+        File cached = new File(home.getCacheDir(), "photo.png");
+        Files.write(cached.toPath(), new byte[]{5, 6});
+        camera.uploadFile(cached.getPath(), server.baseUrl() + "upload/image", "img_0", "leaked");
+        camera.uploadFile(photo.getString("path"), server.baseUrl().replace("127.0.0.1", "localhost") + "upload/image", "img_0", "leaked");
+        camera.uploadFile(photo.getString("path"), server.baseUrl() + "upload/image", "img_5", "uploaded");
+        waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:uploaded("));
+        assertEquals("img_5", jsArg(web, "uploaded").getString("imageName"));
+        assertTrue(ShadowLog.getLogsForTag("xlyh").stream().noneMatch(l -> l.msg.startsWith("javascript:leaked(")));
+
         Media2 media = (Media2) shadowOf(web).getJavascriptInterface("media");
         media.execute("startRecordingAudio", "", "", "");
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +105,14 @@ public class HomeFragmentsTest extends ServerTest {
         media.execute("stopRecordingAudio", server.baseUrl() + "upload/audio", "audio", "recorded");
         waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:recorded("));
         assertEquals("SUCCESS", jsArg(web, "recorded").getString("result_code"));
+
+        media.execute("startRecordingAudio", "", "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        Files.write(new File(AudioRecorder.getInstance(null).getOutputPath()).toPath(), new byte[2048]);
+        waitFor(() -> ReflectionHelpers.<Float>getField(media, "duration") >= 0.6f);
+        media.execute("stopRecordingAudio", server.baseUrl() + "no/upload", "audio", "notRecorded");
+        waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:notRecorded(\""));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("404"));
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer.Reading;
@@ -127,6 +128,12 @@ public class BluetoothPluginTest extends ServerTest {
         assertEquals(Map.of("2024-3-5 7:9:00", "36.55", "2024-3-6 6:58:00", "36.82"), shecare.temps("u-temp"));
         assertEquals(Set.of(new Reading("2024-3-5 7:9:00", 36.55), new Reading("2024-3-6 6:58:00", 36.82)),
                 Set.copyOf(server.getTemperatures("t-temp")));
+
+        thermometer.measure(36.61, LocalDateTime.of(2024, 3, 7, 7, 2));
+        bridge(page).getTemperature(MAC, "onTemp");
+        waitFor(() -> ShadowLog.getLogsForTag("xlyh").stream().filter(l -> l.msg.equals("上传体温成功")).count() == 2);
+        assertEquals(3, server.getTemperatures("t-temp").size());
+        assertEquals(new Reading("2024-3-7 7:2:00", 36.61), server.getTemperatures("t-temp").get(2));
     }
 
     @Test
