@@ -115,7 +115,9 @@ public class StandInGatt extends ShadowBluetoothGatt {
         if (!request()) {
             return false;
         }
+        byte[] value = descriptor.getValue().clone();
         post(() -> {
+            device.configured(descriptor.getCharacteristic().getUuid(), value);
             done();
             getGattCallback().onDescriptorWrite(gatt, descriptor, BluetoothGatt.GATT_SUCCESS);
         });

@@ -4,9 +4,9 @@
 // ASCII), and plays its side of the exchange in the order the app drives it: a time write is
 // confirmed by a TIME_SYNC indication, a unit write by a TEMP_UNIT indication in Celsius, the next
 // ACK write asks for the stored readings (one TEMP indication each, the last marked 0x26), and the
-// ACK write after that acknowledges them, so they are dropped. It indicates whether or not the
-// phone got its CCC descriptor writes through: the app sends them back to back, and a phone refuses
-// each one made while another request is pending.
+// ACK write after that acknowledges them, so they are dropped. As a GATT server does, it indicates
+// on a characteristic only once the phone has written that characteristic's CCC descriptor to
+// enable indications (on this connection).
 package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +28,10 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.robolectric.shadow.api.Shadow;
@@ -47,6 +50,7 @@ public final class Thermometer {
     private final String address;
     private final String version;
     private final List<Reading> readings = new ArrayList<>();
+    private final Set<UUID> indicating = new HashSet<>();
     private int sent;
     private StandInGatt phone;
 
@@ -80,6 +84,7 @@ public final class Thermometer {
 
     private synchronized void connected(BluetoothGatt gatt) {
         phone = Shadow.extract(gatt);
+        indicating.clear();
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(indicating(TEMP, 0));
         service.addCharacteristic(indicating(ACK, BluetoothGattCharacteristic.PROPERTY_WRITE));
@@ -100,19 +105,34 @@ public final class Thermometer {
         return FIRMWARE.equals(uuid) ? version.getBytes(StandardCharsets.US_ASCII) : new byte[0];
     }
 
+    /** The phone wrote the CCC descriptor of a characteristic. */
+    synchronized void configured(UUID uuid, byte[] value) {
+        if (Arrays.equals(value, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)) {
+            indicating.add(uuid);
+        } else {
+            indicating.remove(uuid);
+        }
+    }
+
     synchronized void written(UUID uuid, byte[] value) {
         if (TIME_SYNC.equals(uuid)) {
-            phone.indicate(TIME_SYNC, value);
+            indicate(TIME_SYNC, value);
         } else if (TEMP_UNIT.equals(uuid)) {
-            phone.indicate(TEMP_UNIT, new byte[]{0x5A, 0x03, 0x07, 1, (byte) 0xFA});
+            indicate(TEMP_UNIT, new byte[]{0x5A, 0x03, 0x07, 1, (byte) 0xFA});
         } else if (ACK.equals(uuid) && sent > 0) {
             readings.subList(0, sent).clear();
             sent = 0;
-        } else if (ACK.equals(uuid)) {
+        } else if (ACK.equals(uuid) && indicating.contains(TEMP)) {
             sent = readings.size();
             for (int i = 0; i < sent; i++) {
-                phone.indicate(TEMP, reading(readings.get(i), i == sent - 1, sent));
+                indicate(TEMP, reading(readings.get(i), i == sent - 1, sent));
             }
+        }
+    }
+
+    private void indicate(UUID uuid, byte[] value) {
+        if (indicating.contains(uuid)) {
+            phone.indicate(uuid, value);
         }
     }
 

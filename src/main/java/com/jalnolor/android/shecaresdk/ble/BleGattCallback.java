@@ -170,9 +170,9 @@ public class BleGattCallback extends BluetoothGattCallback {
                 });
             } else {
                 Log.i("ble", "直接连接");
-                // Connect path: write the time, then enable indications on it. The resulting
-                // indication drives onCharacteristicChanged.
-                BleUtils.syncTime(gatt, syncTimeCharacteristic);
+                // Connect path: enable indications on the time characteristic; once that CCC write
+                // completes the time is written, and the resulting indication drives
+                // onCharacteristicChanged.
                 BleUtils.requestIndication(gatt, syncTimeCharacteristic);
             }
         }
@@ -216,11 +216,20 @@ public class BleGattCallback extends BluetoothGattCallback {
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
         Log.i("GattCallback", "onDescriptorWrite");
-        // Every CCC descriptor write ends here, so the firmware version is requested once for each
-        // indication enabled in onServicesDiscovered.
+        // The CCC writes go one at a time: TEMP, ACK and unit in turn, then the firmware version is
+        // requested; the time characteristic's CCC write is followed by the time write.
         if (BleParam.DESC_CCC.equals(descriptor.getUuid())) {
             Log.i("ContentValues", "requestIndication 结束!");
-            BleUtils.requestFirmVer(gatt, versionCharacteristic);
+            String uuidStr = descriptor.getCharacteristic().getUuid().toString();
+            if (BleParam.TEMP_CHAR_UUID.equals(uuidStr)) {
+                BleUtils.requestIndication(gatt, powerTempCharacteristic);
+            } else if (BleParam.ACK_CHAR_UUID.equals(uuidStr)) {
+                BleUtils.requestIndication(gatt, syncTempUnitCharacteristic);
+            } else if (BleParam.TEMP_UNIT_UUID.equals(uuidStr)) {
+                BleUtils.requestFirmVer(gatt, versionCharacteristic);
+            } else if (BleParam.TIME_SYNC_UUID.equals(uuidStr)) {
+                BleUtils.syncTime(gatt, syncTimeCharacteristic);
+            }
         }
     }
 
@@ -253,19 +262,17 @@ public class BleGattCallback extends BluetoothGattCallback {
             List<BluetoothGattCharacteristic> characteristics = bluetoothGattService.getCharacteristics();
             for (BluetoothGattCharacteristic characteristic : characteristics) {
                 String uuidStr = characteristic.getUuid().toString();
-                // Indications are enabled for the temperature, ACK and unit characteristics. The
-                // time-sync one is only stored here and is enabled after syncTime in
-                // onCharacteristicRead.
+                // Indications are enabled for the temperature characteristic here; the ACK and unit
+                // ones follow from onDescriptorWrite. The time-sync one is only stored here and is
+                // enabled in onCharacteristicRead.
                 if (BleParam.TEMP_CHAR_UUID.equals(uuidStr)) {
                     BleUtils.requestIndication(gatt, characteristic);
                 } else if (BleParam.ACK_CHAR_UUID.equals(uuidStr)) {
                     powerTempCharacteristic = characteristic;
-                    BleUtils.requestIndication(gatt, characteristic);
                 } else if (BleParam.TIME_SYNC_UUID.equals(uuidStr)) {
                     syncTimeCharacteristic = characteristic;
                 } else if (BleParam.TEMP_UNIT_UUID.equals(uuidStr)) {
                     syncTempUnitCharacteristic = characteristic;
-                    BleUtils.requestIndication(gatt, characteristic);
 
                 } else if (BleParam.FIRMWAREVERSION_CHAR_UUID.equals(uuidStr)) {
                     versionCharacteristic = characteristic;

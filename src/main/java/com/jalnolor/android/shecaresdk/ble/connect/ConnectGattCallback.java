@@ -67,23 +67,19 @@ public class ConnectGattCallback extends BluetoothGattCallback{
             List<BluetoothGattCharacteristic> charas = gattService.getCharacteristics();
             for (BluetoothGattCharacteristic chara : charas) {
                 String uuid = chara.getUuid().toString();
-                // Enabling indications writes CCC descriptors; each completed write reaches
-                // onDescriptorWrite, which starts the firmware read and so the whole sync chain.
+                // Enabling indications writes CCC descriptors, one at a time: the TEMP one here, and
+                // each completed write in onDescriptorWrite starts the next step.
                 if (BleParam.TEMP_CHAR_UUID.equals(uuid)) {
                     // 索引
                     BleUtils.requestIndication(gatt, chara);
                 } else if (BleParam.ACK_CHAR_UUID.equals(uuid)) {
                     powerTempCharacteristic = chara;
-                    //开启索引
-                    BleUtils.requestIndication(gatt, chara);
                 } else if (BleParam.TIME_SYNC_UUID.equals(uuid)) {
                     // The time characteristic is only stored here; its indications are enabled
                     // after the firmware read.
                     syncTimeCharacteristic = chara;
                 } else if (BleParam.TEMP_UNIT_UUID.equals(uuid)) {
                     syncTempUnitCharacteristic = chara;
-                    //开启索引
-                    BleUtils.requestIndication(gatt, chara);
 
                 } else if (BleParam.FIRMWAREVERSION_CHAR_UUID.equals(uuid)) {
                     versionCharacteristic = chara;
@@ -96,11 +92,23 @@ public class ConnectGattCallback extends BluetoothGattCallback{
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
-        // This runs for each completed CCC descriptor write, whichever characteristic it belongs
-        // to.
+        // Indications go on for TEMP, ACK and unit in turn, then the firmware is read; the time
+        // characteristic's CCC write is followed by the time write.
         if (BleParam.DESC_CCC.equals(descriptor.getUuid())) {
             Log.i("ble_conn", "requestIndication 结束!");
-            BleUtils.requestFirmVer(gatt, versionCharacteristic);
+            String uuid = descriptor.getCharacteristic().getUuid().toString();
+            if (BleParam.TEMP_CHAR_UUID.equals(uuid)) {
+                //开启索引
+                BleUtils.requestIndication(gatt, powerTempCharacteristic);
+            } else if (BleParam.ACK_CHAR_UUID.equals(uuid)) {
+                //开启索引
+                BleUtils.requestIndication(gatt, syncTempUnitCharacteristic);
+            } else if (BleParam.TEMP_UNIT_UUID.equals(uuid)) {
+                BleUtils.requestFirmVer(gatt, versionCharacteristic);
+            } else if (BleParam.TIME_SYNC_UUID.equals(uuid)) {
+                BleUtils.syncTime(gatt, syncTimeCharacteristic);
+                Log.i("ble_conn", "同步时间开始");
+            }
         }
     }
 
@@ -110,11 +118,9 @@ public class ConnectGattCallback extends BluetoothGattCallback{
         if (BleParam.FIRMWAREVERSION_CHAR_UUID.equals(characteristic.getUuid().toString())) {
             String version = BleUtils.getFirmVer(characteristic.getValue());
             Log.i("ble_conn", "version + " + version);
-            // The version is only logged; its arrival is what starts the time sync, whose result
-            // comes back as an indication.
-            BleUtils.syncTime(gatt, syncTimeCharacteristic);
+            // The version is only logged; its arrival enables the time indications, after which
+            // the time is written and its result comes back as an indication.
             BleUtils.requestIndication(gatt,syncTimeCharacteristic);
-            Log.i("ble_conn", "同步时间开始");
         }
     }
 
