@@ -4,7 +4,8 @@
 // ASCII), and plays its side of the exchange in the order the app drives it: a time write is
 // confirmed by a TIME_SYNC indication, a unit write by a TEMP_UNIT indication in Celsius, the next
 // ACK write asks for the stored readings (one TEMP indication each, the last marked 0x26), and the
-// ACK write after that acknowledges them, so they are dropped. As a GATT server does, it indicates
+// ACK write after that acknowledges them, so they are dropped; a reading taken after that while
+// still connected is sent at once in the same way. As a GATT server does, it indicates
 // on a characteristic only once the phone has written that characteristic's CCC descriptor to
 // enable indications (on this connection).
 package standin.device;
@@ -52,6 +53,7 @@ public final class Thermometer {
     private final List<Reading> readings = new ArrayList<>();
     private final Set<UUID> indicating = new HashSet<>();
     private int sent;
+    private boolean requested;
     private StandInGatt phone;
 
     public Thermometer(String address, String version) {
@@ -62,6 +64,9 @@ public final class Thermometer {
     /** Takes a reading and keeps it until the app acknowledges it. */
     public synchronized void measure(double temp, LocalDateTime time) {
         readings.add(new Reading(temp, time));
+        if (requested && sent == 0) {
+            send();
+        }
     }
 
     public synchronized int storedReadings() {
@@ -85,6 +90,7 @@ public final class Thermometer {
     private synchronized void connected(BluetoothGatt gatt) {
         phone = Shadow.extract(gatt);
         indicating.clear();
+        requested = false;
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(indicating(TEMP, 0));
         service.addCharacteristic(indicating(ACK, BluetoothGattCharacteristic.PROPERTY_WRITE));
@@ -123,10 +129,15 @@ public final class Thermometer {
             readings.subList(0, sent).clear();
             sent = 0;
         } else if (ACK.equals(uuid) && indicating.contains(TEMP)) {
-            sent = readings.size();
-            for (int i = 0; i < sent; i++) {
-                indicate(TEMP, reading(readings.get(i), i == sent - 1, sent));
-            }
+            requested = true;
+            send();
+        }
+    }
+
+    private void send() {
+        sent = readings.size();
+        for (int i = 0; i < sent; i++) {
+            indicate(TEMP, reading(readings.get(i), i == sent - 1, sent));
         }
     }
 

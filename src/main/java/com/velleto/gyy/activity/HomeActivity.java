@@ -180,8 +180,8 @@ public class HomeActivity extends BaseFragmentActivity {
 			@Override
 			public void onReceiverData(List<Temperature> list) {
 				Log.i("xlyh", list.toString());
-				// The list is never cleared here, so each callback uploads every reading received
-				// since the activity was created, not just the new batch.
+				// The list holds only this batch, so each reading is uploaded once.
+				temperatures.clear();
 				temperatures.addAll(list);
 				// showToast and the upload start are done on the main thread because this listener
 				// is called by the device SDK, not from the UI.

@@ -139,6 +139,10 @@ public class BluetoothPluginTest extends ServerTest {
         waitFor(() -> server.getTemperatures("t-home").size() == 1 && thermometer.storedReadings() == 0);
         assertEquals(Map.of("2024-3-7 6:45:00", "36.61"), shecare.temps("t-home"));
         assertEquals(List.of(new Reading("2024-3-7 6:45:00", 36.61)), server.getTemperatures("t-home"));
+
+        thermometer.measure(36.48, LocalDateTime.of(2024, 3, 8, 6, 50));
+        waitFor(() -> server.getTemperatures("t-home").size() >= 2 && thermometer.storedReadings() == 0);
+        assertEquals(List.of(new Reading("2024-3-7 6:45:00", 36.61), new Reading("2024-3-8 6:50:00", 36.48)), server.getTemperatures("t-home"));
     }
 
     @Test
