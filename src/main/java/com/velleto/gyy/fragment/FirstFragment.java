@@ -536,10 +536,9 @@ public class FirstFragment extends BaseFragment {
                 logMessage(response.body().toString());
                 if (response.body().getResult_code().equals("SUCCESS")) {
                     questions = response.body().getData();
-                    // Always fills exactly three slots, so the response must carry at least three
-                    // questions; with fewer, get(i) throws IndexOutOfBoundsException. The three
+                    // Fills up to three slots, one per question the response carries. The three
                     // slots match the arrays built in initView.
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < 3 && i < questions.size(); i++) {
                         QuestionBean.QBean bean = questions.get(i);
                         //加载头像
                         ImageLoader.getRequestManager(context).loadDrawable(bean.getMember_avator()).placeholderRes(R.drawable.user_default_60).into(questionUserIcons[i]);
@@ -586,9 +585,8 @@ public class FirstFragment extends BaseFragment {
             public void onResponse(Call<KnowledgeBean> call, Response<KnowledgeBean> response) {
                 if (response.body().getResult_code().equals("SUCCESS")) {
                     knowledges = response.body().getData();
-                    // Same rule as the questions: exactly eight slots are filled, so fewer than
-                    // eight articles makes get(i) throw.
-                    for (int i = 0; i < 8; i++) { //取出前8条数据
+                    // Same rule as the questions: up to eight slots are filled, one per article.
+                    for (int i = 0; i < 8 && i < knowledges.size(); i++) { //取出前8条数据
                         KnowledgeBean.KBean bean = knowledges.get(i);
                         ImageLoader.getRequestManager(context).loadDrawable(bean.getIndex_img()).placeholderRes(R.drawable.public_default_square)
                                 .errorRes(R.drawable.public_default_square).into(knowledgeImages[i]);

@@ -90,6 +90,34 @@ public class HomeActivityTest extends ServerTest {
     }
 
     @Test
+    public void shortListsFillTheirFirstSlots() throws Exception {
+        JsonArray questions = server.catalogue().getAsJsonArray("questions");
+        JsonArray articles = server.catalogue().getAsJsonArray("articles");
+        JsonArray twoQuestions = new JsonArray();
+        JsonArray fiveArticles = new JsonArray();
+        for (int i = 0; i < 5; i++) {
+            if (i < 2) twoQuestions.add(questions.get(i));
+            fiveArticles.add(articles.get(i));
+        }
+        server.catalogue().add("questions", twoQuestions);
+        server.catalogue().add("articles", fiveArticles);
+        HomeActivity activity;
+        try {
+            activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ListView doctors = activity.findViewById(R.id.listview);
+            waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 0
+                    && text(activity, R.id.user_name_2).length() > 0 && text(activity, R.id.tv_5).length() > 0);
+        } finally {
+            server.catalogue().add("questions", questions);
+            server.catalogue().add("articles", articles);
+        }
+        assertEquals(questions.get(1).getAsJsonObject().get("member_nickname").getAsString(), text(activity, R.id.user_name_2));
+        assertEquals("", text(activity, R.id.user_name_3));
+        assertEquals(articles.get(4).getAsJsonObject().get("article_title").getAsString(), text(activity, R.id.tv_5));
+        assertEquals("", text(activity, R.id.tv_6));
+    }
+
+    @Test
     public void unreadDotFollowsTheNoticeCount() throws Exception {
         assertEquals(View.GONE, start().findViewById(R.id.unreadImg).getVisibility());
         server.setNotices(TOKEN, 2);
