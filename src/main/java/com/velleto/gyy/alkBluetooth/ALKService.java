@@ -109,14 +109,17 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 注册蓝牙变化监听
-        bleReceiver = new BleReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(bleReceiver, filter);
+        if (bleReceiver == null) {
+            bleReceiver = new BleReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            registerReceiver(bleReceiver, filter);
+        }
         // 获取用户绑定设备信息
         userId = SpUtils.getUserId(ALKService.this);
         // The bind info arrives asynchronously. Scan results handled before it returns see both
-        // addresses as "" and connect nothing unless macAddress is set.
+        // addresses as "" and connect nothing unless macAddress is set; its arrival switches
+        // Bluetooth on for a bound device.
         if (!userId.equals("")) loadBindInfo(userId);
         callback = BindManager.getInstance();
         callback.setService(ALKService.this);
@@ -131,9 +134,9 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter!=null) {
             if (!bluetoothAdapter.isEnabled()) {
-                // Bluetooth is switched on only when at least one device is bound. No scan starts
-                // here; scanning begins from onEvent when an EventMessage with getBleON()==1
-                // arrives.
+                // Bluetooth is switched on only when at least one device is bound (here, or when the
+                // bind info arrives). No scan starts here; scanning begins from onEvent when an
+                // EventMessage with getBleON()==1 arrives.
                 if (!temperatureAddress.equals("") || !glucoseAddress.equals("")) bluetoothAdapter.enable();// 蓝牙没开，就打开
             } else {
                 scanner.startScan(10L);
@@ -168,6 +171,10 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
                 new Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 Log.i("ALKService", "上传爱立康设备地址：" + response.body().toString());
                 if (response.body().getResult_code().equals("SUCCESS")){
                     // deviceType is read when the response arrives, not when the request was sent.
@@ -178,8 +185,8 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
                     } else {
                         temperatureAddress = mac;
                     }
-                    // The bound address is stored only on SUCCESS. A network failure produces no
-                    // onBindResult call at all.
+                    // The bound address is stored only on SUCCESS; a network failure or HTTP error
+                    // reports a failed bind.
                     callback.onBindResult(finalDev_name,null);
                 }else {
                     callback.onBindResult(null,response.body().getErr_code_desc()); //绑定失败
@@ -188,7 +195,7 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
 
             @Override
             public void onFailure(Call<ResultBean> call, Throwable t) {
-
+                callback.onBindResult(null, "绑定失败");
             }
         });
     }
@@ -198,6 +205,7 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
         ApiRequests.uploadGlucose(userId,usertype,jsonArray).enqueue(new Callback<BGMResult>() {
             @Override
             public void onResponse(Call<BGMResult> call, Response<BGMResult> response) {
+                if (response.body() == null) return;
                 log("上传血糖数据：" + response.body().toString());
                 if (response.body().getResult_code().equals("SUCCESS")){
                     List<Integer> glu_id = response.body().getData().getGlu_id();
@@ -234,6 +242,7 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
                     // missing, JSONException leaves both addresses unchanged.
                     temperatureAddress = alk_tem_macaddress;
                     glucoseAddress = alk_glu_macaddress;
+                    if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled() && (!temperatureAddress.equals("") || !glucoseAddress.equals(""))) bluetoothAdapter.enable();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -458,6 +467,7 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
                         new Callback<Result>() {
                             @Override
                             public void onResponse(Call<Result> call, Response<Result> response) {
+                                if (response.body() == null) return;
                                 log("上传爱立康体温数据：" + response.body().toString());
                                 if (response.body().getResult_code().equals("SUCCESS")){
                                     Result.Data data = response.body().getData();

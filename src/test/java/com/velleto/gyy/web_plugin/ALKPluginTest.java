@@ -107,6 +107,13 @@ public class ALKPluginTest extends ServerTest {
         waitFor(() -> "该设备已被其他用户绑定".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertEquals("", server.alk().getBoundMac("u1b", "alk_glucose"));
+
+        server.alk().failNext(1);
+        screen.findViewById(R.id.choiceLin).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.linear_back).performClick();
     }
 
@@ -142,6 +149,16 @@ public class ALKPluginTest extends ServerTest {
     }
 
     @Test
+    public void serviceTurnsBluetoothOnForABoundUser() throws Exception {
+        server.alk().bind("u4", "alk_tmp", "A4:C1:38:00:05:02");
+        WebViewActivity web = webView();
+        web.setUserId("u4");
+        BindManager.getInstance().initBluetooth();
+        startedService();
+        waitFor(() -> BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
     public void readingsOfTheConnectedDeviceAreUploaded() throws Exception {
         BluetoothAdapter.getDefaultAdapter().enable();
         List<String> uploads = new ArrayList<>();
@@ -163,6 +180,9 @@ public class ALKPluginTest extends ServerTest {
         waitFor(() -> uploads.size() == 1);
         meter.measureGlucose("6.1", "2024-05-01 12:00");
         waitFor(() -> uploads.size() == 2);
+        server.alk().failNext(1);
+        meter.measureGlucose("9.9", "2024-05-01 15:00");
+        waitFor(() -> server.alk().pendingFailures() == 0);
 
         List<AlkService.Glucose> glucose = server.alk().getGlucose("u3");
         assertEquals(List.of("5.6", "7.8", "6.1"), glucose.stream().map(AlkService.Glucose::gluInfo).toList());
