@@ -11,12 +11,14 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnolor.android.shecaresdk.BindActivity;
 import com.jalnolor.android.shecaresdk.ShecareSdk;
 import com.jalnolor.android.shecaresdk.SpUtils;
+import com.jalnolor.android.shecaresdk.ble.BleManager;
 import com.velleto.gyy.ServerTest;
 import com.velleto.gyy.activity.HomeActivity;
 import com.velleto.gyy.activity.WebViewActivity;
@@ -36,7 +38,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer.Reading;
 import standin.ShecareService;
@@ -127,6 +131,25 @@ public class BluetoothPluginTest extends ServerTest {
         assertEquals(Map.of("2024-3-5 7:9:00", "36.55", "2024-3-6 6:58:00", "36.82"), shecare.temps("u-temp"));
         assertEquals(Set.of(new Reading("2024-3-5 7:9:00", 36.55), new Reading("2024-3-6 6:58:00", 36.82)),
                 Set.copyOf(server.getTemperatures("t-temp")));
+    }
+
+    @Test
+    public void getTemperatureAgainWhileScanningScansOnceMore() throws Exception {
+        login("t-twice");
+        thermometer.measure(36.7, LocalDateTime.of(2024, 3, 9, 7, 0));
+        WebViewActivity page = open("u-twice");
+        ReflectionHelpers.setStaticField(BleManager.class, "bleManager", null);
+        BleManager.isScanning = false;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        bridge(page).getTemperature(MAC, "onTemp");
+        long end = System.currentTimeMillis() + 5000;
+        while (main.isIdle() && System.currentTimeMillis() < end) Thread.sleep(5);
+        bridge(page).getTemperature(MAC, "onTemp");
+        while (main.getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 1000 && System.currentTimeMillis() < end) Thread.sleep(5);
+        main.idleFor(Duration.ofMillis(1500));
+        waitFor(() -> server.getTemperatures("t-twice").size() == 1 && thermometer.storedReadings() == 0);
+        assertEquals(Map.of("2024-3-9 7:0:00", "36.7"), shecare.temps("u-twice"));
     }
 
     @Test

@@ -58,12 +58,11 @@ public class BleManager {
     }
 
     private BleManager() {
-        //在当前线程创建Handler，非主线程需先准备Looper
+        //在主线程创建Handler，非主线程也用主线程的Looper
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             handler = new Handler();
         } else {
-            Looper.prepare();
-            handler = new Handler();
+            handler = new Handler(Looper.getMainLooper());
         }
         BluetoothManager bleManager = (BluetoothManager) ShecareSdk.getContext().getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bleManager.getAdapter();
@@ -173,7 +172,7 @@ public class BleManager {
             // Clearing the flag lets the call 1500 ms later scan instead of retrying again.
             isScanning = false;
             cancel();
-            if (Looper.myLooper() != Looper.getMainLooper()) {
+            if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
             handler.postDelayed(new Runnable() {

@@ -33,7 +33,7 @@ import okhttp3.ResponseBody;
 
 public class HttpClients {
 
-    private static ShecareService service;
+    private static volatile ShecareService service;
 
     private HttpClients() {
 

@@ -155,6 +155,7 @@ public class BleUtils {
     }
 
     public static void syncTempUnit(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic protocolConfigChar,boolean isTempUnitC){
+        BleUtils.IS_TEMP_UNIT_C = isTempUnitC;
         protocolConfigChar.setValue(new byte[]{});
         bluetoothGatt.writeCharacteristic(protocolConfigChar);
     }
