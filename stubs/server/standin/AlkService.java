@@ -1,7 +1,6 @@
 // Stand-in for the backend's ALK device calls (ws/xlyh_service.php, action "alk"): binds a glucose
 // meter or thermometer to a user (a device bound to another user is refused), answers the user's
-// bound addresses, and keeps the uploaded temperatures and glucose readings with their ids. Told to,
-// it answers the next requests with an HTTP error (500), as a failing server does.
+// bound addresses, and keeps the uploaded temperatures and glucose readings with their ids.
 package standin;
 
 import static standin.StandInServer.fail;
@@ -36,13 +35,8 @@ public final class AlkService {
     private final Map<String, User> users = new HashMap<>();
     private int lastTmpId;
     private int lastGluId;
-    private int failures;
 
     synchronized JsonObject answer(JsonObject data) {
-        if (failures > 0) {
-            failures--;
-            throw new IllegalStateException("服务器错误");
-        }
         String cmd = text(data, "cmd");
         String userId = text(data, "user_id");
         if (userId.isEmpty()) {
@@ -105,15 +99,6 @@ public final class AlkService {
             default:
                 return fail("未知的接口：alk/" + cmd);
         }
-    }
-
-    /** The next n requests are answered with HTTP 500. */
-    public synchronized void failNext(int n) {
-        failures = n;
-    }
-
-    public synchronized int pendingFailures() {
-        return failures;
     }
 
     /** Binds a device to a user: devType alk_glucose or alk_tmp. */

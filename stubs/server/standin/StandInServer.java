@@ -66,6 +66,7 @@ public final class StandInServer {
     private final AtomicInteger uploadCount = new AtomicInteger();
     private final JsonObject catalogue;
     private final List<String> calls = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> failures = new HashMap<>();
     private final AlkService alk = new AlkService();
     private final ShecareService shecare = new ShecareService();
     private final ImService im = new ImService(this);
@@ -140,6 +141,21 @@ public final class StandInServer {
         return new ArrayList<>(calls);
     }
 
+    /** The next `times` requests of call (action/cmd) are answered with HTTP 500, as a failing server does. */
+    public synchronized void failNext(String call, int times) {
+        failures.put(call, times);
+    }
+
+    public synchronized int pendingFailures(String call) {
+        return failures.getOrDefault(call, 0);
+    }
+
+    private synchronized boolean failing(String call) {
+        Integer left = failures.remove(call);
+        if (left != null && left > 1) failures.put(call, left - 1);
+        return left != null;
+    }
+
     public AlkService alk() {
         return alk;
     }
@@ -191,8 +207,9 @@ public final class StandInServer {
     // ---- ws/xlyh_service.php ----
 
     private JsonObject xlyhService(String action, JsonObject data) {
-        if (action.equals("alk")) return alk.answer(data);
         String call = action + "/" + text(data, "cmd");
+        if (failing(call)) throw new IllegalStateException("服务器错误");
+        if (action.equals("alk")) return alk.answer(data);
         calls.add(call);
         switch (call) {
             case "adv/slide":

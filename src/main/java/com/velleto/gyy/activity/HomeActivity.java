@@ -162,6 +162,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		call.enqueue(new Callback<ResultBean>() {
 			@Override
 			public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+				if (response.body() == null) return;
 				if (response.body().getResult_code().equals("SUCCESS")) {
 					Log.i("xlyh", "体温上传成功");
 				}
@@ -227,6 +228,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		call.enqueue(new Callback<ResultBean>() {
 			@Override
 			public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+				if (response.body() == null) return;
 				if (response.body().getResult_code().equals("SUCCESS")) {
 					Log.i("xlyh", "获取mac地址：" + response.body().toString());
 					String data = response.body().getData();

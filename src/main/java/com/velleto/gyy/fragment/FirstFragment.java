@@ -505,6 +505,7 @@ public class FirstFragment extends BaseFragment {
         ApiRequests.getBanners().enqueue(new Callback<BannerBean>() {
             @Override
             public void onResponse(Call<BannerBean> call, Response<BannerBean> response) {
+                if (response.body() == null) return;
                 logMessage(response.body().toString());
                 // Only an exact "SUCCESS" result code loads data. Any other code shows
                 // err_code_desc as a toast.
@@ -533,6 +534,7 @@ public class FirstFragment extends BaseFragment {
         ApiRequests.getQuestions().enqueue(new Callback<QuestionBean>() {
             @Override
             public void onResponse(Call<QuestionBean> call, Response<QuestionBean> response) {
+                if (response.body() == null) return;
                 logMessage(response.body().toString());
                 if (response.body().getResult_code().equals("SUCCESS")) {
                     questions = response.body().getData();
@@ -583,6 +585,7 @@ public class FirstFragment extends BaseFragment {
         ApiRequests.getKnowledge().enqueue(new Callback<KnowledgeBean>() {
             @Override
             public void onResponse(Call<KnowledgeBean> call, Response<KnowledgeBean> response) {
+                if (response.body() == null) return;
                 if (response.body().getResult_code().equals("SUCCESS")) {
                     knowledges = response.body().getData();
                     // Same rule as the questions: up to eight slots are filled, one per article.
@@ -608,6 +611,7 @@ public class FirstFragment extends BaseFragment {
         ApiRequests.getRecommendedDoctors().enqueue(new Callback<DoctorBean>() {
             @Override
             public void onResponse(Call<DoctorBean> call, Response<DoctorBean> response) {
+                if (response.body() == null) return;
                 logMessage(response.body().toString());
                 if (response.body().getResult_code().equals("SUCCESS")) {
                     doctors = response.body().getData();
@@ -632,6 +636,7 @@ public class FirstFragment extends BaseFragment {
         ApiRequests.checkNotice(SharedPrefs.getToken(context)).enqueue(new Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                if (response.body() == null) return;
                 logMessage("是否存在未读消息：" + response.body().toString());
                 // Unlike the other loads, a result code other than "SUCCESS" shows no toast and
                 // leaves the dot as it was.

@@ -31,6 +31,7 @@ import com.velleto.gyy.utils.SharedPrefs;
 import com.yyydjk.library.BannerLayout;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import cn.jpush.android.api.PushDelivery;
 
@@ -115,6 +116,19 @@ public class HomeActivityTest extends ServerTest {
         assertEquals("", text(activity, R.id.user_name_3));
         assertEquals(articles.get(4).getAsJsonObject().get("article_title").getAsString(), text(activity, R.id.tv_5));
         assertEquals("", text(activity, R.id.tv_6));
+    }
+
+    @Test
+    public void serverErrorsLeaveTheHomeScreenEmpty() throws Exception {
+        String[] calls = {"adv/slide", "question/qa", "knw/knowledge", "doctor/recommend", "message/isHasNoticemobile", "tmp/get_macaddress"};
+        for (String call : calls) server.failNext(call, 1);
+        HomeActivity failed = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> Arrays.stream(calls).allMatch(call -> server.pendingFailures(call) == 0));
+        start();
+        assertEquals("", text(failed, R.id.user_name_1));
+        assertEquals("", text(failed, R.id.tv_1));
+        assertEquals(0, ((ListView) failed.findViewById(R.id.listview)).getAdapter().getCount());
+        assertEquals(View.GONE, failed.findViewById(R.id.unreadImg).getVisibility());
     }
 
     @Test

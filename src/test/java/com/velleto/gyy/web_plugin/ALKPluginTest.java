@@ -108,7 +108,7 @@ public class ALKPluginTest extends ServerTest {
         assertFalse(screen.isFinishing());
         assertEquals("", server.alk().getBoundMac("u1b", "alk_glucose"));
 
-        server.alk().failNext(1);
+        server.failNext("alk/bundl_alk_glucose", 1);
         screen.findViewById(R.id.choiceLin).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -180,9 +180,9 @@ public class ALKPluginTest extends ServerTest {
         waitFor(() -> uploads.size() == 1);
         meter.measureGlucose("6.1", "2024-05-01 12:00");
         waitFor(() -> uploads.size() == 2);
-        server.alk().failNext(1);
+        server.failNext("alk/add_alk_glu", 1);
         meter.measureGlucose("9.9", "2024-05-01 15:00");
-        waitFor(() -> server.alk().pendingFailures() == 0);
+        waitFor(() -> server.pendingFailures("alk/add_alk_glu") == 0);
 
         List<AlkService.Glucose> glucose = server.alk().getGlucose("u3");
         assertEquals(List.of("5.6", "7.8", "6.1"), glucose.stream().map(AlkService.Glucose::gluInfo).toList());
