@@ -4,9 +4,10 @@
 // ASCII), and plays its side of the exchange in the order the app drives it: a time write is
 // confirmed by a TIME_SYNC indication, a unit write by a TEMP_UNIT indication in Celsius, the next
 // ACK write asks for the stored readings (one TEMP indication each, the last marked 0x26), and the
-// ACK write after that acknowledges them, so they are dropped. It indicates whether or not the
-// phone got its CCC descriptor writes through: the app sends them back to back, and a phone refuses
-// each one made while another request is pending.
+// ACK write after that acknowledges them, so they are dropped; a reading taken after that while
+// still connected is sent at once in the same way. As a GATT server does, it indicates
+// on a characteristic only once the phone has written that characteristic's CCC descriptor to
+// enable indications (on this connection).
 package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,10 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.robolectric.shadow.api.Shadow;
@@ -47,7 +51,9 @@ public final class Thermometer {
     private final String address;
     private final String version;
     private final List<Reading> readings = new ArrayList<>();
+    private final Set<UUID> indicating = new HashSet<>();
     private int sent;
+    private boolean requested;
     private StandInGatt phone;
 
     public Thermometer(String address, String version) {
@@ -58,6 +64,9 @@ public final class Thermometer {
     /** Takes a reading and keeps it until the app acknowledges it. */
     public synchronized void measure(double temp, LocalDateTime time) {
         readings.add(new Reading(temp, time));
+        if (requested && sent == 0) {
+            send();
+        }
     }
 
     public synchronized int storedReadings() {
@@ -80,6 +89,8 @@ public final class Thermometer {
 
     private synchronized void connected(BluetoothGatt gatt) {
         phone = Shadow.extract(gatt);
+        indicating.clear();
+        requested = false;
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(indicating(TEMP, 0));
         service.addCharacteristic(indicating(ACK, BluetoothGattCharacteristic.PROPERTY_WRITE));
@@ -100,19 +111,39 @@ public final class Thermometer {
         return FIRMWARE.equals(uuid) ? version.getBytes(StandardCharsets.US_ASCII) : new byte[0];
     }
 
+    /** The phone wrote the CCC descriptor of a characteristic. */
+    synchronized void configured(UUID uuid, byte[] value) {
+        if (Arrays.equals(value, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)) {
+            indicating.add(uuid);
+        } else {
+            indicating.remove(uuid);
+        }
+    }
+
     synchronized void written(UUID uuid, byte[] value) {
         if (TIME_SYNC.equals(uuid)) {
-            phone.indicate(TIME_SYNC, value);
+            indicate(TIME_SYNC, value);
         } else if (TEMP_UNIT.equals(uuid)) {
-            phone.indicate(TEMP_UNIT, new byte[]{0x5A, 0x03, 0x07, 1, (byte) 0xFA});
+            indicate(TEMP_UNIT, new byte[]{0x5A, 0x03, 0x07, 1, (byte) 0xFA});
         } else if (ACK.equals(uuid) && sent > 0) {
             readings.subList(0, sent).clear();
             sent = 0;
-        } else if (ACK.equals(uuid)) {
-            sent = readings.size();
-            for (int i = 0; i < sent; i++) {
-                phone.indicate(TEMP, reading(readings.get(i), i == sent - 1, sent));
-            }
+        } else if (ACK.equals(uuid) && indicating.contains(TEMP)) {
+            requested = true;
+            send();
+        }
+    }
+
+    private void send() {
+        sent = readings.size();
+        for (int i = 0; i < sent; i++) {
+            indicate(TEMP, reading(readings.get(i), i == sent - 1, sent));
+        }
+    }
+
+    private void indicate(UUID uuid, byte[] value) {
+        if (indicating.contains(uuid)) {
+            phone.indicate(uuid, value);
         }
     }
 

@@ -162,6 +162,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		call.enqueue(new Callback<ResultBean>() {
 			@Override
 			public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+				if (response.body() == null) return;
 				if (response.body().getResult_code().equals("SUCCESS")) {
 					Log.i("xlyh", "体温上传成功");
 				}
@@ -180,8 +181,8 @@ public class HomeActivity extends BaseFragmentActivity {
 			@Override
 			public void onReceiverData(List<Temperature> list) {
 				Log.i("xlyh", list.toString());
-				// The list is never cleared here, so each callback uploads every reading received
-				// since the activity was created, not just the new batch.
+				// The list holds only this batch, so each reading is uploaded once.
+				temperatures.clear();
 				temperatures.addAll(list);
 				// showToast and the upload start are done on the main thread because this listener
 				// is called by the device SDK, not from the UI.
@@ -227,6 +228,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		call.enqueue(new Callback<ResultBean>() {
 			@Override
 			public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+				if (response.body() == null) return;
 				if (response.body().getResult_code().equals("SUCCESS")) {
 					Log.i("xlyh", "获取mac地址：" + response.body().toString());
 					String data = response.body().getData();

@@ -505,6 +505,7 @@ public class FirstFragment extends BaseFragment {
         ApiRequests.getBanners().enqueue(new Callback<BannerBean>() {
             @Override
             public void onResponse(Call<BannerBean> call, Response<BannerBean> response) {
+                if (response.body() == null) return;
                 logMessage(response.body().toString());
                 // Only an exact "SUCCESS" result code loads data. Any other code shows
                 // err_code_desc as a toast.
@@ -533,13 +534,13 @@ public class FirstFragment extends BaseFragment {
         ApiRequests.getQuestions().enqueue(new Callback<QuestionBean>() {
             @Override
             public void onResponse(Call<QuestionBean> call, Response<QuestionBean> response) {
+                if (response.body() == null) return;
                 logMessage(response.body().toString());
                 if (response.body().getResult_code().equals("SUCCESS")) {
                     questions = response.body().getData();
-                    // Always fills exactly three slots, so the response must carry at least three
-                    // questions; with fewer, get(i) throws IndexOutOfBoundsException. The three
+                    // Fills up to three slots, one per question the response carries. The three
                     // slots match the arrays built in initView.
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < 3 && i < questions.size(); i++) {
                         QuestionBean.QBean bean = questions.get(i);
                         //加载头像
                         ImageLoader.getRequestManager(context).loadDrawable(bean.getMember_avator()).placeholderRes(R.drawable.user_default_60).into(questionUserIcons[i]);
@@ -584,11 +585,11 @@ public class FirstFragment extends BaseFragment {
         ApiRequests.getKnowledge().enqueue(new Callback<KnowledgeBean>() {
             @Override
             public void onResponse(Call<KnowledgeBean> call, Response<KnowledgeBean> response) {
+                if (response.body() == null) return;
                 if (response.body().getResult_code().equals("SUCCESS")) {
                     knowledges = response.body().getData();
-                    // Same rule as the questions: exactly eight slots are filled, so fewer than
-                    // eight articles makes get(i) throw.
-                    for (int i = 0; i < 8; i++) { //取出前8条数据
+                    // Same rule as the questions: up to eight slots are filled, one per article.
+                    for (int i = 0; i < 8 && i < knowledges.size(); i++) { //取出前8条数据
                         KnowledgeBean.KBean bean = knowledges.get(i);
                         ImageLoader.getRequestManager(context).loadDrawable(bean.getIndex_img()).placeholderRes(R.drawable.public_default_square)
                                 .errorRes(R.drawable.public_default_square).into(knowledgeImages[i]);
@@ -610,6 +611,7 @@ public class FirstFragment extends BaseFragment {
         ApiRequests.getRecommendedDoctors().enqueue(new Callback<DoctorBean>() {
             @Override
             public void onResponse(Call<DoctorBean> call, Response<DoctorBean> response) {
+                if (response.body() == null) return;
                 logMessage(response.body().toString());
                 if (response.body().getResult_code().equals("SUCCESS")) {
                     doctors = response.body().getData();
@@ -634,6 +636,7 @@ public class FirstFragment extends BaseFragment {
         ApiRequests.checkNotice(SharedPrefs.getToken(context)).enqueue(new Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                if (response.body() == null) return;
                 logMessage("是否存在未读消息：" + response.body().toString());
                 // Unlike the other loads, a result code other than "SUCCESS" shows no toast and
                 // leaves the dot as it was.

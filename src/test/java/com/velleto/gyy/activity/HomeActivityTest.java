@@ -31,6 +31,7 @@ import com.velleto.gyy.utils.SharedPrefs;
 import com.yyydjk.library.BannerLayout;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import cn.jpush.android.api.PushDelivery;
 
@@ -87,6 +88,47 @@ public class HomeActivityTest extends ServerTest {
         ListView doctors = activity.findViewById(R.id.listview);
         assertEquals(server.catalogue().getAsJsonArray("doctors").size(), doctors.getAdapter().getCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void shortListsFillTheirFirstSlots() throws Exception {
+        JsonArray questions = server.catalogue().getAsJsonArray("questions");
+        JsonArray articles = server.catalogue().getAsJsonArray("articles");
+        JsonArray twoQuestions = new JsonArray();
+        JsonArray fiveArticles = new JsonArray();
+        for (int i = 0; i < 5; i++) {
+            if (i < 2) twoQuestions.add(questions.get(i));
+            fiveArticles.add(articles.get(i));
+        }
+        server.catalogue().add("questions", twoQuestions);
+        server.catalogue().add("articles", fiveArticles);
+        HomeActivity activity;
+        try {
+            activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ListView doctors = activity.findViewById(R.id.listview);
+            waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 0
+                    && text(activity, R.id.user_name_2).length() > 0 && text(activity, R.id.tv_5).length() > 0);
+        } finally {
+            server.catalogue().add("questions", questions);
+            server.catalogue().add("articles", articles);
+        }
+        assertEquals(questions.get(1).getAsJsonObject().get("member_nickname").getAsString(), text(activity, R.id.user_name_2));
+        assertEquals("", text(activity, R.id.user_name_3));
+        assertEquals(articles.get(4).getAsJsonObject().get("article_title").getAsString(), text(activity, R.id.tv_5));
+        assertEquals("", text(activity, R.id.tv_6));
+    }
+
+    @Test
+    public void serverErrorsLeaveTheHomeScreenEmpty() throws Exception {
+        String[] calls = {"adv/slide", "question/qa", "knw/knowledge", "doctor/recommend", "message/isHasNoticemobile", "tmp/get_macaddress"};
+        for (String call : calls) server.failNext(call, 1);
+        HomeActivity failed = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> Arrays.stream(calls).allMatch(call -> server.pendingFailures(call) == 0));
+        start();
+        assertEquals("", text(failed, R.id.user_name_1));
+        assertEquals("", text(failed, R.id.tv_1));
+        assertEquals(0, ((ListView) failed.findViewById(R.id.listview)).getAdapter().getCount());
+        assertEquals(View.GONE, failed.findViewById(R.id.unreadImg).getVisibility());
     }
 
     @Test
