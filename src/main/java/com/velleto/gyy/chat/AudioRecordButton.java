@@ -91,6 +91,7 @@ public class AudioRecordButton extends Button implements
 			case MSG_AUDIO_PREPARED:
 				//此处检测是否手指的确有按住屏幕
 				if(isTouch){
+					mhandler.removeMessages(MSG_DIALOG_DIMISS);
 					mTime = 0;
 					isRecording = true;
 					new Thread(mGetVoiceLevelRunnable).start();
@@ -101,6 +102,7 @@ public class AudioRecordButton extends Button implements
 				break;
 			case MSG_OVERTIME_SEND:
 				mhandler.sendEmptyMessageDelayed(MSG_DIALOG_DIMISS, 1300);
+				mAudioManager.stopRecording();
 				if (mListener != null) {
 					File mAudioFile = new File(
 							mAudioManager.getOutputPath());
@@ -176,7 +178,7 @@ public class AudioRecordButton extends Button implements
 	 *            路径
 	 */
 	public void setSaveDir(String saveDir) {
-		this.saveDir = saveDir + saveDir;
+		this.saveDir = saveDir;
 	}
 	
 	/**

@@ -67,6 +67,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.URI;
+import java.nio.channels.ByteChannel;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -79,7 +82,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 
+import org.java_websocket.SSLSocketChannel2;
 import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
@@ -195,6 +201,11 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 				e.printStackTrace();
 			}
 		}};
+	Runnable reconnect = new Runnable(){
+		@Override
+		public void run() {
+			initClient();
+		}};
 		
 		
 	@Override
@@ -240,8 +251,8 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		// Routing goes by substring tests on the raw text, in this order: login, fromMsg,
 		// result_code, update_read or list_heartbeat, question_frequency, error. A payload that
 		// contains several of these keys is handled only by the first branch that matches. This
-		// runs on the socket's own thread, so list changes are followed by a message to
-		// sendMessageHandler, which redraws on the main thread.
+		// runs on the main thread (onMessage posts it there), and list changes are followed by a
+		// message to sendMessageHandler, which redraws.
 		JSONObject jsonObject = JsonUtils.receiveMessage(message);
 		if (message.contains("login")) {//返回登陆信息
 			threadId = Integer.parseInt(jsonObject.getString("thread_id"));	//对话id
@@ -367,47 +378,64 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 					webim_server), new Draft_17()) {
 				@Override
 				public void onOpen(ServerHandshake arg0) {
+					send(JsonUtils.getLoginString(userType,userId,doctorId,chatType,orderId));
 				}
 				
-				public void onMessage(String arg0) {
+				public void onMessage(final String arg0) {
 					Log.i("chat", arg0);
-					try {
-						onEventMessage(arg0);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}						
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								onEventMessage(arg0);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
 				}
 				
 				public void onError(Exception arg0) {
 					Log.i("chat", "连接发生错误");					
 				}
 				
-				// Code 0 with the exact reason "关闭订单" is what closeOrder passes, and it ends the
-				// session for good. Any other close, including one with a different reason text,
-				// builds and connects a fresh client through initClient.
+				// Code 0 with the exact reason "关闭订单" is what closeOrder and onDestroy pass, and it
+				// ends the session for good. Any other close, including one with a different reason
+				// text, builds and connects a fresh client through initClient 5 seconds later.
 				public void onClose(int arg0, String arg1, boolean arg2) {
 					if(arg0==0&&arg1.equals("关闭订单")){
 						Log.i("chat", "关闭订单");
 					}else {
 						Log.i("chat", "连接已断开");
-						initClient();
+						timeHandler.postDelayed(reconnect, 5000);
 					}
 				}
 			};
 
-			// 使用系统默认的证书校验
+			// 使用系统默认的证书校验，并校验主机名
 			if (webim_server.startsWith("wss")) {
 				SSLContext sc = SSLContext.getInstance("TLS");
 				sc.init(null, null, new SecureRandom());
-				client.setWebSocketFactory(new DefaultSSLWebSocketClientFactory(sc));
+				client.setWebSocketFactory(new DefaultSSLWebSocketClientFactory(sc) {
+					@Override
+					public ByteChannel wrapChannel(SocketChannel channel, SelectionKey key, String host, int port) throws IOException {
+						SSLEngine e = sslcontext.createSSLEngine(host, port);
+						if (Build.VERSION.SDK_INT >= 24) {
+							SSLParameters params = e.getSSLParameters();
+							params.setEndpointIdentificationAlgorithm("HTTPS");
+							e.setSSLParameters(params);
+						}
+						e.setUseClientMode(true);
+						return new SSLSocketChannel2(channel, e, exec, key);
+					}
+				});
 			}
-			// This blocks until the handshake finishes, so the login frame below is only sent on
-			// an open connection. threadId stays 0 until the login reply arrives, so messages sent
-			// before then carry 0.
-			client.connectBlocking();
-			String str = JsonUtils.getLoginString(userType,userId,doctorId,chatType,orderId);
-            client.send(str);            
-            // The first heartbeat goes out one minute after login.
+			// The login frame is sent from onOpen, once the handshake finishes. threadId stays 0
+			// until the login reply arrives, so messages sent before then carry 0.
+			client.connect();
+			if (adapter != null) adapter.setClient(client);
+            // The first heartbeat goes out one minute after connecting.
+            timeHandler.removeCallbacks(runnable);
             if (client != null) 
                 timeHandler.postDelayed(runnable, 60 * 1000);                
 		} catch (Exception e) {
@@ -533,7 +561,6 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		}
 		
 		// The handler is created here, before loadRecords, because reflushMessage posts to it.
-		// Socket frames that arrive earlier find it still null.
 		adapter = new ChatListAdapter(this);
 		sendMessageHandler = new SendMessageHandler(this);
 		adapter.setUserName(userName);
@@ -831,7 +858,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 				}
 				String message = JsonUtils.sendTextString(id, userType,userId,doctorId,chatType,orderId,3,threadId, jsonObject.toString());
 				// A closed socket marks the row failed, and it stays in tbIsSend.
-				if (!client.getConnection().isClosed()) {
+				if (client.getConnection().isOpen()) {
 					client.send(message);
 				}else {
 					messageBean.setIsfail(true);
@@ -865,7 +892,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 					e.printStackTrace();
 				}
 				String message = JsonUtils.sendTextString(id, userType,userId,doctorId,chatType,orderId,IMAGE,threadId, data);
-				if (!client.getConnection().isClosed()) {
+				if (client.getConnection().isOpen()) {
 					client.send(message);
 				}else {
 					messageBean.setIsfail(true);
@@ -901,7 +928,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		tbIsSend.put(id, messageBean);
 		tblist.add(messageBean);
 		String str = JsonUtils.sendTextString(id,userType,userId,doctorId,chatType,orderId,MESSAGE, threadId,message);
-		if (!client.getConnection().isClosed()) {
+		if (client.getConnection().isOpen()) {
 			client.send(str);
 		}else {
 			messageBean.setIsfail(true);
@@ -914,8 +941,8 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	 * @return
 	 */
 	public static String returnTime(){
-		// A new formatter is made on each call because SimpleDateFormat is not thread-safe, and
-		// sendImage can run on showDialog's thread. The time uses the device's default time zone.
+		// A new formatter is made on each call because SimpleDateFormat is not thread-safe. The
+		// time uses the device's default time zone.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
 		String time = sDateFormat.format(new Date());
 		return time;
@@ -1125,18 +1152,23 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	 */
 	private void showDialog(final String path) {
 			// Decoding, rotating and saving are done off the main thread. sendImage is then called
-			// from this worker thread.
+			// on the main thread.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						String pathLocal = getSavePicPath();
+						final String pathLocal = getSavePicPath();
 						Bitmap bmp = BitmapFileUtils.decodeSampledBitmap(path);
 						Bitmap bm =BitmapFileUtils.rotateBitmap(bmp, path);
 						boolean isSucess = FileUtils.saveBitmap(bm, pathLocal);
 						File file2 = new File(pathLocal);
 						if(file2.exists()&&isSucess){
-							sendImage(pathLocal);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									sendImage(pathLocal);
+								}
+							});
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1178,7 +1210,8 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		// Voice playback is stopped before the lists it may be reading from are cleared.
 		AudioPlayer.pause();
 		AudioPlayer.release();
-		client.close();	
+		timeHandler.removeCallbacksAndMessages(null);
+		client.getConnection().closeConnection(0, "关闭订单");
 		tbIsSend.clear();
 		tblist.clear();
 		pagelist.clear();

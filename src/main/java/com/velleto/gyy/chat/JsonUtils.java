@@ -5,21 +5,13 @@ import org.json.JSONObject;
 
 public class JsonUtils {
 	/**
-	 * A single static object is reused by every builder. put replaces a key's value, but no key is
-	 * ever removed, so each returned string also carries keys set by earlier calls.
-	 */
-	private static JSONObject object = new JSONObject();
-
-	/**
 	 * 发送登陆message
 	 * 
 	 * @return 登陆消息的JSON字符串
 	 */
 	public static String getLoginString(int usertype, int selfUID,int ToUID,int chattype,int orderID){
 		
-		if (object == null) {
-			object = new JSONObject();
-		}
+		JSONObject object = new JSONObject();
 		try {
 			object.put("cmd", "login");
 			// Every numeric field is sent as a string, e.g. usertype 2 becomes "2".
@@ -37,9 +29,7 @@ public class JsonUtils {
 	
 	public static String sendTextString(Long msgid,int usertype, int selfUID,int ToUID,int chattype,int orderID,
 			int kind,int threadId,String data) {
-		if (object == null) {
-			object = new JSONObject();
-		}
+		JSONObject object = new JSONObject();
 		try {
 			// String.valueOf on a null msgid yields the text "null".
 			object.put("msgid", String.valueOf(msgid));
@@ -74,9 +64,7 @@ public class JsonUtils {
 
 	//消息已读回执
 	public static String sendUpdateRead(int ReadId, int readType) {
-		if (object == null) {
-			object = new JSONObject();
-		}
+		JSONObject object = new JSONObject();
 		try {
 			object.put("messageid", String.valueOf(ReadId));
 			object.put("usertype",String.valueOf(readType));
@@ -91,9 +79,7 @@ public class JsonUtils {
 
 	public static String sendHeartBeat(int usertype, int selfUID,
 			int ToUID,int chattype,int orderID) {
-		if (object == null) {
-			object = new JSONObject();
-		}
+		JSONObject object = new JSONObject();
 		try {
 			object.put("usertype", String.valueOf(usertype));
 			object.put("cmd", "list_heartbeat");

@@ -15,7 +15,8 @@ import com.velleto.gyy.utils.ImageLoader;
 import com.velleto.gyy.view.gestureImageView.GestureImageView;
 
 /**
- * One page of the viewer; setImagePath must be called before the view is created.
+ * One page of the viewer; setImagePath must be called before the view is created. The path is
+ * kept in the saved state, for a page the system recreates.
  */
 public class ImageViewFragment extends Fragment {
     private String imagePath;
@@ -29,10 +30,17 @@ public class ImageViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_images_view_item, container, false);
+        if (savedInstanceState != null) imagePath = savedInstanceState.getString("imagePath");
         // loadImage uses both views, so they must be found first.
         initViews(view);
         loadImage(imagePath);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     private void initViews(View v) {

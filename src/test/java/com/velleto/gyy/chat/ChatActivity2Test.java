@@ -2,6 +2,10 @@ package com.velleto.gyy.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -25,21 +30,29 @@ import com.velleto.gyy.ChatPeer;
 import com.velleto.gyy.CordovaApp;
 import com.velleto.gyy.R;
 import com.velleto.gyy.ServerTest;
+import com.velleto.gyy.im.ImageViewActivity;
 import com.velleto.gyy.web_plugin.AudioRecorder;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +63,7 @@ public class ChatActivity2Test extends ServerTest {
     private static final String SITE = "https://www.medchat.example/";
     private ChatPeer peer;
     private CordovaApp app;
+    private ActivityController<ChatActivity2> controller;
 
     @Before
     public void startCordovaApp() {
@@ -70,7 +84,8 @@ public class ChatActivity2Test extends ServerTest {
                 .put("doctor_speciality", "高血压").put("member_avatar", server.baseUrl() + "img/member.png").put("member_name", "张三")
                 .put("frequency", "" + frequency).put("spare_hour", "0");
         CordovaApp.getAppView().getPluginManager().exec("IMPlugin", "getMessage", "c1", "[" + args + "]");
-        ChatActivity2 chat = Robolectric.buildActivity(ChatActivity2.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity2.class, shadowOf(app).getNextStartedActivity()).setup();
+        ChatActivity2 chat = controller.get();
         waitFor(() -> (int) ReflectionHelpers.getField(chat, "threadId") != 0);
         return chat;
     }
@@ -274,6 +289,140 @@ public class ChatActivity2Test extends ServerTest {
         assertEquals(1, server.chat().order(0).pushes());
         chat.onBackPressed();
         waitFor(() -> server.chat().online(0, 1) == 0);
+    }
+
+    @Test
+    public void eachFrameCarriesOnlyItsOwnFields() throws Exception {
+        JsonUtils.sendTextString(1L, 0, USER, DOCTOR, 1, 5, 1, 1001, "你好");
+        for (String frame : new String[] {JsonUtils.sendHeartBeat(0, USER, DOCTOR, 1, 5), JsonUtils.getLoginString(0, USER, DOCTOR, 1, 5),
+                JsonUtils.sendUpdateRead(3, 0)}) {
+            JSONObject o = new JSONObject(frame);
+            for (String stale : new String[] {"msgid", "data", "kind", "thread_id"}) assertFalse(frame, o.has(stale));
+        }
+    }
+
+    @Test
+    public void socketFramesAreHandledOnTheMainThread() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openChat(order, USER, DOCTOR);
+        ChatActivity2 chat = open(1, order, 0, 1, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WebSocketClient client = ReflectionHelpers.getField(chat, "client");
+        Thread socket = new Thread(() -> {
+            client.onMessage("{\"cmd\":\"fromMsg\",\"usertype\":\"1\",\"kind\":\"1\",\"messageid\":\"1\",\"order_id\":\"" + order
+                    + "\",\"add_time\":\"2026-12-15 10:00:00\",\"data\":\"您好\"}");
+            client.onMessage("{\"cmd\":\"error\",\"code\":\"104\"}");
+            client.onMessage("{\"cmd\":\"notice\"}");
+        });
+        socket.start();
+        socket.join();
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(chat, "tblist")).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您好", rows(chat).get(0).getUserContent());
+        assertTrue(ShadowToast.showedToast("消息发送过频繁！"));
+        assertTrue(ShadowToast.showedToast("未知错误!"));
+        chat.onBackPressed();
+    }
+
+    @Test
+    public void destroyedWithoutClosingTheOrderGoesOfflineForGood() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openChat(order, USER, DOCTOR);
+        ChatActivity2 chat = open(1, order, 0, 1, 0);
+        assertEquals(1, server.chat().online(order, 0));
+        controller.destroy();
+        Handler timer = ReflectionHelpers.getField(chat, "timeHandler");
+        assertFalse(timer.hasCallbacks(ReflectionHelpers.getField(chat, "runnable")));
+        waitFor(() -> server.chat().online(order, 0) == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(500);
+        assertEquals(0, server.chat().online(order, 0));
+    }
+
+    @Test
+    public void slowServerNeitherHoldsTheOpeningNorIsRetriedAtOnce() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            AtomicInteger accepted = new AtomicInteger(), closed = new AtomicInteger();
+            CountDownLatch answer = new CountDownLatch(1);
+            Thread serve = new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket s = slow.accept();
+                        accepted.incrementAndGet();
+                        answer.await(5, TimeUnit.SECONDS);
+                        s.close();
+                        closed.incrementAndGet();
+                    }
+                } catch (Exception e) {
+                    // the test closed the listener
+                }
+            });
+            serve.setDaemon(true);
+            serve.start();
+            Intent start = new Intent(app, ChatActivity2.class).putExtra("webim_server", "ws://127.0.0.1:" + slow.getLocalPort() + "/")
+                    .putExtra("chatType", 1).putExtra("usertype", 1).putExtra("user_id", USER).putExtra("doctor_id", DOCTOR).putExtra("order_id", 0);
+            controller = Robolectric.buildActivity(ChatActivity2.class, start).setup();
+            assertEquals("opened before the server answered", 0, closed.get());
+            answer.countDown();
+            waitFor(() -> closed.get() == 1);
+            Thread.sleep(1000);
+            assertEquals(1, accepted.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitFor(() -> accepted.get() == 2);
+            ChatListAdapter adapter = ReflectionHelpers.getStaticField(ChatActivity2.class, "adapter");
+            assertSame(ReflectionHelpers.getField(controller.get(), "client"), ReflectionHelpers.getField(adapter, "client"));
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void recordButtonRecordsIntoItsDirectoryAfterATapAndStopsAtTheMinute() throws Exception {
+        int order = ORDERS.incrementAndGet();
+        server.chat().openChat(order, USER, DOCTOR);
+        peer = new ChatPeer(USER, DOCTOR, order, 1, 1);
+        ChatActivity2 chat = open(1, order, 0, 1, 0);
+        chat.findViewById(R.id.voiceLin).performClick();
+        AudioRecordButton record = chat.findViewById(R.id.audioBtn);
+        File dir = new File(chat.getCacheDir(), "voice");
+        record.setSaveDir(dir.getPath() + "/");
+        AudioRecorder recorder = AudioRecorder.getInstance(null);
+        byte[] spoken = {9, 8, 7, 6, 5};
+
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        record.dispatchTouchEvent(MotionEvent.obtain(1100, 1100, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(dir.getPath(), new File(recorder.getOutputPath()).getParent());
+        Files.write(new File(recorder.getOutputPath()).toPath(), spoken);
+        Thread.sleep(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        record.dispatchTouchEvent(MotionEvent.obtain(1100, 2900, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitFor(() -> delivered(chat, 1));
+        assertArrayEquals(spoken, fetch(new JSONObject(peer.next("fromMsg").getString("data")).getString("audiopath")));
+
+        record.dispatchTouchEvent(MotionEvent.obtain(3000, 3000, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Files.write(new File(recorder.getOutputPath()).toPath(), spoken);
+        waitFor(() -> {
+            ReflectionHelpers.setField(record, "mTime", Math.max(59.5f, (float) ReflectionHelpers.getField(record, "mTime")));
+            return delivered(chat, 2);
+        });
+        assertNull("the recorder is released at the limit", ReflectionHelpers.getField(recorder, "recorder"));
+        assertEquals(60.0, new JSONObject(peer.next("fromMsg").getString("data")).getDouble("audiowidth"), 0.01);
+        chat.onBackPressed();
+    }
+
+    @Test
+    public void imageViewerKeepsItsPictureWhenRecreated() throws Exception {
+        File picture = new File(app.getCacheDir(), "viewed.png");
+        Files.write(picture.toPath(), fetch(server.baseUrl() + "img/photo.png"));
+        Intent viewer = new Intent(app, ImageViewActivity.class).putStringArrayListExtra("images", new ArrayList<>(List.of(picture.getPath())))
+                .putExtra("clickedIndex", 0);
+        ActivityController<ImageViewActivity> images = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup();
+        images.recreate();
+        assertNotNull(((ImageView) images.get().findViewById(R.id.imageView_item_giv)).getDrawable());
     }
 
     private static byte[] fetch(String url) throws Exception {

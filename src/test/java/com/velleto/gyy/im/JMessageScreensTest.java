@@ -61,6 +61,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +73,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class JMessageScreensTest extends ServerTest {
 
@@ -213,6 +217,9 @@ public class JMessageScreensTest extends ServerTest {
         Intent gallery = shadowOf(chat).getNextStartedActivity();
         File picked = picture(new File(chat.getCacheDir(), "picked.png"));
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        chat.findViewById(R.id.btn_picture).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(chat.getCacheDir(), "gone.png"))));
         waitFor(() -> size(doctorSide("ffff21")) == 4 && server.im().messages(thread).size() == 4);
         assertEquals(ContentType.image, doctorSide("ffff21").getLatestMessage().getContentType());
 
@@ -290,6 +297,9 @@ public class JMessageScreensTest extends ServerTest {
         waitFor(() -> doctors.getExpandableListAdapter() != null);
         assertEquals("the chat's own doctor is left out", 2, doctors.getExpandableListAdapter().getGroupCount());
         doctors.expandGroup(0);
+        doctors.expandGroup(1);
+        doctors.performItemClick(null, 3, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         doctors.performItemClick(null, 1, 0);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) info.findViewById(R.id.et)).setText("孕12周，需产科随访");
@@ -305,6 +315,23 @@ public class JMessageScreensTest extends ServerTest {
         assertEquals("孕12周，需产科随访", sent.getStringValue("message"));
         assertEquals(String.valueOf(server.im().thread(31, 302)), sent.getStringValue("threadId"));
         assertEquals(1, server.im().transfers().size());
+    }
+
+    @Test
+    public void h3TransferListTakesManyHospitals() throws Exception {
+        Intent start = new Intent().putExtra("threadId", 1).putExtra("userId", 31).putExtra("doctorId", 301);
+        ZhuanJieActivity zhuanJie = Robolectric.buildActivity(ZhuanJieActivity.class, start).setup().get();
+        ExpandableListView doctors = zhuanJie.findViewById(R.id.elistview);
+        waitFor(() -> doctors.getExpandableListAdapter() != null);
+        JSONArray hosts = new JSONArray();
+        for (int i = 1; i <= 30; i++) {
+            hosts.put(new JSONObject().put("host_name", "医院" + i)
+                    .put("doctor_info", new JSONArray().put(new JSONObject().put("doctor_id", "" + (400 + i)).put("department_name", "内科").put("doctor_name", "医生" + i))));
+        }
+        ReflectionHelpers.callInstanceMethod(zhuanJie, "showListView", ClassParameter.from(JSONObject.class, new JSONObject().put("host_info", hosts)));
+        assertEquals(32, doctors.getExpandableListAdapter().getGroupCount());
+        doctors.performItemClick(null, 31, 31);
+        assertTrue(doctors.isGroupExpanded(31));
     }
 
     @Test

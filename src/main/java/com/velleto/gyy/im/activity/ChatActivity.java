@@ -169,7 +169,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         mConv = JMessageClient.getSingleConversation(mTargetID);
         if (mConv != null) {
             UserInfo targetInfo = (UserInfo) mConv.getTargetInfo();
-            Log.i("xxx", targetInfo.getNickname());
+            Log.i("xxx", "" + targetInfo.getNickname());
             if (TextUtils.isEmpty(targetInfo.getNickname())) {
                 name.setText(targetInfo.getUserName());
             } else {
@@ -586,6 +586,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (FileNotFoundException e) {
                     Log.e("Exception", e.getMessage(), e);
+                    return;
                 }
                 // 上传照片或文件至本地服务器
                 File file = new File(path);

@@ -42,8 +42,8 @@ public class ZhuanJieActivity extends Activity {
 	private List<String> group = new ArrayList<String>();
 	private List<List<DoctorBean>> child = new ArrayList<List<DoctorBean>>();
 	/**
-	 * Click counter per group, indexed by group position, so it holds state for at most 24 groups;
-	 * only its parity matters for the arrow icon.
+	 * Click counter per group, indexed by group position and sized to the groups once they are
+	 * listed; only its parity matters for the arrow icon.
 	 */
 	private int[] group_checked = new int[24];
 	/**
@@ -57,6 +57,7 @@ public class ZhuanJieActivity extends Activity {
 	private View view;
 	private String message;
 	private int userId, doctorId, threadId;
+	private int doctorIdNew;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,7 @@ public class ZhuanJieActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		group_checked = new int[group.size()];
 		// 不需要用户系统指定的图标,将其设为null;设置一个自定义的图标,这样就可以根据不同的组来放置不同的图标.
 		expandableListView.setGroupIndicator(null);
 		expandableListView.setAdapter(adapter);
@@ -149,9 +151,9 @@ public class ZhuanJieActivity extends Activity {
 
 				((BaseExpandableListAdapter) adapter).notifyDataSetChanged();
 
-				final int doctorIdNew = Integer.parseInt(child.get(groupPosition).get(childPosition).getId());
+				doctorIdNew = Integer.parseInt(child.get(groupPosition).get(childPosition).getId());
 				// The dialog is built on the first child click and then reused by every later
-				// click.
+				// click; it sends to the doctor clicked last.
 				if (alert == null) {
 					alert = new AlertDialog.Builder(ZhuanJieActivity.this).setTitle("输入患者信息：").setView(view)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -51,6 +51,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 					}
 
 				});
+				if (noticeDialog != null && noticeDialog.isShowing()) {
+					noticeDialog.dismiss();
+				}
 				noticeDialog = builder.create();
 				noticeDialog.show();
 			}

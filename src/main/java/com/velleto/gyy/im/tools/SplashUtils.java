@@ -36,6 +36,7 @@ public class SplashUtils {
 	private static TextView tv;
 	private static View view;
 	private static LayoutInflater inflater;
+	private static CountDownTimer timer;
 	
 	public static void showSplash(final Activity context,final Display display ,Bitmap bitmap,final String adUrl) {
 		inflater = LayoutInflater.from(context);
@@ -100,7 +101,7 @@ public class SplashUtils {
 		splashDialog.setCancelable(false);
 		splashDialog.show();
 		
-		CountDownTimer timer = new CountDownTimer(7 * 1000, 1 * 1000) {// 计时器
+		timer = new CountDownTimer(7 * 1000, 1 * 1000) {// 计时器
             @Override
             public void onTick(long millisUntilFinished) {
             	// Integer division. At 6500 ms remaining the label shows 5, and the first tick
@@ -120,8 +121,9 @@ public class SplashUtils {
 	}
 
 	public static void removeSplash() {
-		// Repeated calls do nothing, so the timer finishing after an early close has nothing to
-		// dismiss. Nulling lets the next showSplash build a fresh dialog.
+		// The countdown is cancelled, so it cannot close or relabel a later splash. Nulling lets
+		// the next showSplash build a fresh dialog.
+		if (timer != null) timer.cancel();
 		if (splashDialog != null && splashDialog.isShowing()) {
 			splashDialog.dismiss();
 			splashDialog = null;
