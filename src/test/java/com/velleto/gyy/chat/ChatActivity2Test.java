@@ -364,7 +364,7 @@ public class ChatActivity2Test extends ServerTest {
             controller = Robolectric.buildActivity(ChatActivity2.class, start).setup();
             assertEquals("opened before the server answered", 0, closed.get());
             answer.countDown();
-            waitFor(() -> closed.get() == 1);
+            waitFor(() -> closed.get() >= 1);
             Thread.sleep(1000);
             assertEquals(1, accepted.get());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
