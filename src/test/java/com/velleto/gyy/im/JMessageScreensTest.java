@@ -209,6 +209,8 @@ public class JMessageScreensTest extends ServerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         chat.findViewById(R.id.btn_more).performClick();
         chat.findViewById(R.id.btn_take_picture).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        chat.findViewById(R.id.btn_take_picture).performClick();
         Intent camera = shadowOf(chat).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length())));
