@@ -392,6 +392,7 @@ public class ChatActivity2Test extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         record.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(300); // the real time a long press takes: the released recording's timer has stopped
         record.dispatchTouchEvent(MotionEvent.obtain(1100, 1100, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(dir.getPath(), new File(recorder.getOutputPath()).getParent());
@@ -402,6 +403,7 @@ public class ChatActivity2Test extends ServerTest {
         waitFor(() -> delivered(chat, 1));
         assertArrayEquals(spoken, fetch(new JSONObject(peer.next("fromMsg").getString("data")).getString("audiopath")));
 
+        Thread.sleep(300);
         record.dispatchTouchEvent(MotionEvent.obtain(3000, 3000, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Files.write(new File(recorder.getOutputPath()).toPath(), spoken);
