@@ -79,9 +79,10 @@ public class Pgwxpay extends CordovaPlugin {
 			} else {
 				//未安装微信
 				ShowToast.showToast(cordova.getActivity(),"未检测到微信客户端，请安装重试！");
+				callbackContext.error("未检测到微信客户端，请安装重试！");
 			}
-			// This branch never answers callbackContext, so the JS call gets no result from this
-			// action.
+			// With WeChat installed this branch never answers callbackContext, so the JS call gets
+			// no result from this action.
 			result = true;
 		}else if (action.equals("getcode")) {
 			SharedPreferences spf = cordova.getActivity().getSharedPreferences("wxcode", 0);

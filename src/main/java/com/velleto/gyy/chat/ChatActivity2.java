@@ -248,13 +248,13 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 
 	//收到webscoket返回的数据
 	private void onEventMessage(String message) throws Exception {
-		// Routing goes by substring tests on the raw text, in this order: login, fromMsg,
+		// Routing goes by substring tests on the raw text, in this order: login (without fromMsg), fromMsg,
 		// result_code, update_read or list_heartbeat, question_frequency, error. A payload that
 		// contains several of these keys is handled only by the first branch that matches. This
 		// runs on the main thread (onMessage posts it there), and list changes are followed by a
 		// message to sendMessageHandler, which redraws.
 		JSONObject jsonObject = JsonUtils.receiveMessage(message);
-		if (message.contains("login")) {//返回登陆信息
+		if (message.contains("login") && !message.contains("fromMsg")) {//返回登陆信息
 			threadId = Integer.parseInt(jsonObject.getString("thread_id"));	//对话id
 		}else if (message.contains("fromMsg")) {//返回对话信息
 			int _usertype = Integer.parseInt(jsonObject.getString("usertype"));

@@ -68,6 +68,7 @@ import com.velleto.gyy.view.CircleImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -292,7 +293,9 @@ public class ChatActivity extends BaseActivity implements MessageListener {
             // The asset is opened relative to the assets root, so faceName has to carry the
             // folder, e.g. face/png/f_static_000.png. If the image cannot be opened, the method
             // returns whatever was appended before the failure, without an image.
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(faceName));
+            InputStream in = getAssets().open(faceName);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             spannable.setSpan(new ImageSpan(this, bitmap), spannable.length() - key.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,8 +83,14 @@ public class IMService extends Service {
                         timer.cancel();
                         // a cancelled timer cannot schedule again, so the reconnect needs a fresh one
                         heartbeatTimer = new Timer();
-                        // Reconnects by starting a new thread, which builds a new client.
-                        new ConnectThread().start();
+                        // Reconnects 5 s later on that timer (a stop cancels it) by starting a new
+                        // thread, which builds a new client.
+                        heartbeatTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                new ConnectThread().start();
+                            }
+                        }, 5000);
                     }
 
                     @Override

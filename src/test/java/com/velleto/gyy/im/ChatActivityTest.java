@@ -638,6 +638,25 @@ public class ChatActivityTest extends ServerTest {
     }
 
     @Test
+    public void anUnreachableChatServerIsTriedAgainLaterNotAtOnce() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), IMService.class)
+                .putExtra("address", "ws://127.0.0.1:" + port + "/").putExtra("login", "{}").putExtra("heart", "{}");
+        ServiceController<IMService> unreachable = Robolectric.buildService(IMService.class, start).create().startCommand(0, 1);
+        waitFor(() -> errors() >= 1);
+        Thread.sleep(1000);
+        unreachable.destroy();
+        assertEquals(1, errors());
+    }
+
+    private static long errors() {
+        return ShadowLog.getLogsForTag("xlyh").stream().filter(l -> l.msg.equals("连接发生错误")).count();
+    }
+
+    @Test
     public void theDoctorsPushAnsweredWithAnErrorStatusLeavesTheChatRunning() throws Exception {
         server.chat().openChat(0, USER, DOCTOR);
         ChatActivity chat = open(1, 0, 0, 1, 0);
