@@ -79,17 +79,22 @@ public class Camera extends Activity {
     }
 
 
-    @JavascriptInterface
-    public void uploadFile (String filePath , String signUrl , final String fineName , final String address) {
-        Log.i("xlyh",filePath + ">>>" + signUrl + ">>>" + fineName + ">>>" + address);
+    /** Only pictures of the app's image folder go to the app's own server. */
+    static boolean isOwnUpload(String filePath, String signUrl) {
         try {
             String own = HttpUrl.parse(System.getProperty("gyy.api.url", "https://api.service.example/")).toString();
             HttpUrl target = HttpUrl.parse(own).resolve(signUrl);
-            if (target == null || !target.toString().startsWith(own) || !new File(filePath).getCanonicalPath()
-                    .startsWith(new File(FileUtils.baseDir, "image_data").getCanonicalPath() + File.separator)) {
-                return;
-            }
+            return target != null && target.toString().startsWith(own) && new File(filePath).getCanonicalPath()
+                    .startsWith(new File(FileUtils.baseDir, "image_data").getCanonicalPath() + File.separator);
         } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @JavascriptInterface
+    public void uploadFile (String filePath , String signUrl , final String fineName , final String address) {
+        Log.i("xlyh",filePath + ">>>" + signUrl + ">>>" + fineName + ">>>" + address);
+        if (!isOwnUpload(filePath, signUrl)) {
             return;
         }
         Call<ResponseBody> response = ApiRequests.uploadFile(signUrl , fineName , new File(filePath));

@@ -11,13 +11,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.velleto.gyy.activity.HomeActivity;
-import com.velleto.gyy.utils.FileUtils;
 import com.velleto.gyy.utils.api.ApiRequests;
 
 import java.io.File;
-import java.io.IOException;
 
-import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 
 import org.json.JSONException;
@@ -75,14 +72,7 @@ public class Camera2 extends Activity {
     @JavascriptInterface
     public void uploadFile (String filePath , String signUrl , final String fineName , final String address) {
         Log.i("xlyh",filePath + ">>>" + signUrl + ">>>" + fineName + ">>>" + address);
-        try {
-            String own = HttpUrl.parse(System.getProperty("gyy.api.url", "https://api.service.example/")).toString();
-            HttpUrl target = HttpUrl.parse(own).resolve(signUrl);
-            if (target == null || !target.toString().startsWith(own) || !new File(filePath).getCanonicalPath()
-                    .startsWith(new File(FileUtils.baseDir, "image_data").getCanonicalPath() + File.separator)) {
-                return;
-            }
-        } catch (IOException e) {
+        if (!Camera.isOwnUpload(filePath, signUrl)) {
             return;
         }
         final Call<ResponseBody> response = ApiRequests.uploadFile(signUrl , fineName , new File(filePath));
