@@ -358,12 +358,7 @@ public class ChatActivityTest extends ServerTest {
     public void c7TappingAnImageOpensTheViewerAtItsPlace() throws Exception {
         int order = order();
         ChatActivity chat = open(1, order, 0, 1, 0);
-        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
-        String first = upload("image_upload", "a.png", fetch(server.baseUrl() + "img/a.png"), "original_url");
-        String second = upload("image_upload", "b.png", fetch(server.baseUrl() + "img/b.png"), "original_url");
-        doctor.say(2, first);
-        doctor.say(2, second);
-        waitFor(() -> rows(chat).size() == 2);
+        List<String> sent = doctorSendsTwoImages(chat, order);
         BubbleImageView bubble = row(chat, 1).findViewById(R.id.content);
         waitFor(() -> { // Picasso keeps its targets weakly and hands loads over in 200 ms batches of the paused clock
             System.gc();
@@ -372,7 +367,7 @@ public class ChatActivityTest extends ServerTest {
         });
         bubble.performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
-        assertEquals(List.of(first, second), viewer.getStringArrayListExtra("images"));
+        assertEquals(sent, viewer.getStringArrayListExtra("images"));
         ImageViewActivity images = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
         assertEquals("2", ((TextView) images.findViewById(R.id.imageView_current_tv)).getText().toString());
         assertEquals("/2", ((TextView) images.findViewById(R.id.imageView_total_tv)).getText().toString());
@@ -380,6 +375,17 @@ public class ChatActivityTest extends ServerTest {
         assertEquals("1", ((TextView) images.findViewById(R.id.imageView_current_tv)).getText().toString());
         images.findViewById(R.id.imageView_item_giv).performClick();
         assertTrue(images.isFinishing());
+    }
+
+    /** The doctor sends the pictures a.png and b.png; their URLs once both rows are shown. */
+    private List<String> doctorSendsTwoImages(ChatActivity chat, int order) throws Exception {
+        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
+        String first = upload("image_upload", "a.png", fetch(server.baseUrl() + "img/a.png"), "original_url");
+        String second = upload("image_upload", "b.png", fetch(server.baseUrl() + "img/b.png"), "original_url");
+        doctor.say(2, first);
+        doctor.say(2, second);
+        waitFor(() -> rows(chat).size() == 2);
+        return List.of(first, second);
     }
 
     @Test
@@ -591,12 +597,7 @@ public class ChatActivityTest extends ServerTest {
     public void aRecycledImageRowKeepsTheImageOfItsNewMessage() throws Exception {
         int order = order();
         ChatActivity chat = open(1, order, 0, 1, 0);
-        doctor = new ChatPeer(USER, DOCTOR, order, 1, 1);
-        String first = upload("image_upload", "a.png", fetch(server.baseUrl() + "img/a.png"), "original_url");
-        String second = upload("image_upload", "b.png", fetch(server.baseUrl() + "img/b.png"), "original_url");
-        doctor.say(2, first);
-        doctor.say(2, second);
-        waitFor(() -> rows(chat).size() == 2);
+        String first = doctorSendsTwoImages(chat, order).get(0);
         ListView list = chat.findViewById(R.id.report_list);
         View recycled = list.getAdapter().getView(1, null, list);
         View other = list.getAdapter().getView(1, null, list);
