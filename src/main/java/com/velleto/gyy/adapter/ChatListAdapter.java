@@ -83,7 +83,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     private List<IMMessage> messages; // 消息集合
     private Handler handler; // 延迟滚动使用
-    private int pageSize; // 每页加载数量
+    private int userId;
     private boolean autoScroll = true; // 是否自动滚动到底部
 
     /**
@@ -102,7 +102,7 @@ public class ChatListAdapter extends BaseAdapter {
      * first row in view.
      */
     private int messageCount; // 本次加载的消息数
-    private int receiverId;// 接收方id
+    private int orderId;
     private String userType;
     private String headIconUrl;
     private String doctorName;
@@ -132,13 +132,13 @@ public class ChatListAdapter extends BaseAdapter {
      * Starts the first history request at once; its argument is ignored while firstLoad is true.
      * Example: on a 1080 px wide screen, maxBubbleWidth is 540 and minBubbleWidth is 162.
      */
-    public ChatListAdapter(Activity activity, ListView listView, int pageSize, int senderId, int receiverId, int chatType, int userType, String headIconUrl, String doctorName) {
+    public ChatListAdapter(Activity activity, ListView listView, int userId, int doctorId, int orderId, int threadId, int userType, String headIconUrl, String doctorName) {
         this.activity = activity;
         this.listView = listView;
-        this.pageSize = pageSize;
-        this.senderId = senderId;
-        this.receiverId = receiverId;
-        this.chatType = chatType;
+        this.userId = userId;
+        this.doctorId = doctorId;
+        this.orderId = orderId;
+        this.threadId = threadId;
         this.userType = String.valueOf(userType);
         this.headIconUrl = headIconUrl;
         this.doctorName = doctorName;
@@ -752,13 +752,13 @@ public class ChatListAdapter extends BaseAdapter {
     /**
      * 加载聊天记录
      */
-    public void loadRecords(int isFirstRecord) {
+    public void loadRecords(int threadId) {
         // firstLoad, not the argument, picks the request. The first request uses getOneChatHistory
         // with a loading dialog; later pages use getChatHistory with lastMessageId. Errors are
         // only printed, and a failed later page does nothing.
         if (firstLoad) {//首次，拿历史记录功能
             LoadingDialog.show(activity, "正在加载聊天记录...", true);
-            Call<ResponseBody> call = ApiRequests.getOneChatHistory(senderId, pageSize, receiverId);
+            Call<ResponseBody> call = ApiRequests.getOneChatHistory(doctorId, userId, orderId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -778,7 +778,7 @@ public class ChatListAdapter extends BaseAdapter {
                 }
             });
         } else {
-            Call<ResponseBody> call = ApiRequests.getChatHistory(receiverId, isFirstRecord, lastMessageId);
+            Call<ResponseBody> call = ApiRequests.getChatHistory(orderId, threadId, lastMessageId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -945,8 +945,8 @@ public class ChatListAdapter extends BaseAdapter {
         return position;
     }
 
-    private int senderId;
-    private int chatType;
+    private int doctorId;
+    private int threadId;
 
     @Override
     public int getViewTypeCount() {
