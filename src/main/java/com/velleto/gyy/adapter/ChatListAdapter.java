@@ -831,8 +831,8 @@ public class ChatListAdapter extends BaseAdapter {
             preTime = messages.get(position - 1).getTime();
             timeCurrent = parseTime(curTime);
             timePre = parseTime(preTime);
-            long cha = timeCurrent - timePre;
-            if (cha < 1000 * 60 * 5) {//相邻时间相差5min隐藏
+            long diff = timeCurrent - timePre;
+            if (diff < 1000 * 60 * 5) {//相邻时间相差5min隐藏
                 time_tv.setVisibility(View.GONE);
             } else {// 相差时间显示
                 String temp = DateUtils.formatTime(timeCurrent, false);
