@@ -709,10 +709,10 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     String audioUrl = result.getString("thumb_name");
                     // The audio payload is a nested JSON string holding audiopath and audiowidth.
                     // onMessage kind 3 parses exactly these two keys back.
-                    JSONObject Object = new JSONObject();
-                    Object.put("audiopath", audioUrl);
-                    Object.put("audiowidth", audioTime);
-                    String jsonToSend = MessageJsonBuilder.buildSendMessageJson(id, userType, userId, doctorId, chatType, orderId, 3, threadId, Object.toString());
+                    JSONObject audio = new JSONObject();
+                    audio.put("audiopath", audioUrl);
+                    audio.put("audiowidth", audioTime);
+                    String jsonToSend = MessageJsonBuilder.buildSendMessageJson(id, userType, userId, doctorId, chatType, orderId, 3, threadId, audio.toString());
                     imClient.sendToService(jsonToSend);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -793,14 +793,14 @@ public class ChatActivity extends BaseActivity implements MessageListener {
             String s_usertype = customMsg.getString("usertype");
             String s_kind = customMsg.getString("kind");
             String s_messageid = customMsg.getString("messageid");
-            int userType1 = Integer.parseInt(s_usertype);
+            int senderType = Integer.parseInt(s_usertype);
             int kind = Integer.parseInt(s_kind);
             int messageId = Integer.parseInt(s_messageid);
-            int orderId1 = Integer.parseInt(customMsg.getString("order_id"));
+            int messageOrderId = Integer.parseInt(customMsg.getString("order_id"));
             // Only messages from the other side and for this order are shown as incoming. Messages
             // with our own usertype are taken as the echo of something we sent, with no order
             // check.
-            if (userType1 != userType && orderId == orderId1) {
+            if (senderType != userType && orderId == messageOrderId) {
                 if (imState == 0 && chatType == 2) {
                     // The first message in a question chat (chatType 2) that is still waiting
                     // switches the header from the waiting notice to the doctor view.
@@ -827,14 +827,14 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                 // All UI changes go through messageHandler. Its looper is the one of the thread
                 // that ran initChatViews.
                 messageHandler.obtainMessage(4369, chatMsgEntity).sendToTarget();
-            } else if (userType1 == userType) {
+            } else if (senderType == userType) {
                 long msgId = Long.parseLong(customMsg.getString("msgid"));
                 messageHandler.obtainMessage(4368, msgId).sendToTarget();
                 Log.i("chat", "消息发送成功！");
                 //第一次回复时进行消息推送
-                Object get = MyApplication.popCache("firstPush", true);
-                if (get != null) {
-                    Boolean b = (Boolean) get;
+                Object firstPush = MyApplication.popCache("firstPush", true);
+                if (firstPush != null) {
+                    Boolean b = (Boolean) firstPush;
                     if (b) {
                         Log.i("chat", "第一次回复消息，进行消息推送");
                         if (chatType == 1 && orderId == 0) {
@@ -1062,8 +1062,8 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     private void initFacePager() {
         for (int i = 0; i < getFacePageCount(); i++) {
             facePages.add(createFacePage(i));
-            ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(20, 20);
-            mDotsLayout.addView(createDotView(i), params1);
+            ViewGroup.LayoutParams dotParams = new ViewGroup.LayoutParams(20, 20);
+            mDotsLayout.addView(createDotView(i), dotParams);
         }
         FaceVPAdapter adapter = new FaceVPAdapter(facePages);
         viewPager.setAdapter(adapter);
@@ -1222,13 +1222,13 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                         if (img.exists()) {
                             // The picked or captured image is decoded, rotated and saved as a new
                             // file under image_data. The new file is what gets uploaded.
-                            String imgPath1 = createImageFile();
+                            String savedPath = createImageFile();
                             Bitmap bitmap = BitmapFileUtils.decodeSampledBitmap(imgPath);
                             bitmap = BitmapFileUtils.rotateBitmap(bitmap, imgPath);
-                            FileUtils.saveBitmap(bitmap, imgPath1);
-                            File file = new File(imgPath1);
+                            FileUtils.saveBitmap(bitmap, savedPath);
+                            File file = new File(savedPath);
                             if (file.exists()) {
-                                sendImage(file, imgPath1);
+                                sendImage(file, savedPath);
                             }
                         }
                     } else {
@@ -1237,13 +1237,13 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     break;
                 case 161://拍照
                     if (photoFile.exists()) {
-                        String imgPath1 = createImageFile();
+                        String savedPath = createImageFile();
                         Bitmap bitmap = BitmapFileUtils.decodeSampledBitmap(photoFile.getPath());
                         bitmap = BitmapFileUtils.rotateBitmap(bitmap, photoFile.getPath());
-                        FileUtils.saveBitmap(bitmap, imgPath1);
-                        File file = new File(imgPath1);
+                        FileUtils.saveBitmap(bitmap, savedPath);
+                        File file = new File(savedPath);
                         if (file.exists()) {
-                            sendImage(file, imgPath1);
+                            sendImage(file, savedPath);
                         }
                     }
                     break;
