@@ -163,13 +163,13 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     @BindView(R.id.new_sendBtn)
     Button sendBtn;
     @BindView(R.id.voiceLin)
-    LinearLayout voiceLin1;
+    LinearLayout voiceBtnLin;
     @BindView(R.id.photoLin)
-    LinearLayout photoLin1;
+    LinearLayout photoBtnLin;
     @BindView(R.id.galleryLin)
-    LinearLayout galleryLin1;
+    LinearLayout galleryBtnLin;
     @BindView(R.id.emojiLin)
-    LinearLayout emojiLin1;
+    LinearLayout emojiBtnLin;
     @BindView(R.id.new_voiceBtn)
     ImageView voiceBtn;
     @BindView(R.id.new_photoBtn)
@@ -186,7 +186,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     @BindView(R.id.lin_emoji)
     LinearLayout emojiLin;//表情区域
     @BindView(R.id.remind_tv1)
-    TextView tv1;//提示语
+    TextView remindText;//提示语
     @BindView(R.id.lin_remind)
     LinearLayout remindLin;//提示语区域
     @BindView(R.id.report_list)
@@ -194,7 +194,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     @BindView(R.id.new_edit)
     EditText editText;//输入框
     @BindView(R.id.showView)
-    RelativeLayout layout;//表情界面区域
+    RelativeLayout panelLayout;//表情界面区域
     @BindView(R.id.emoji_vPager)
     ViewPager viewPager;//表情viewpager资源
     @BindView(R.id.emoji_face_container)
@@ -466,7 +466,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     doctorMsgLin.setVisibility(View.GONE);
                     remindLin.setVisibility(View.VISIBLE);
                     titleLin.setVisibility(View.GONE);
-                    tv1.setText("您的问题已经发送给\r" + doctorDepartment + "\r的医生，请耐心等待。");
+                    remindText.setText("您的问题已经发送给\r" + doctorDepartment + "\r的医生，请耐心等待。");
                 } else {
                     doctorMsgLin.setVisibility(View.VISIBLE);
                     remindLin.setVisibility(View.GONE);
@@ -590,10 +590,10 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     private void bindListeners() {
         back.setOnClickListener(this);
         sendBtn.setOnClickListener(this);
-        voiceLin1.setOnClickListener(this);
-        photoLin1.setOnClickListener(this);
-        galleryLin1.setOnClickListener(this);
-        emojiLin1.setOnClickListener(this);
+        voiceBtnLin.setOnClickListener(this);
+        photoBtnLin.setOnClickListener(this);
+        galleryBtnLin.setOnClickListener(this);
+        emojiBtnLin.setOnClickListener(this);
         viewPager.setOnPageChangeListener(new PageChangeListener());
         listview.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -620,7 +620,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     KeyboardUtils.setKeyboardVisible(true);
 
                     if (isFacePanelShown()) {
-                        layout.postDelayed(hideFaceRunnable, 200);
+                        panelLayout.postDelayed(hideFaceRunnable, 200);
                     }
                 }
                 resetPanels();
@@ -987,12 +987,12 @@ public class ChatActivity extends BaseActivity implements MessageListener {
      * needless relayout.
      */
     public void setLayoutHeight(int height) {
-        ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = panelLayout.getLayoutParams();
         if (layoutParams == null || layoutParams.height == height)
             return;
 
         layoutParams.height = height;
-        layout.setLayoutParams(layoutParams);
+        panelLayout.setLayoutParams(layoutParams);
     }
 
     /**
@@ -1000,8 +1000,8 @@ public class ChatActivity extends BaseActivity implements MessageListener {
      * ADJUST_RESIZE once.
      */
     public void hideFacePanel() {
-        if (layout.getVisibility() != View.GONE) {
-            layout.setVisibility(View.GONE);
+        if (panelLayout.getVisibility() != View.GONE) {
+            panelLayout.setVisibility(View.GONE);
             KeyboardUtils.setSoftInputMode(this, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
@@ -1015,15 +1015,15 @@ public class ChatActivity extends BaseActivity implements MessageListener {
         editText.setFocusable(false);
         editText.setFocusableInTouchMode(false);
         editText.requestFocus();
-        layout.removeCallbacks(hideFaceRunnable);
+        panelLayout.removeCallbacks(hideFaceRunnable);
         KeyboardUtils.setSoftInputMode(this, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        layout.setVisibility(View.VISIBLE);
+        panelLayout.setVisibility(View.VISIBLE);
         KeyboardUtils.hideKeyboard(getCurrentFocus());
 
     }
 
     public boolean isFacePanelShown() {
-        return layout.getVisibility() == View.VISIBLE;
+        return panelLayout.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -1157,7 +1157,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     if (selectedPanel == 1) {
                         if (isFacePanelShown()) {
                             focusEditText(this, editText);
-                            layout.postDelayed(hideFaceRunnable, 200);
+                            panelLayout.postDelayed(hideFaceRunnable, 200);
                             break;
                         }
                         showFacePanel();
@@ -1192,7 +1192,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                 if (selectedPanel == 3) {
                     if (isFacePanelShown()) {
                         focusEditText(this, editText);
-                        layout.postDelayed(hideFaceRunnable, 200);
+                        panelLayout.postDelayed(hideFaceRunnable, 200);
                     } else {
                         showFacePanel();
                         emojiBtn.setImageResource(R.drawable.express_select);
