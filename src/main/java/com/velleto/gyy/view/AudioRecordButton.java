@@ -26,7 +26,7 @@ import java.math.BigDecimal;
  * 60 s.
  */
 public class AudioRecordButton extends AppCompatImageButton implements AudioRecorder.RecordListener {
-    private int state = 1;
+    private int state = AUDIO_STATE_NORMAL;
     private boolean isRecording = false;
     private AudioFinishRecorderListener finishListener;
     private float recordTime = 0f;
@@ -176,8 +176,6 @@ public class AudioRecordButton extends AppCompatImageButton implements AudioReco
                     setImageResource(R.drawable.voice_btn);
                     break;
                 case AUDIO_STATE_RECORDING:
-                    if (isRecording) {
-                    }
                     setImageResource(R.drawable.voice_loading);
 
                     // voice_loading must be an animation-list, otherwise this cast throws.
@@ -207,7 +205,7 @@ public class AudioRecordButton extends AppCompatImageButton implements AudioReco
 
     private void resetRecording() {
         isRecording = false;
-        setState(1);
+        setState(AUDIO_STATE_NORMAL);
         recordStarted = false;
         recordTime = 0f;
     }
@@ -252,9 +250,9 @@ public class AudioRecordButton extends AppCompatImageButton implements AudioReco
                     resetRecording();
                     return super.onTouchEvent(event);
                 }
-                // The minimum length is 0.6 s, which is the float 0.6F widened to double. A
+                // A recording of 0.6 s or less is too short; a
                 // release before the timer started is treated as too short as well.
-                if ((!this.isRecording) || (this.recordTime < 0.600000023841858D)) {
+                if ((!this.isRecording) || (this.recordTime <= 0.6F)) {
                     recorder.cancelRecording();
                     stateHandler.sendEmptyMessageDelayed(MSG_RECORD_INVALID, 300L);
                 } else if (state == AUDIO_STATE_RECORDING) {
