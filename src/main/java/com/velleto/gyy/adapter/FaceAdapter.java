@@ -49,8 +49,8 @@ public class FaceAdapter extends BaseAdapter{
             faceViewHolder = new FaceViewHolder();
             // Inflated without a parent, so the layout root's own layout params are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.face_image,null);
-            faceViewHolder.image = (ImageView) convertView.findViewById(R.id.face_img);
-            faceViewHolder.text = (TextView) convertView.findViewById(R.id.face_text);
+            faceViewHolder.image = convertView.findViewById(R.id.face_img);
+            faceViewHolder.text = convertView.findViewById(R.id.face_text);
             convertView.setTag(faceViewHolder);
         }else{
             faceViewHolder = (FaceViewHolder) convertView.getTag();

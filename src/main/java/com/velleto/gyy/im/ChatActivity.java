@@ -329,7 +329,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     private View createFacePage(int pageIndex) {
         // 每页显示表情图标的GridView控件
         View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.face_gridview, null);
-        GridView gView = (GridView) view.findViewById(R.id.chart_face_gv);
+        GridView gView = view.findViewById(R.id.chart_face_gv);
         List<String> lst = new ArrayList<>();
         // Each page holds faceColumns * faceRows - 1 faces, and the last cell is kept for the
         // delete key. With 8 x 5 that is 39 faces per page. For 100 faces, page 0 takes 0..39,
@@ -390,7 +390,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
         View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dot_image,
                 null);
 
-        ImageView dot = (ImageView) view.findViewById(R.id.face_dot);
+        ImageView dot = view.findViewById(R.id.face_dot);
         // The dot id is set to its page index, from 0 up.
         dot.setId(pageIndex);
         return dot;
@@ -738,7 +738,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        fileName = imgPath + String.valueOf(System.currentTimeMillis() + ".png");
+        fileName = imgPath + System.currentTimeMillis() + ".png";
         return fileName;
     }
 

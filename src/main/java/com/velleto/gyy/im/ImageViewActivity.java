@@ -87,9 +87,9 @@ public class ImageViewActivity extends FragmentActivity {
     }
 
     protected void findViews() {
-        viewPager = (ViewPager) findViewById(R.id.images_vp);
-        currentText = (TextView) findViewById(R.id.imageView_current_tv);
-        totalText = (TextView) findViewById(R.id.imageView_total_tv);
+        viewPager = findViewById(R.id.images_vp);
+        currentText = findViewById(R.id.imageView_current_tv);
+        totalText = findViewById(R.id.imageView_total_tv);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class ImageViewFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        loadingBar = (ProgressBar) v.findViewById(R.id.imageView_loading_pb);
-        imageView = (GestureImageView) v.findViewById(R.id.imageView_item_giv);
+        loadingBar = v.findViewById(R.id.imageView_loading_pb);
+        imageView = v.findViewById(R.id.imageView_item_giv);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
