@@ -648,8 +648,7 @@ public class ChatListAdapter extends BaseAdapter {
         JSONObject latestObject = array.getJSONObject(array.length() - 1);
         // Read before the reversal, from the raw last element, even when its kind was dropped.
         // loadRecords sends it as the next page cursor.
-        String messageId = latestObject.getString("messageid");
-        lastMessageId = messageId;
+        lastMessageId = latestObject.getString("messageid");
 
         // 顺序反转
         Collections.reverse(temp);
