@@ -146,7 +146,7 @@ public class KeyboardUtils {
      */
     public static boolean isTouchOutsideFocus(Activity activity, int y) {
         // With no focused view the result is false, so nothing gets hidden.
-        boolean bool = false;
+        boolean outside = false;
         //获取当前窗口fouse的view
         View v = activity.getCurrentFocus();
         if (v != null) {
@@ -159,10 +159,10 @@ public class KeyboardUtils {
             // The edges count as outside: an offset of 0, or exactly the view height, returns
             // true.
             if (offsetY <= 0 || offsetY >= v.getMeasuredHeight()) {
-                bool = true;
+                outside = true;
             }
         }
-        return bool;
+        return outside;
     }
 
     /**
