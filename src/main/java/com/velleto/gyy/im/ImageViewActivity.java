@@ -49,15 +49,15 @@ public class ImageViewActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // startIndex still holds the previous page at this point; it is updated just
                 // after.
                 fragments.get(startIndex).onPause(); // 调用切换时前一个Fragment的onPause()方法
-                startIndex = arg0;
+                startIndex = position;
                 // Shown 1-based: position 2 of 5 reads "3" next to "/5".
                 currentText.setText(startIndex + 1 + "");
-                if (fragments.get(arg0).isAdded()) {
-                    fragments.get(arg0).onResume(); // 调用切换后Fragment的onResume()方法
+                if (fragments.get(position).isAdded()) {
+                    fragments.get(position).onResume(); // 调用切换后Fragment的onResume()方法
                 }
             }
         });
@@ -80,8 +80,8 @@ public class ImageViewActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
     }
