@@ -38,7 +38,7 @@ public class IMManager {
     /**
      * Inbound direction: hands a received message to the listener.
      */
-    public void send(String message) {
+    public void deliver(String message) {
         notifyListener(message);
     }
 

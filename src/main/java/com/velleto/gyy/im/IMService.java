@@ -143,7 +143,7 @@ public class IMService extends Service {
     }
 
     public void dispatchMessage(String message) {
-        IMManager.getInstance().send(message);
+        IMManager.getInstance().deliver(message);
 
     }
 
