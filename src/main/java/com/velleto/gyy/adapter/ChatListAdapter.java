@@ -718,13 +718,13 @@ public class ChatListAdapter extends BaseAdapter {
      */
     private long parseTime(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long millionSeconds = 0;
+        long millis = 0;
         try {
-            millionSeconds = sdf.parse(time).getTime();//毫秒
+            millis = sdf.parse(time).getTime();//毫秒
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return millionSeconds;
+        return millis;
     }
 
     /**
@@ -763,9 +763,9 @@ public class ChatListAdapter extends BaseAdapter {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     LoadingDialog.dismiss();
                     try {
-                        JSONArray bagInfo = new JSONArray(response.body().string());
-                        Log.i("xlyh", "消息记录：" + bagInfo.toString());
-                        parseHistory(bagInfo);
+                        JSONArray history = new JSONArray(response.body().string());
+                        Log.i("xlyh", "消息记录：" + history.toString());
+                        parseHistory(history);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -782,9 +782,9 @@ public class ChatListAdapter extends BaseAdapter {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        JSONArray bagInfo = new JSONArray(response.body().string());
-                        Log.i("xlyh", "消息记录：" + bagInfo.toString());
-                        parseHistory(bagInfo);
+                        JSONArray history = new JSONArray(response.body().string());
+                        Log.i("xlyh", "消息记录：" + history.toString());
+                        parseHistory(history);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
