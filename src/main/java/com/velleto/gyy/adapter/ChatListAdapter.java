@@ -83,7 +83,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     private List<IMMessage> messages; // 消息集合
     private Handler handler; // 延迟滚动使用
-    private int pageSize; // 每页加载数量
+    private int userId;
     private boolean autoScroll = true; // 是否自动滚动到底部
 
     /**
@@ -102,7 +102,7 @@ public class ChatListAdapter extends BaseAdapter {
      * first row in view.
      */
     private int messageCount; // 本次加载的消息数
-    private int receiverId;// 接收方id
+    private int orderId;
     private String userType;
     private String headIconUrl;
     private String doctorName;
@@ -132,13 +132,13 @@ public class ChatListAdapter extends BaseAdapter {
      * Starts the first history request at once; its argument is ignored while firstLoad is true.
      * Example: on a 1080 px wide screen, maxBubbleWidth is 540 and minBubbleWidth is 162.
      */
-    public ChatListAdapter(Activity activity, ListView listView, int pageSize, int senderId, int receiverId, int chatType, int userType, String headIconUrl, String doctorName) {
+    public ChatListAdapter(Activity activity, ListView listView, int userId, int doctorId, int orderId, int threadId, int userType, String headIconUrl, String doctorName) {
         this.activity = activity;
         this.listView = listView;
-        this.pageSize = pageSize;
-        this.senderId = senderId;
-        this.receiverId = receiverId;
-        this.chatType = chatType;
+        this.userId = userId;
+        this.doctorId = doctorId;
+        this.orderId = orderId;
+        this.threadId = threadId;
         this.userType = String.valueOf(userType);
         this.headIconUrl = headIconUrl;
         this.doctorName = doctorName;
@@ -648,8 +648,7 @@ public class ChatListAdapter extends BaseAdapter {
         JSONObject latestObject = array.getJSONObject(array.length() - 1);
         // Read before the reversal, from the raw last element, even when its kind was dropped.
         // loadRecords sends it as the next page cursor.
-        String messageId = latestObject.getString("messageid");
-        lastMessageId = messageId;
+        lastMessageId = latestObject.getString("messageid");
 
         // 顺序反转
         Collections.reverse(temp);
@@ -719,13 +718,13 @@ public class ChatListAdapter extends BaseAdapter {
      */
     private long parseTime(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long millionSeconds = 0;
+        long millis = 0;
         try {
-            millionSeconds = sdf.parse(time).getTime();//毫秒
+            millis = sdf.parse(time).getTime();//毫秒
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return millionSeconds;
+        return millis;
     }
 
     /**
@@ -752,21 +751,21 @@ public class ChatListAdapter extends BaseAdapter {
     /**
      * 加载聊天记录
      */
-    public void loadRecords(int isFirstRecord) {
+    public void loadRecords(int threadId) {
         // firstLoad, not the argument, picks the request. The first request uses getOneChatHistory
         // with a loading dialog; later pages use getChatHistory with lastMessageId. Errors are
         // only printed, and a failed later page does nothing.
         if (firstLoad) {//首次，拿历史记录功能
             LoadingDialog.show(activity, "正在加载聊天记录...", true);
-            Call<ResponseBody> call = ApiRequests.getOneChatHistory(senderId, pageSize, receiverId);
+            Call<ResponseBody> call = ApiRequests.getOneChatHistory(doctorId, userId, orderId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     LoadingDialog.dismiss();
                     try {
-                        JSONArray bagInfo = new JSONArray(response.body().string());
-                        Log.i("xlyh", "消息记录：" + bagInfo.toString());
-                        parseHistory(bagInfo);
+                        JSONArray history = new JSONArray(response.body().string());
+                        Log.i("xlyh", "消息记录：" + history.toString());
+                        parseHistory(history);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -778,14 +777,14 @@ public class ChatListAdapter extends BaseAdapter {
                 }
             });
         } else {
-            Call<ResponseBody> call = ApiRequests.getChatHistory(receiverId, isFirstRecord, lastMessageId);
+            Call<ResponseBody> call = ApiRequests.getChatHistory(orderId, threadId, lastMessageId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        JSONArray bagInfo = new JSONArray(response.body().string());
-                        Log.i("xlyh", "消息记录：" + bagInfo.toString());
-                        parseHistory(bagInfo);
+                        JSONArray history = new JSONArray(response.body().string());
+                        Log.i("xlyh", "消息记录：" + history.toString());
+                        parseHistory(history);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -831,8 +830,8 @@ public class ChatListAdapter extends BaseAdapter {
             preTime = messages.get(position - 1).getTime();
             timeCurrent = parseTime(curTime);
             timePre = parseTime(preTime);
-            long cha = timeCurrent - timePre;
-            if (cha < 1000 * 60 * 5) {//相邻时间相差5min隐藏
+            long diff = timeCurrent - timePre;
+            if (diff < 1000 * 60 * 5) {//相邻时间相差5min隐藏
                 time_tv.setVisibility(View.GONE);
             } else {// 相差时间显示
                 String temp = DateUtils.formatTime(timeCurrent, false);
@@ -945,8 +944,8 @@ public class ChatListAdapter extends BaseAdapter {
         return position;
     }
 
-    private int senderId;
-    private int chatType;
+    private int doctorId;
+    private int threadId;
 
     @Override
     public int getViewTypeCount() {

@@ -163,13 +163,13 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     @BindView(R.id.new_sendBtn)
     Button sendBtn;
     @BindView(R.id.voiceLin)
-    LinearLayout voiceLin1;
+    LinearLayout voiceBtnLin;
     @BindView(R.id.photoLin)
-    LinearLayout photoLin1;
+    LinearLayout photoBtnLin;
     @BindView(R.id.galleryLin)
-    LinearLayout galleryLin1;
+    LinearLayout galleryBtnLin;
     @BindView(R.id.emojiLin)
-    LinearLayout emojiLin1;
+    LinearLayout emojiBtnLin;
     @BindView(R.id.new_voiceBtn)
     ImageView voiceBtn;
     @BindView(R.id.new_photoBtn)
@@ -186,7 +186,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     @BindView(R.id.lin_emoji)
     LinearLayout emojiLin;//表情区域
     @BindView(R.id.remind_tv1)
-    TextView tv1;//提示语
+    TextView remindText;//提示语
     @BindView(R.id.lin_remind)
     LinearLayout remindLin;//提示语区域
     @BindView(R.id.report_list)
@@ -194,7 +194,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     @BindView(R.id.new_edit)
     EditText editText;//输入框
     @BindView(R.id.showView)
-    RelativeLayout layout;//表情界面区域
+    RelativeLayout panelLayout;//表情界面区域
     @BindView(R.id.emoji_vPager)
     ViewPager viewPager;//表情viewpager资源
     @BindView(R.id.emoji_face_container)
@@ -329,7 +329,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     private View createFacePage(int pageIndex) {
         // 每页显示表情图标的GridView控件
         View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.face_gridview, null);
-        GridView gView = (GridView) view.findViewById(R.id.chart_face_gv);
+        GridView gView = view.findViewById(R.id.chart_face_gv);
         List<String> lst = new ArrayList<>();
         // Each page holds faceColumns * faceRows - 1 faces, and the last cell is kept for the
         // delete key. With 8 x 5 that is 39 faces per page. For 100 faces, page 0 takes 0..39,
@@ -390,7 +390,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
         View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dot_image,
                 null);
 
-        ImageView dot = (ImageView) view.findViewById(R.id.face_dot);
+        ImageView dot = view.findViewById(R.id.face_dot);
         // The dot id is set to its page index, from 0 up.
         dot.setId(pageIndex);
         return dot;
@@ -466,7 +466,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     doctorMsgLin.setVisibility(View.GONE);
                     remindLin.setVisibility(View.VISIBLE);
                     titleLin.setVisibility(View.GONE);
-                    tv1.setText("您的问题已经发送给\r" + doctorDepartment + "\r的医生，请耐心等待。");
+                    remindText.setText("您的问题已经发送给\r" + doctorDepartment + "\r的医生，请耐心等待。");
                 } else {
                     doctorMsgLin.setVisibility(View.VISIBLE);
                     remindLin.setVisibility(View.GONE);
@@ -590,10 +590,10 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     private void bindListeners() {
         back.setOnClickListener(this);
         sendBtn.setOnClickListener(this);
-        voiceLin1.setOnClickListener(this);
-        photoLin1.setOnClickListener(this);
-        galleryLin1.setOnClickListener(this);
-        emojiLin1.setOnClickListener(this);
+        voiceBtnLin.setOnClickListener(this);
+        photoBtnLin.setOnClickListener(this);
+        galleryBtnLin.setOnClickListener(this);
+        emojiBtnLin.setOnClickListener(this);
         viewPager.setOnPageChangeListener(new PageChangeListener());
         listview.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -620,7 +620,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     KeyboardUtils.setKeyboardVisible(true);
 
                     if (isFacePanelShown()) {
-                        layout.postDelayed(hideFaceRunnable, 200);
+                        panelLayout.postDelayed(hideFaceRunnable, 200);
                     }
                 }
                 resetPanels();
@@ -709,10 +709,10 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     String audioUrl = result.getString("thumb_name");
                     // The audio payload is a nested JSON string holding audiopath and audiowidth.
                     // onMessage kind 3 parses exactly these two keys back.
-                    JSONObject Object = new JSONObject();
-                    Object.put("audiopath", audioUrl);
-                    Object.put("audiowidth", audioTime);
-                    String jsonToSend = MessageJsonBuilder.buildSendMessageJson(id, userType, userId, doctorId, chatType, orderId, 3, threadId, Object.toString());
+                    JSONObject audio = new JSONObject();
+                    audio.put("audiopath", audioUrl);
+                    audio.put("audiowidth", audioTime);
+                    String jsonToSend = MessageJsonBuilder.buildSendMessageJson(id, userType, userId, doctorId, chatType, orderId, 3, threadId, audio.toString());
                     imClient.sendToService(jsonToSend);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -738,7 +738,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        fileName = imgPath + String.valueOf(System.currentTimeMillis() + ".png");
+        fileName = imgPath + System.currentTimeMillis() + ".png";
         return fileName;
     }
 
@@ -793,14 +793,14 @@ public class ChatActivity extends BaseActivity implements MessageListener {
             String s_usertype = customMsg.getString("usertype");
             String s_kind = customMsg.getString("kind");
             String s_messageid = customMsg.getString("messageid");
-            int userType1 = Integer.parseInt(s_usertype);
+            int senderType = Integer.parseInt(s_usertype);
             int kind = Integer.parseInt(s_kind);
             int messageId = Integer.parseInt(s_messageid);
-            int orderId1 = Integer.parseInt(customMsg.getString("order_id"));
+            int messageOrderId = Integer.parseInt(customMsg.getString("order_id"));
             // Only messages from the other side and for this order are shown as incoming. Messages
             // with our own usertype are taken as the echo of something we sent, with no order
             // check.
-            if (userType1 != userType && orderId == orderId1) {
+            if (senderType != userType && orderId == messageOrderId) {
                 if (imState == 0 && chatType == 2) {
                     // The first message in a question chat (chatType 2) that is still waiting
                     // switches the header from the waiting notice to the doctor view.
@@ -827,14 +827,14 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                 // All UI changes go through messageHandler. Its looper is the one of the thread
                 // that ran initChatViews.
                 messageHandler.obtainMessage(4369, chatMsgEntity).sendToTarget();
-            } else if (userType1 == userType) {
+            } else if (senderType == userType) {
                 long msgId = Long.parseLong(customMsg.getString("msgid"));
                 messageHandler.obtainMessage(4368, msgId).sendToTarget();
                 Log.i("chat", "消息发送成功！");
                 //第一次回复时进行消息推送
-                Object get = MyApplication.popCache("firstPush", true);
-                if (get != null) {
-                    Boolean b = (Boolean) get;
+                Object firstPush = MyApplication.popCache("firstPush", true);
+                if (firstPush != null) {
+                    Boolean b = (Boolean) firstPush;
                     if (b) {
                         Log.i("chat", "第一次回复消息，进行消息推送");
                         if (chatType == 1 && orderId == 0) {
@@ -987,12 +987,12 @@ public class ChatActivity extends BaseActivity implements MessageListener {
      * needless relayout.
      */
     public void setLayoutHeight(int height) {
-        ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = panelLayout.getLayoutParams();
         if (layoutParams == null || layoutParams.height == height)
             return;
 
         layoutParams.height = height;
-        layout.setLayoutParams(layoutParams);
+        panelLayout.setLayoutParams(layoutParams);
     }
 
     /**
@@ -1000,8 +1000,8 @@ public class ChatActivity extends BaseActivity implements MessageListener {
      * ADJUST_RESIZE once.
      */
     public void hideFacePanel() {
-        if (layout.getVisibility() != View.GONE) {
-            layout.setVisibility(View.GONE);
+        if (panelLayout.getVisibility() != View.GONE) {
+            panelLayout.setVisibility(View.GONE);
             KeyboardUtils.setSoftInputMode(this, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
@@ -1015,15 +1015,15 @@ public class ChatActivity extends BaseActivity implements MessageListener {
         editText.setFocusable(false);
         editText.setFocusableInTouchMode(false);
         editText.requestFocus();
-        layout.removeCallbacks(hideFaceRunnable);
+        panelLayout.removeCallbacks(hideFaceRunnable);
         KeyboardUtils.setSoftInputMode(this, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        layout.setVisibility(View.VISIBLE);
+        panelLayout.setVisibility(View.VISIBLE);
         KeyboardUtils.hideKeyboard(getCurrentFocus());
 
     }
 
     public boolean isFacePanelShown() {
-        return layout.getVisibility() == View.VISIBLE;
+        return panelLayout.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -1062,8 +1062,8 @@ public class ChatActivity extends BaseActivity implements MessageListener {
     private void initFacePager() {
         for (int i = 0; i < getFacePageCount(); i++) {
             facePages.add(createFacePage(i));
-            ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(20, 20);
-            mDotsLayout.addView(createDotView(i), params1);
+            ViewGroup.LayoutParams dotParams = new ViewGroup.LayoutParams(20, 20);
+            mDotsLayout.addView(createDotView(i), dotParams);
         }
         FaceVPAdapter adapter = new FaceVPAdapter(facePages);
         viewPager.setAdapter(adapter);
@@ -1157,7 +1157,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     if (selectedPanel == 1) {
                         if (isFacePanelShown()) {
                             focusEditText(this, editText);
-                            layout.postDelayed(hideFaceRunnable, 200);
+                            panelLayout.postDelayed(hideFaceRunnable, 200);
                             break;
                         }
                         showFacePanel();
@@ -1192,7 +1192,7 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                 if (selectedPanel == 3) {
                     if (isFacePanelShown()) {
                         focusEditText(this, editText);
-                        layout.postDelayed(hideFaceRunnable, 200);
+                        panelLayout.postDelayed(hideFaceRunnable, 200);
                     } else {
                         showFacePanel();
                         emojiBtn.setImageResource(R.drawable.express_select);
@@ -1222,13 +1222,13 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                         if (img.exists()) {
                             // The picked or captured image is decoded, rotated and saved as a new
                             // file under image_data. The new file is what gets uploaded.
-                            String imgPath1 = createImageFile();
+                            String savedPath = createImageFile();
                             Bitmap bitmap = BitmapFileUtils.decodeSampledBitmap(imgPath);
                             bitmap = BitmapFileUtils.rotateBitmap(bitmap, imgPath);
-                            FileUtils.saveBitmap(bitmap, imgPath1);
-                            File file = new File(imgPath1);
+                            FileUtils.saveBitmap(bitmap, savedPath);
+                            File file = new File(savedPath);
                             if (file.exists()) {
-                                sendImage(file, imgPath1);
+                                sendImage(file, savedPath);
                             }
                         }
                     } else {
@@ -1237,13 +1237,13 @@ public class ChatActivity extends BaseActivity implements MessageListener {
                     break;
                 case 161://拍照
                     if (photoFile.exists()) {
-                        String imgPath1 = createImageFile();
+                        String savedPath = createImageFile();
                         Bitmap bitmap = BitmapFileUtils.decodeSampledBitmap(photoFile.getPath());
                         bitmap = BitmapFileUtils.rotateBitmap(bitmap, photoFile.getPath());
-                        FileUtils.saveBitmap(bitmap, imgPath1);
-                        File file = new File(imgPath1);
+                        FileUtils.saveBitmap(bitmap, savedPath);
+                        File file = new File(savedPath);
                         if (file.exists()) {
-                            sendImage(file, imgPath1);
+                            sendImage(file, savedPath);
                         }
                     }
                     break;
