@@ -35,9 +35,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import com.baidu.location.d_2;
-import com.baidu.location.h;
-import com.baidu.location.i;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.jalnolor.android.shecaresdk.ShecareSdk;
 import com.jalnolor.android.shecaresdk.ble.connect.OnReceiveDataListener;
 import com.jalnolor.android.shecaresdk.databean.user.Temperature;
@@ -92,7 +93,7 @@ public class WebViewActivity extends BaseActivity {
     private JSONObject jsonParams;
     private String successCallback;
     private String failureCallback;
-    private h locationClient;
+    private LocationClient locationClient;
     private BaiduLocationListener locationListener;
     private String deviceMac;
     private String errorCallback;
@@ -119,17 +120,17 @@ public class WebViewActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                locationClient = new h(context);
+                locationClient = new LocationClient(context);
                 locationListener = new BaiduLocationListener();
-                locationClient.b(locationListener);
-                i option = new i();
-                option.a(true);
-                option.a("bd09ll");
-                option.b("BaiduLoc");
-                option.c(true);
-                locationClient.a(option);
-                locationClient.d();
-                locationClient.b();
+                locationClient.registerLocationListener(locationListener);
+                LocationClientOption option = new LocationClientOption();
+                option.setOpenGps(true);
+                option.setCoorType("bd09ll");
+                option.setProdName("BaiduLoc");
+                option.setLocationNotify(true);
+                locationClient.setLocOption(option);
+                locationClient.start();
+                locationClient.requestLocation();
             }
         });
     }
@@ -439,7 +440,7 @@ public class WebViewActivity extends BaseActivity {
     // 停止定位
     public void stopLocation() {
         if (locationClient != null) {
-            locationClient.e();
+            locationClient.stop();
         }
     }
 
@@ -475,16 +476,16 @@ public class WebViewActivity extends BaseActivity {
         });
     }
 
-    public class BaiduLocationListener implements d_2 {
+    public class BaiduLocationListener implements BDLocationListener {
 
         @Override
-        public void a(com.baidu.location.c_2 bdLocation) {
+        public void onReceiveLocation(BDLocation bdLocation) {
             // 返回null就代表定位失败,所以需要作出处理
             if (bdLocation != null) {
                 try {
                     JSONObject jsb = new JSONObject();
-                    jsb.put("lat", bdLocation.h());
-                    jsb.put("lng", bdLocation.i());
+                    jsb.put("lat", bdLocation.getLatitude());
+                    jsb.put("lng", bdLocation.getLongitude());
 
                     callJavascript(uploadCallback, jsb.toString()); // 返回定位成功后的经纬度
 
@@ -613,8 +614,8 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         //销毁定位
-        if (locationClient != null && locationClient.c()) {
-            locationClient.e();
+        if (locationClient != null && locationClient.isStarted()) {
+            locationClient.stop();
             locationClient = null;
         }
         if (webView != null) {

@@ -1,8 +1,8 @@
-// Stand-in for the Baidu location SDK's client (callers' scrambled name). Fixes come from Android's
+// Stand-in for the Baidu location SDK's client. Fixes come from Android's
 // LocationManager (network provider, and GPS when the option asks for it) and reach the registered
 // listeners on the main thread; the coordinates are the provider's own, whatever the coordinate type.
-// b(listener) registers, a(option) sets options, d() starts, b() asks for a fix, e() stops, c() tells
-// whether it is started.
+// registerLocationListener(listener) registers, setLocOption(option) sets options, start() starts,
+// requestLocation() asks for a fix, stop() stops, isStarted() tells whether it is started.
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,11 +16,11 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class h {
+public class LocationClient {
     private final LocationManager locationManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<d_2> listeners = new ArrayList<>();
-    private i option = new i();
+    private final List<BDLocationListener> listeners = new ArrayList<>();
+    private LocationClientOption option = new LocationClientOption();
     private boolean started;
     private boolean fixRequested;
 
@@ -46,19 +46,19 @@ public class h {
         }
     };
 
-    public h(Context context) {
+    public LocationClient(Context context) {
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public void b(d_2 listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         listeners.add(listener);
     }
 
-    public void a(i option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
-    public void d() {
+    public void start() {
         if (started) {
             return;
         }
@@ -68,7 +68,7 @@ public class h {
         }
     }
 
-    public void b() {
+    public void requestLocation() {
         if (!started) {
             return;
         }
@@ -92,13 +92,13 @@ public class h {
         }
     }
 
-    public void e() {
+    public void stop() {
         started = false;
         fixRequested = false;
         locationManager.removeUpdates(updates);
     }
 
-    public boolean c() {
+    public boolean isStarted() {
         return started;
     }
 
@@ -118,9 +118,9 @@ public class h {
         if (!started) {
             return;
         }
-        c_2 fix = new c_2(location);
-        for (d_2 listener : new ArrayList<>(listeners)) {
-            listener.a(fix);
+        BDLocation fix = new BDLocation(location);
+        for (BDLocationListener listener : new ArrayList<>(listeners)) {
+            listener.onReceiveLocation(fix);
         }
     }
 }

@@ -1,23 +1,23 @@
-// Stand-in for the Baidu location SDK's fix (callers' scrambled name): h() latitude, i() longitude,
-// taken from an Android Location.
+// Stand-in for the Baidu location SDK's fix: getLatitude(), getLongitude(), taken from an Android
+// Location.
 package com.baidu.location;
 
 import android.location.Location;
 
-public class c_2 {
+public class BDLocation {
     private final double latitude;
     private final double longitude;
 
-    c_2(Location location) {
+    BDLocation(Location location) {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
     }
 
-    public double h() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public double i() {
+    public double getLongitude() {
         return longitude;
     }
 }
