@@ -16,6 +16,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;
@@ -164,7 +165,7 @@ public class WeiXin extends Activity {
 			localReq.transaction = buildTransactionId("webpage");
 			localReq.message = localWXMediaMessage;
 
-			if (this.wxApi.getWXAppSupportAPI() >= 553779201) {
+			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
@@ -214,7 +215,7 @@ public class WeiXin extends Activity {
 			localReq.transaction = String.valueOf(System.currentTimeMillis());
 			localReq.message = localWXMediaMessage;
 
-			if (this.wxApi.getWXAppSupportAPI() >= 553779201) {
+			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
@@ -238,7 +239,7 @@ public class WeiXin extends Activity {
 			localReq.transaction = String.valueOf(System.currentTimeMillis());
 			localReq.message = localWXMediaMessage;
 
-			if (this.wxApi.getWXAppSupportAPI() >= 553779201) {
+			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
@@ -280,7 +281,7 @@ public class WeiXin extends Activity {
 			localReq.transaction = buildTransactionId("music");
 			localReq.message = localWXMediaMessage;
 
-			if (this.wxApi.getWXAppSupportAPI() >= 553779201) {
+			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
@@ -328,7 +329,7 @@ public class WeiXin extends Activity {
 			localReq.transaction = buildTransactionId("appdata");
 			localReq.message = localWXMediaMessage;
 
-			if (this.wxApi.getWXAppSupportAPI() >= 553779201) {
+			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
@@ -370,7 +371,7 @@ public class WeiXin extends Activity {
 			localReq.transaction = buildTransactionId("video");
 			localReq.message = localWXMediaMessage;
 
-			if (this.wxApi.getWXAppSupportAPI() >= 553779201) {
+			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
@@ -382,7 +383,7 @@ public class WeiXin extends Activity {
 			e.printStackTrace();
 		}
 	}
-	private String appId2, scope, state,trade_type,trade_no;
+	private String loginAppId, scope, state,trade_type,trade_no;
 	private IWXAPI payApi;
 	private PayReq payReq;
 	@JavascriptInterface
@@ -433,7 +434,7 @@ public class WeiXin extends Activity {
 				} else if (action.equals("loginWX")) {
 					args = new JSONArray(rawArgs);
 					JSONObject data = args.getJSONObject(0);
-					appId2 = data.getString("appid");
+					loginAppId = data.getString("appid");
 					scope = data.getString("scope");
 					state = data.getString("state");
 					Log.i("xxx", "插件传过来的参数是：" + data.toString());
