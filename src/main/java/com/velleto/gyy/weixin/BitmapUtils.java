@@ -6,23 +6,23 @@ import java.io.ByteArrayOutputStream;
 
 public class BitmapUtils
 {
-  public static byte[] bitmapToByteArray(Bitmap paramBitmap, boolean paramBoolean)
+  public static byte[] bitmapToByteArray(Bitmap bitmap, boolean recycle)
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-    if (paramBoolean) {
-      paramBitmap.recycle();
+    if (recycle) {
+      bitmap.recycle();
     }
 
-    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+    byte[] bytes = out.toByteArray();
     try {
-      localByteArrayOutputStream.close();
+      out.close();
     }
     catch(Exception e) {
       e.printStackTrace();
     }
 
-    return arrayOfByte;
+    return bytes;
   }
 }
