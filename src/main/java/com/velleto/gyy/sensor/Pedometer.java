@@ -7,12 +7,12 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * 计步器：系统计步传感器给出开机以来的总步数，mDetector是本次启动以来走的步数
+ * 计步器：系统计步传感器给出开机以来的总步数，stepsSinceStart是本次启动以来走的步数
  */
 public class Pedometer implements SensorEventListener {
     private SensorManager sensorManager;
     private int stepCount;
-    private int mDetector;
+    private int stepsSinceStart;
     private int startCount = -1;
 
     public Pedometer(Context context) {
@@ -34,15 +34,15 @@ public class Pedometer implements SensorEventListener {
         if (startCount < 0) {
             startCount = stepCount;
         }
-        mDetector = stepCount - startCount;
+        stepsSinceStart = stepCount - startCount;
     }
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    public int getmDetector() {
-        return mDetector;
+    public int getStepsSinceStart() {
+        return stepsSinceStart;
     }
 
     public int getStepCount() {

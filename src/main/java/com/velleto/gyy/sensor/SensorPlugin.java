@@ -21,7 +21,7 @@ public class SensorPlugin extends CordovaPlugin {
 		if (action.equals("sensor")) {
 			if (judgeIsSupportStepDetector(cordova.getActivity())) {
 				// Counts only go to the log; nothing is returned through the callback.
-				Log.i("xxx", "#1即时##"+CordovaApp.pedometer.getmDetector());
+				Log.i("xxx", "#1即时##"+CordovaApp.pedometer.getStepsSinceStart());
 				Log.i("xxx", "*2总计**"+CordovaApp.pedometer.getStepCount());
 			} else {
 				ShowToast.showToast(cordova.getActivity(),"该手机暂不支持计步功能！");
