@@ -26,7 +26,7 @@ public class ClockPlugin extends CordovaPlugin{
 	private int id;
 	private String title;
 	private String text;
-	private String timecurrentTimeMillis;
+	private String atTimestamp;
 	private int hour;
 	private int minute;
 	private int date;
@@ -61,13 +61,13 @@ public class ClockPlugin extends CordovaPlugin{
 				
 				AlarmManager am =(AlarmManager)cordova.getActivity().getSystemService(cordova.getActivity().ALARM_SERVICE);
 				long intervalMillis = date != 0 ? AlarmManager.INTERVAL_DAY * 7 : AlarmManager.INTERVAL_DAY;
-				am.setRepeating(AlarmManager.RTC_WAKEUP,calMethod(date,calendar.getTimeInMillis()),intervalMillis, sender );
+				am.setRepeating(AlarmManager.RTC_WAKEUP,nextAlarmTime(date,calendar.getTimeInMillis()),intervalMillis, sender );
 				
 			}else{
 				//一次性提醒
-				timecurrentTimeMillis = args.getString("at");
+				atTimestamp = args.getString("at");
 				Calendar c = Calendar.getInstance();
-				String[] times = getStrTime(timecurrentTimeMillis);
+				String[] times = getStrTime(atTimestamp);
 				Log.i("xxx", "一次性提醒，设置的时间是：");
 				int year = Integer.parseInt(times[0]);
 				int month = Integer.parseInt(times[1]);
@@ -109,7 +109,7 @@ public class ClockPlugin extends CordovaPlugin{
 	 * @param dateTime
 	 * @return
 	 */
-	private static long calMethod(int weekflag,long dateTime){
+	private static long nextAlarmTime(int weekflag,long dateTime){
 		long time = 0;
 		if(weekflag!=0){
 			Calendar c = Calendar.getInstance();
@@ -135,12 +135,12 @@ public class ClockPlugin extends CordovaPlugin{
 				if(dateTime>System.currentTimeMillis()){
 					time = dateTime;
 				}else{
-					time = dateTime+1000*60*60*24*7;
+					time = dateTime+AlarmManager.INTERVAL_DAY*7;
 				}	
 			}else if(weekflag>week){
-				time = dateTime + (weekflag-week)*24*3600*1000;
+				time = dateTime + (weekflag-week)*AlarmManager.INTERVAL_DAY;
 			}else if(weekflag<week){
-				time = dateTime + (weekflag-week+7)*24*3600*1000;
+				time = dateTime + (weekflag-week+7)*AlarmManager.INTERVAL_DAY;
 			}
 		}else{
 			//天提醒
@@ -148,7 +148,7 @@ public class ClockPlugin extends CordovaPlugin{
 			if(dateTime>System.currentTimeMillis()){
 				time = dateTime;
 			}else{
-				time = dateTime + 60*60*24*1000;
+				time = dateTime + AlarmManager.INTERVAL_DAY;
 			}
 		}
 		return time ;
