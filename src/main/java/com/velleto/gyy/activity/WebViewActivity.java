@@ -144,14 +144,13 @@ public class WebViewActivity extends BaseActivity {
     }
 
     // native调用js方法提供给js使用。
-    public void callJavascript(final String functionName, String objStr) {
+    public void callJavascript(final String functionName, final String objStr) {
         Log.i("xlyh", "javascript:" + functionName + "(" + objStr + ")");
         if (webView != null) {
-            final String arg = objStr;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.evaluateJavascript("javascript:" + functionName + "(" + arg + ")", new ValueCallback() {
+                    webView.evaluateJavascript("javascript:" + functionName + "(" + objStr + ")", new ValueCallback() {
                         @Override
                         public void onReceiveValue(Object value) {
                         }

@@ -36,15 +36,13 @@ public class Camera extends Activity {
         this.webView = webView;
     }
 
-    public void callJavascript(String method, String arg) {
+    public void callJavascript(final String method, final String arg) {
         Log.i("xlyh","javascript:" + method + "(" + arg + ")");
         if (this.webView != null) {
-            final String finalMethod = method;
-            final String finalArg = arg;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.evaluateJavascript("javascript:" + finalMethod + "(" + finalArg + ")", new ValueCallback<String>() {
+                    webView.evaluateJavascript("javascript:" + method + "(" + arg + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
                             //s就是网页执行js方法之后的返回值
@@ -92,19 +90,19 @@ public class Camera extends Activity {
     }
 
     @JavascriptInterface
-    public void uploadFile (String filePath , String signUrl , final String fineName , final String address) {
-        Log.i("xlyh",filePath + ">>>" + signUrl + ">>>" + fineName + ">>>" + address);
+    public void uploadFile (String filePath , String signUrl , final String fileName , final String address) {
+        Log.i("xlyh",filePath + ">>>" + signUrl + ">>>" + fileName + ">>>" + address);
         if (!isOwnUpload(filePath, signUrl)) {
             return;
         }
-        Call<ResponseBody> response = ApiRequests.uploadFile(signUrl , fineName , new File(filePath));
+        Call<ResponseBody> response = ApiRequests.uploadFile(signUrl , fileName , new File(filePath));
         response.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String data = response.body().string();
                     JSONObject json = new JSONObject(data);
-                    json.put("imageName" , fineName);
+                    json.put("imageName" , fileName);
                     callJavascript( address ,  json.toString());
                     Log.i("xlyh",json.toString());
                 } catch (Exception e) {
