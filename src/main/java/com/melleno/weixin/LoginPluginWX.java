@@ -84,9 +84,9 @@ public class LoginPluginWX extends CordovaPlugin {
         WXEntryActivity.setLoginListener(new WXEntryActivity.LoginListener() {
 
             @Override
-            public void onLoginResult(String code, int errorCode, String country, String state1, String lang) {
+            public void onLoginResult(String code, int errorCode, String country, String replyState, String lang) {
                 //state用来校验是否是本次授权请求对应的回调
-                boolean stateMatches = expectedState == null ? state1 == null : expectedState.equals(state1);
+                boolean stateMatches = expectedState == null ? replyState == null : expectedState.equals(replyState);
                 if (!stateMatches) {
                     Log.i("xxx", "微信授权回调的state与请求不一致");
                     // A mismatched reply ends the JS call here; the code is never sent to the
@@ -97,7 +97,7 @@ public class LoginPluginWX extends CordovaPlugin {
                 Map<String, String> map = new HashMap<>();
                 map.put("ErrCode", String.valueOf(errorCode));
                 map.put("code", code);
-                map.put("state", state1);
+                map.put("state", replyState);
                 map.put("lang", lang);
                 map.put("country", country);
                 JSONObject jsonObject = new JSONObject(map);

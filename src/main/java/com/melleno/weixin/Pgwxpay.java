@@ -40,13 +40,13 @@ public class Pgwxpay extends CordovaPlugin {
 			msgApi.registerApp("YOUR_WX_APP_ID");
 
 			if (msgApi != null && msgApi.isWXAppInstalled()) {
-				JSONObject cityad = args.optJSONObject(0);
-				Log.i("xxx","微信支付插件传过来的数据参数是："+cityad.toString());
+				JSONObject order = args.optJSONObject(0);
+				Log.i("xxx","微信支付插件传过来的数据参数是："+order.toString());
 				try {
 					// A missing key is only logged; trade_no and trade_type keep earlier values,
 					// null on the first call, and are still sent to getPrepayId.
-					trade_no = cityad.getString("trade_no");
-					trade_type = cityad.getString("trade_type");
+					trade_no = order.getString("trade_no");
+					trade_type = order.getString("trade_type");
 
 					Log.i("xxx","传过来的数据参数是："+trade_no+"####"+trade_type);
 				} catch (JSONException e1) {
