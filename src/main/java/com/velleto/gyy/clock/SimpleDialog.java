@@ -20,9 +20,9 @@ public class SimpleDialog extends Dialog {
 		super(context, theme);
 		setContentView(R.layout.dialog_simple);
 		setCancelable(false);
-		titleView = (TextView) findViewById(R.id.simple_dialog_title);
-		messageView = (TextView) findViewById(R.id.simple_dialog_message);
-		button = (Button) findViewById(R.id.simple_dialog_button);
+		titleView = findViewById(R.id.simple_dialog_title);
+		messageView = findViewById(R.id.simple_dialog_message);
+		button = findViewById(R.id.simple_dialog_button);
 	}
 
 	@Override

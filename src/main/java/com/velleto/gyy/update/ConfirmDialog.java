@@ -31,9 +31,9 @@ public class ConfirmDialog extends Dialog {
         // Inflated with a null parent, so the layout_* attributes on the layout's root element are
         // not applied.
         View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirm, null);
-        sureView = (TextView) mView.findViewById(R.id.dialog_confirm_sure);
-        cancelView = (TextView) mView.findViewById(R.id.dialog_confirm_cancle);
-        titleView = (TextView) mView.findViewById(R.id.dialog_confirm_title);
+        sureView = mView.findViewById(R.id.dialog_confirm_sure);
+        cancelView = mView.findViewById(R.id.dialog_confirm_cancle);
+        titleView = mView.findViewById(R.id.dialog_confirm_title);
 
         //确认为1，取消为0
         sureView.setOnClickListener(new View.OnClickListener() {
