@@ -39,15 +39,15 @@ public class Media extends Activity implements AudioRecorder.RecordListener {
         this.webActivity = activity;
     }
 
-    private static final int RECORDING_SUCCESS = 0x110;
+    private static final int RECORDING_STARTED = 0x110;
     private static final int RECORDING_TIME = 0x113;
-    private static final int RECORDING_FAILED = 0x112;
+    private static final int RECORDING_TOO_SHORT = 0x112;
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case RECORDING_SUCCESS:
+                case RECORDING_STARTED:
                     recordedSeconds = 0.0f;
                     recording = true;
                     new Thread(timerTask).start();
@@ -59,7 +59,7 @@ public class Media extends Activity implements AudioRecorder.RecordListener {
                     recording = false;
                     recorder.stopRecording();
                     break;
-                case RECORDING_FAILED:
+                case RECORDING_TOO_SHORT:
                     recording = false;
                     Toast.makeText(webActivity, "录音时间太短", Toast.LENGTH_SHORT).show();
                     break;
@@ -98,7 +98,7 @@ public class Media extends Activity implements AudioRecorder.RecordListener {
 
     @Override
     public void onRecordStarted() {
-        handler.sendEmptyMessage(RECORDING_SUCCESS);
+        handler.sendEmptyMessage(RECORDING_STARTED);
     }
 
     public void handleCommand (final String action , final String params , final String params2 , final String callbackId) {
@@ -150,7 +150,7 @@ public class Media extends Activity implements AudioRecorder.RecordListener {
                     if (recorder != null) {
                         recorder.cancelRecording();
                     }
-                    handler.sendEmptyMessageDelayed(RECORDING_FAILED, 300);
+                    handler.sendEmptyMessageDelayed(RECORDING_TOO_SHORT, 300);
                 }
                 recording = false;
                 resetRecording();
