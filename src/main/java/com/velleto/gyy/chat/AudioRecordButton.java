@@ -37,7 +37,7 @@ public class AudioRecordButton extends Button implements
 	private float mTime = 0;
 
 	private AudioFinishRecorderListener mListener;
-	private AudioRecorder mAudioManager;
+	private AudioRecorder mAudioRecorder;
 	private AnimationDrawable anim;
 	private static final int MSG_AUDIO_PREPARED = 0x110;
 	private static final int MSG_VOICE_CHANGE = 0x111;
@@ -102,17 +102,17 @@ public class AudioRecordButton extends Button implements
 				break;
 			case MSG_OVERTIME_SEND:
 				mhandler.sendEmptyMessageDelayed(MSG_DIALOG_DIMISS, 1300);
-				mAudioManager.stopRecording();
+				mAudioRecorder.stopRecording();
 				if (mListener != null) {
 					File mAudioFile = new File(
-							mAudioManager.getOutputPath());
+							mAudioRecorder.getOutputPath());
 					if (FileUtils.exists(mAudioFile)) {
 						mListener.onFinished(mTime,
-								mAudioManager.getOutputPath());
+								mAudioRecorder.getOutputPath());
 					}else {
-						// A missing file is reported through mp3handler, which shows the
+						// A missing file is reported through errorHandler, which shows the
 						// permission toast, cancels and resets.
-						mp3handler.sendEmptyMessage(-4);	
+						errorHandler.sendEmptyMessage(-4);	
 					}
 
 				}
@@ -123,14 +123,14 @@ public class AudioRecordButton extends Button implements
 	};
 	private boolean isTouch = false;
 
-	private Handler mp3handler = new Handler(){
+	private Handler errorHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -4:
 				Toast.makeText(getContext(),
 				"录音权限被屏蔽或者录音设备损坏！\n请在设置中检查是否开启权限！", 0).show();
-				mAudioManager.cancelRecording();
+				mAudioRecorder.cancelRecording();
 				reset();
 				break;
 			default:
@@ -146,9 +146,9 @@ public class AudioRecordButton extends Button implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mAudioManager = AudioRecorder.getInstance(FileUtils.recordDir);
-		mAudioManager.setListener(this);
-		mAudioManager.setHandler(mp3handler);
+		mAudioRecorder = AudioRecorder.getInstance(FileUtils.recordDir);
+		mAudioRecorder.setListener(this);
+		mAudioRecorder.setHandler(errorHandler);
 
 		setOnLongClickListener(new OnLongClickListener() {
 
@@ -159,13 +159,13 @@ public class AudioRecordButton extends Button implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				mAudioManager.setStorageDir(saveDir);
+				mAudioRecorder.setStorageDir(saveDir);
 				// The listener is called without a null check, so it must be set before the first
 				// long click.
 				mListener.onStart();
 				// 已经开始录音
 				mReady = true;
-				mAudioManager.startRecording();
+				mAudioRecorder.startRecording();
 				return false;
 			}
 		});
@@ -239,7 +239,7 @@ public class AudioRecordButton extends Button implements
 			// of sent.
 			if (isRecording && !(mTime < 0.6f) ) {
 				if (mCurrentState == STATE_RECORDING) {
-					mAudioManager.stopRecording();
+					mAudioRecorder.stopRecording();
 					if (mListener != null) {
 						// Rounds the accumulated float to one decimal half-up, e.g. 3.2999997
 						// becomes 3.3.
@@ -247,20 +247,20 @@ public class AudioRecordButton extends Button implements
 			    	
 						float time =fs .setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 						File mAudioFile = new File(
-								mAudioManager.getOutputPath());
+								mAudioRecorder.getOutputPath());
 						if (FileUtils.exists(mAudioFile)) {
 							mListener.onFinished(time,
-									mAudioManager.getOutputPath());
+									mAudioRecorder.getOutputPath());
 						}else {
-							mp3handler.sendEmptyMessage(-4);	
+							errorHandler.sendEmptyMessage(-4);	
 						}
 					}
 				} else if (mCurrentState == STATE_WANT_TO_CANCEL) {
-					mAudioManager.cancelRecording();
+					mAudioRecorder.cancelRecording();
 				}
 			} else {//用户单击录音时会进入该
 				//此处判断是单击时,还取消掉录音
-				mAudioManager.cancelRecording();
+				mAudioRecorder.cancelRecording();
 				mhandler.sendEmptyMessageDelayed(MSG_DIALOG_DIMISS, 1300);
 			}
 			isRecording = false;

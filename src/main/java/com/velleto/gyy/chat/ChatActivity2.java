@@ -104,7 +104,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	public static final int CHANGEVIEW = 4096;
 	public static final int FREQUENCY = 4352;
 	public static final int SEND_OK = 4368;
-	public static final int RECERIVE_OK = 4369;
+	public static final int RECEIVE_OK = 4369;
 	public static final int REFRESH = 17;
 	private static final int MESSAGE = 1;	//文字消息
 	private static final int IMAGE = 2;	//图片消息
@@ -159,7 +159,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	private TextView doctor_room;	//将要沟通的医生的医院科室
 	private TextView doctor_ZhiC;   //将要沟通的医生的职称
 	private TextView doctor_message;	//将要沟通的医生的简介
-	private TextView tv1;
+	private TextView remindTv;
 	private TextView timeTv;
 	private EditText editText;    //文字编辑区
 	private Button sendBtn;       //发送按钮
@@ -188,7 +188,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	private Handler timeHandler = new Handler();
 	// The next run is scheduled before sending, so a failed send does not end the heartbeat.
 	// closeOrder removes this runnable.
-	Runnable runnable = new Runnable(){
+	Runnable heartbeat = new Runnable(){
 		@Override
 		public void run() {
 			try{
@@ -217,7 +217,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		StatusbarColorUtils.setStatusbarColor(ChatActivity2.this);
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);	
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); //键盘管理
-		getIntentDate();    //获取Intent数据
+		getIntentData();    //获取Intent数据
 		initClient();	//连接websoket
 		initStaticFaces();	//表情名称
 	    initViews();		//初始化页面
@@ -227,7 +227,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	}
 	
 	//获取intent的信息
-	private void getIntentDate() {
+	private void getIntentData() {
 		webim_server = getIntent().getStringExtra("webim_server");
 		// Missing extras default to -1, which matches none of the 0, 1 or 2 values tested later.
 		userType = getIntent().getIntExtra("usertype", -1);
@@ -299,7 +299,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 				default:
 					break;
 			}
-		sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
+		sendMessageHandler.sendEmptyMessage(RECEIVE_OK);
 		} else if (_usertype == userType) {//是自己返回的数据
 			
 			 // The flag is read once: later echoes find no value and skip this. A push request is
@@ -315,14 +315,14 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	                }	
 			 }
 			 
-			// flag stays true until the server answers with "success". Until then, every echoed
+			// questionUpdatePending stays true until the server answers with "success". Until then, every echoed
 			// message of a user of type 1 repeats this request.
-			if (userType==1&&flag) {
+			if (userType==1&&questionUpdatePending) {
 				UploadUtils.update("update_question", orderId, new LoadSuccess2() {
 					@Override
 					public void onSuccess(String string) throws Exception {
 						if(string.contains("success")){
-							flag=false;
+							questionUpdatePending=false;
 						}
 					}
 				});
@@ -337,7 +337,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 				cmb.setIsfail(false);
 				tbIsSend.remove(id);
 			}
-			sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
+			sendMessageHandler.sendEmptyMessage(RECEIVE_OK);
 		}
 		} else if (message.contains("result_code")) {//消息发送失败
 			final String err_code_des = jsonObject.getString("err_code_des");
@@ -435,15 +435,15 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 			client.connect();
 			if (adapter != null) adapter.setClient(client);
             // The first heartbeat goes out one minute after connecting.
-            timeHandler.removeCallbacks(runnable);
+            timeHandler.removeCallbacks(heartbeat);
             if (client != null) 
-                timeHandler.postDelayed(runnable, 60 * 1000);                
+                timeHandler.postDelayed(heartbeat, 60 * 1000);                
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
-	private boolean flag=true;
+	private boolean questionUpdatePending=true;
 	// The argument is only logged. Only chatType 2 has a time or turn limit. Close codes: 1 means
 	// time has run out, 2 means turns ran out before the reply, 3 means no turns were left.
 	// Example: spare_hour 0, spare_minuate 25 and frequency 3 show "25分钟或3次对话后，问题关闭".
@@ -488,7 +488,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		}
 		// This close code and reason keep onClose from reconnecting.
 		client.getConnection().closeConnection(0, "关闭订单");
-		timeHandler.removeCallbacks(runnable);
+		timeHandler.removeCallbacks(heartbeat);
 		Log.i("chat", code+"关闭订单，销毁调用"+client.getConnection().isClosed());
 		if (chatType==1) {
 			if(orderId !=0 && code==0){
@@ -544,7 +544,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 					doctorMsgLin.setVisibility(View.GONE);
 					remindLin.setVisibility(View.VISIBLE);
 					titleLin.setVisibility(View.GONE);
-					tv1.setText("您的问题已经发送给"+"\r"+doctor_department+"\r"+"的医生，请耐心等待。");
+					remindTv.setText("您的问题已经发送给"+"\r"+doctor_department+"\r"+"的医生，请耐心等待。");
 				}else{
 					doctorMsgLin.setVisibility(View.VISIBLE);
 					remindLin.setVisibility(View.GONE);
@@ -560,12 +560,12 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 			}
 		}
 		
-		// The handler is created here, before loadRecords, because reflushMessage posts to it.
+		// The handler is created here, before loadRecords, because refreshMessages posts to it.
 		adapter = new ChatListAdapter(this);
 		sendMessageHandler = new SendMessageHandler(this);
 		adapter.setUserName(userName);
 		adapter.setUserIcon(userIconUrl);
-		adapter.setUserList(tblist);
+		adapter.setMessageList(tblist);
 		adapter.setListview(listview);
 		adapter.setImageList(imageList);
 		adapter.setImagePosition(imagePosition);
@@ -612,7 +612,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 						@Override
 						public void onSuccess(String response) throws Exception {
 							MyProgressDialog.stoploadSpinner();
-							reflushMessage(response, flag);	
+							refreshMessages(response, flag);	
 						}
 					});	
 		} else {
@@ -620,7 +620,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 					messageId, new LoadSuccess2() {
 						@Override
 						public void onSuccess(String response) throws Exception {
-							reflushMessage( response, flag);
+							refreshMessages( response, flag);
 						}
 					});
 		}
@@ -631,7 +631,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	 * @param flag
 	 * @throws JSONException
 	 */
-	protected void reflushMessage(String response, int flag)
+	protected void refreshMessages(String response, int flag)
 			throws JSONException {
 		Log.i("chat", response);
 		// A JSON array is history. An object with result_code carries a server error text.
@@ -856,7 +856,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String message = JsonUtils.sendTextString(id, userType,userId,doctorId,chatType,orderId,3,threadId, jsonObject.toString());
+				String message = JsonUtils.sendTextString(id, userType,userId,doctorId,chatType,orderId,VOICE,threadId, jsonObject.toString());
 				// A closed socket marks the row failed, and it stays in tbIsSend.
 				if (client.getConnection().isOpen()) {
 					client.send(message);
@@ -962,7 +962,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		remindLin = (LinearLayout) findViewById(R.id.lin_remind);
 		titleLin = (LinearLayout) findViewById(R.id.titleLin);
 		timeTv = (TextView) findViewById(R.id.timeTv);
-		tv1 = (TextView) findViewById(R.id.remind_tv1);
+		remindTv = (TextView) findViewById(R.id.remind_tv1);
 		editText = (EditText) findViewById(R.id.new_edit);
 		sendBtn = (Button) findViewById(R.id.new_sendBtn);
 		voiceBtn = (ImageView) findViewById(R.id.new_voiceBtn);
@@ -1096,12 +1096,12 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 						fis = new FileInputStream(camPicPath);
 						File file = new File(camPicPath);
 						if (file.exists()) {
-							Bitmap localBitmap = ImageCheckoutUtil.getLoacalBitmap(camPicPath);
+							Bitmap localBitmap = ImageCheckoutUtil.getLocalBitmap(camPicPath);
 							int imageSize = ImageCheckoutUtil.getImageSize(localBitmap);
 							// Pictures over IMAGE_SIZE (102400, as measured by ImageCheckoutUtil)
 							// are compressed first. Smaller ones are uploaded as they are.
 							if (imageSize > IMAGE_SIZE) {
-								showDialog(camPicPath);
+								compressAndSend(camPicPath);
 							} else {
 								sendImage(camPicPath);
 							}
@@ -1126,10 +1126,10 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 						String path = FileUtils.getPathFromUri(getApplicationContext(), uri);
 						mCurrentPhotoFile = new File(path);  
 						if (mCurrentPhotoFile.exists()) {
-							Bitmap localBitmap = ImageCheckoutUtil.getLoacalBitmap(path);
+							Bitmap localBitmap = ImageCheckoutUtil.getLocalBitmap(path);
 							int imageSize = ImageCheckoutUtil.getImageSize(localBitmap);
 							if (imageSize > IMAGE_SIZE) {
-								showDialog(path);
+								compressAndSend(path);
 							} else {
 								sendImage(path);
 							}
@@ -1150,7 +1150,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	 * 将图片压缩后发送
 	 * @param path
 	 */
-	private void showDialog(final String path) {
+	private void compressAndSend(final String path) {
 			// Decoding, rotating and saving are done off the main thread. sendImage is then called
 			// on the main thread.
 			new Thread(new Runnable() {
@@ -1453,7 +1453,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 						adapter.notifyDataSetChanged();
 						listview.setSelection(listview.getBottom());
 						break;
-					case RECERIVE_OK: // 收到信息
+					case RECEIVE_OK: // 收到信息
 						doctorMsgLin.setVisibility(View.GONE);
 						
 						adapter.notifyDataSetChanged();

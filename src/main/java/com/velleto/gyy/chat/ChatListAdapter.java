@@ -51,7 +51,7 @@ public class ChatListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ListView listview;
 	private WebSocketClient client;
-	private List<ChatMessageBean> userList = new ArrayList<ChatMessageBean>();
+	private List<ChatMessageBean> messageList = new ArrayList<ChatMessageBean>();
 	private List<ChatMessageBean> shown = new ArrayList<ChatMessageBean>();	//上次刷新时的消息，列表只显示这些
 	private ArrayList<String> imageList = new ArrayList<String>();
 	private HashMap<Integer, Integer> imagePosition = new HashMap<Integer, Integer>();
@@ -77,8 +77,8 @@ public class ChatListAdapter extends BaseAdapter {
 		this.userIcon = userIcon;
 	}
 
-	public void setUserList(List<ChatMessageBean> userList) {
-		this.userList = userList;
+	public void setMessageList(List<ChatMessageBean> messageList) {
+		this.messageList = messageList;
 	}
 
 	public void setListview(ListView listview) {
@@ -111,7 +111,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		shown = new ArrayList<ChatMessageBean>(userList);
+		shown = new ArrayList<ChatMessageBean>(messageList);
 		super.notifyDataSetChanged();
 	}
 

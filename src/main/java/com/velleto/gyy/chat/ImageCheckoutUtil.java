@@ -15,7 +15,7 @@ public class ImageCheckoutUtil {
 	/**
 	 * 读取本地图片，文件不存在或无法解码时返回null
 	 */
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			Bitmap bitmap = BitmapFactory.decodeStream(fis);

@@ -332,7 +332,7 @@ public class ChatActivity2Test extends ServerTest {
         assertEquals(1, server.chat().online(order, 0));
         controller.destroy();
         Handler timer = ReflectionHelpers.getField(chat, "timeHandler");
-        assertFalse(timer.hasCallbacks(ReflectionHelpers.getField(chat, "runnable")));
+        assertFalse(timer.hasCallbacks(ReflectionHelpers.getField(chat, "heartbeat")));
         waitFor(() -> server.chat().online(order, 0) == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Thread.sleep(500);
