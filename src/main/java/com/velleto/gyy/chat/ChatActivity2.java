@@ -51,8 +51,8 @@ import com.velleto.gyy.im.tools.StatusbarColorUtils;
 import com.velleto.gyy.im.tools.UploadUtils;
 import com.velleto.gyy.im.tools.UploadUtils.LoadError;
 import com.velleto.gyy.im.tools.UploadUtils.LoadSuccess;
-import com.velleto.gyy.im.tools.UploadUtils.LoadSuccess2;
-import com.velleto.gyy.im.tools.UploadUtils.LoadSuccess3;
+import com.velleto.gyy.im.tools.UploadUtils.LoadStringSuccess;
+import com.velleto.gyy.im.tools.UploadUtils.LoadBitmapSuccess;
 import com.velleto.gyy.im.view.DropDownListView;
 import com.velleto.gyy.im.view.DropDownListView.OnDropDownListener;
 import com.velleto.gyy.im.view.MyProgressDialog;
@@ -318,7 +318,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 			// questionUpdatePending stays true until the server answers with "success". Until then, every echoed
 			// message of a user of type 1 repeats this request.
 			if (userType==1&&questionUpdatePending) {
-				UploadUtils.update("update_question", orderId, new LoadSuccess2() {
+				UploadUtils.update("update_question", orderId, new LoadStringSuccess() {
 					@Override
 					public void onSuccess(String string) throws Exception {
 						if(string.contains("success")){
@@ -451,7 +451,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		Log.i("chat", i+"");	
 			if (chatType==2) {
 				if(frequency > 0){
-					UploadUtils.update("get_spare_minuate", orderId, new LoadSuccess2() {
+					UploadUtils.update("get_spare_minuate", orderId, new LoadStringSuccess() {
 						@Override
 						public void onSuccess(String string) throws Exception {
 							Log.i("chat", string);
@@ -579,7 +579,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	 * 展示医生信息
 	 */
 	private void showDoctorMessage() {
-		UploadUtils.load(userIconUrl, new LoadSuccess3() {
+		UploadUtils.load(userIconUrl, new LoadBitmapSuccess() {
 			@Override
 			public void onSuccess(Bitmap bmp) {
 				doctorIcon.setImageBitmap(bmp);
@@ -608,7 +608,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 			MyProgressDialog.showloadSpinner(ChatActivity2.this,
 					"正在加载聊天记录...", true);
 			UploadUtils.getOneHistory(doctorId, userId, orderId,
-					new LoadSuccess2() {
+					new LoadStringSuccess() {
 						@Override
 						public void onSuccess(String response) throws Exception {
 							MyProgressDialog.stoploadSpinner();
@@ -617,7 +617,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 					});	
 		} else {
 			UploadUtils.getHistory(orderId, threadId,
-					messageId, new LoadSuccess2() {
+					messageId, new LoadStringSuccess() {
 						@Override
 						public void onSuccess(String response) throws Exception {
 							refreshMessages( response, flag);

@@ -162,7 +162,7 @@ public class JMessageScreensTest extends ServerTest {
 
     private static ChatActivity openChat(String patient, int userId) throws Exception {
         int[] thread = {-1};
-        UploadUtils.getChatMessage(1, userId, 301, json -> thread[0] = json.optInt("thread_id"));
+        UploadUtils.getThread(1, userId, 301, json -> thread[0] = json.optInt("thread_id"));
         waitFor(() -> thread[0] > 0);
         Intent start = new Intent().putExtra("targetID", "yyyy301").putExtra("userId", userId)
                 .putExtra("doctorId", 301).putExtra("threadId", thread[0]).putExtra("isDoctor", 1);
@@ -285,7 +285,7 @@ public class JMessageScreensTest extends ServerTest {
         signIn("yyyy301", "王丽华");
         JMessageService.register("ffff31", "ffff31", "小陈");
         int[] thread = {-1};
-        UploadUtils.getChatMessage(2, 31, 301, json -> thread[0] = json.optInt("thread_id"));
+        UploadUtils.getThread(2, 31, 301, json -> thread[0] = json.optInt("thread_id"));
         waitFor(() -> thread[0] > 0);
         Intent start = new Intent().putExtra("targetID", "ffff31").putExtra("userId", 31).putExtra("doctorId", 301)
                 .putExtra("threadId", thread[0]).putExtra("isDoctor", 2).putExtra("showZJ", true);

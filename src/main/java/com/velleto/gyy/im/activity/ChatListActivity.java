@@ -104,7 +104,7 @@ public class ChatListActivity extends Activity {
 				final String targetID = userInfo.getUserName();
 				String userid = targetID.substring(4, targetID.length());
 				userId = Integer.parseInt(userid);
-				UploadUtils.getChatMessage(2, userId, doctorId, new UploadUtils.LoadSuccess() {
+				UploadUtils.getThread(2, userId, doctorId, new UploadUtils.LoadSuccess() {
 					@Override
 					public void onSuccess(JSONObject jsonObject) {
 						try {

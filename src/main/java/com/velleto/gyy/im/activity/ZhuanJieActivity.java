@@ -165,7 +165,7 @@ public class ZhuanJieActivity extends Activity {
 									}
 									InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 									imm.hideSoftInputFromWindow(eText.getWindowToken(), 0);
-									UploadUtils.getTransforMessage(13, userId, doctorId, threadId, doctorIdNew, message, new UploadUtils.LoadSuccess() {
+									UploadUtils.transfer(13, userId, doctorId, threadId, doctorIdNew, message, new UploadUtils.LoadSuccess() {
 										@Override
 										public void onSuccess(JSONObject jsonObject) {
 											try {

@@ -42,7 +42,7 @@ public class CordovaApplication extends Application {
 
 	public static final String APP_ID = "YOUR_WECHAT_APP_ID";// 微信分享
 	public static final String DOMAINS = "https://app.example";
-	public static RequestQueue newRequestQueue;
+	public static RequestQueue requestQueue;
 	public static SharedPreferences sp;
 	private static Notification notification1;
 	public static int num;
@@ -61,7 +61,7 @@ public class CordovaApplication extends Application {
 		JMessageClient.init(getApplicationContext());
 		JMessageClient.setNotificationMode(0);
 
-		newRequestQueue = Volley.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 		// Registers this object so onEvent receives MessageEvent; onTerminate removes it again.
 		JMessageClient.registerEventReceiver(this);
 
@@ -280,7 +280,7 @@ public class CordovaApplication extends Application {
 
 				// The notification is posted only once the server returns thread_id; when that
 				// call fails, nothing is shown.
-				UploadUtils.getChatMessage(isDoctor, userId, doctorId, new UploadUtils.LoadSuccess() {
+				UploadUtils.getThread(isDoctor, userId, doctorId, new UploadUtils.LoadSuccess() {
 					@Override
 					public void onSuccess(JSONObject jsonObject) {
 						try {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * 与app服务器的交互：同ApiRequests一样的ws/*.php表单接口（字段action和data），走
- * CordovaApplication.newRequestQueue，回调在主线程。
+ * CordovaApplication.requestQueue，回调在主线程。
  */
 public class UploadUtils {
 
@@ -44,11 +44,11 @@ public class UploadUtils {
 		void onSuccess(JSONObject jsonObject);
 	}
 
-	public interface LoadSuccess2 {
+	public interface LoadStringSuccess {
 		void onSuccess(String result) throws Exception;
 	}
 
-	public interface LoadSuccess3 {
+	public interface LoadBitmapSuccess {
 		void onSuccess(Bitmap bitmap);
 	}
 
@@ -59,7 +59,7 @@ public class UploadUtils {
 	/**
 	 * 获取患者与医生的会话id（thread_id），没有时服务器新建
 	 */
-	public static void getChatMessage(int isDoctor, int userId, int doctorId, LoadSuccess loadSuccess) {
+	public static void getThread(int isDoctor, int userId, int doctorId, LoadSuccess loadSuccess) {
 		Map<String, String> params = new HashMap<>();
 		params.put("cmd", "get_thread");
 		params.put("usertype", String.valueOf(isDoctor));
@@ -111,7 +111,7 @@ public class UploadUtils {
 					}
 				}, errorListener(IM_FILE_UPLOAD));
 		request.setShouldCache(false);
-		CordovaApplication.newRequestQueue.add(request);
+		CordovaApplication.requestQueue.add(request);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class UploadUtils {
 	/**
 	 * 把患者转接给另一位医生，返回新会话的thread_id
 	 */
-	public static void getTransforMessage(int type, int userId, int doctorId, int threadId, int newDoctorId, String message, LoadSuccess loadSuccess) {
+	public static void transfer(int type, int userId, int doctorId, int threadId, int newDoctorId, String message, LoadSuccess loadSuccess) {
 		Map<String, String> params = new HashMap<>();
 		params.put("cmd", "transfer");
 		params.put("kind", String.valueOf(type));
@@ -257,7 +257,7 @@ public class UploadUtils {
 	/**
 	 * 首次进入聊天时的最新一页聊天记录（JSON数组，新的在前）
 	 */
-	public static void getOneHistory(int doctorId, int userId, int orderId, LoadSuccess2 loadSuccess) {
+	public static void getOneHistory(int doctorId, int userId, int orderId, LoadStringSuccess loadSuccess) {
 		Map<String, String> params = new HashMap<>();
 		params.put("cmd", "getoneHistory");
 		params.put("doctor_id", String.valueOf(doctorId));
@@ -269,7 +269,7 @@ public class UploadUtils {
 	/**
 	 * 比messagesid更早的一页聊天记录
 	 */
-	public static void getHistory(int orderId, int threadId, String messagesid, LoadSuccess2 loadSuccess) {
+	public static void getHistory(int orderId, int threadId, String messagesid, LoadStringSuccess loadSuccess) {
 		Map<String, String> params = new HashMap<>();
 		params.put("cmd", "getHistory");
 		params.put("order_id", String.valueOf(orderId));
@@ -281,7 +281,7 @@ public class UploadUtils {
 	/**
 	 * 问题订单：get_spare_minuate（剩余时间）、update_question、update_question_state
 	 */
-	public static void update(String cmd, int orderId, LoadSuccess2 loadSuccess) {
+	public static void update(String cmd, int orderId, LoadStringSuccess loadSuccess) {
 		Map<String, String> params = new HashMap<>();
 		params.put("cmd", cmd);
 		params.put("order_id", String.valueOf(orderId));
@@ -300,14 +300,14 @@ public class UploadUtils {
 		webim(params, null);
 	}
 
-	public static void load(String url, final LoadSuccess3 loadSuccess) {
+	public static void load(String url, final LoadBitmapSuccess loadSuccess) {
 		ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
 			@Override
 			public void onResponse(Bitmap bitmap) {
 				loadSuccess.onSuccess(bitmap);
 			}
 		}, 0, 0, Bitmap.Config.ARGB_8888, errorListener(url));
-		CordovaApplication.newRequestQueue.add(request);
+		CordovaApplication.requestQueue.add(request);
 	}
 
 	/**
@@ -347,10 +347,10 @@ public class UploadUtils {
 					}
 				});
 		request.setShouldCache(false);
-		CordovaApplication.newRequestQueue.add(request);
+		CordovaApplication.requestQueue.add(request);
 	}
 
-	private static void webim(Map<String, String> params, final LoadSuccess2 loadSuccess) {
+	private static void webim(Map<String, String> params, final LoadStringSuccess loadSuccess) {
 		send(WEBIM_SERVICE, "webim_service", new JSONObject(params).toString(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -420,6 +420,6 @@ public class UploadUtils {
 			}
 		};
 		request.setShouldCache(false);
-		CordovaApplication.newRequestQueue.add(request);
+		CordovaApplication.requestQueue.add(request);
 	}
 }
