@@ -42,34 +42,34 @@ public class IMPlugin extends CordovaPlugin {
 			
             // Every value is read as a string and then parsed. A missing key throws JSONException
             // and a non-numeric value throws NumberFormatException, so no chat screen opens.
-            int chatType = Integer.parseInt((String) object.getString("chat_type")) ;
+            int chatType = Integer.parseInt(object.getString("chat_type")) ;
             
-			int user_id = Integer.parseInt((String) object.getString("user_id")) ;
-			int doctor_id = Integer.parseInt((String) object.getString("doctor_id"));
-			int usertype = Integer.parseInt((String) object.getString("usertype"));
-			order_id = Integer.parseInt((String) object.getString("order_id"));
-			webim_server = (String) object.getString("webim_server");
-			im_state = Integer.parseInt((String) object.getString("im_state"));
+			int user_id = Integer.parseInt(object.getString("user_id")) ;
+			int doctor_id = Integer.parseInt(object.getString("doctor_id"));
+			int usertype = Integer.parseInt(object.getString("usertype"));
+			order_id = Integer.parseInt(object.getString("order_id"));
+			webim_server = object.getString("webim_server");
+			im_state = Integer.parseInt(object.getString("im_state"));
 			
 			// Usertype 0 reads the doctor fields. Any other value reads the member fields and
 			// leaves the doctor fields holding whatever an earlier call on this plugin stored.
 			if (usertype == 0) {
-				userIconUrl = (String) object.getString("doctor_avatar");//	Y	接入医生的头像地址
-				userName = (String) object.getString("doctor_name");//	Y	接入医生的姓名
-				doctor_department = (String) object.getString("doctor_department");//	Y	科室
-				doctor_technical = (String) object.getString("doctor_technical");//	Y	职称
-				doctor_hospital = (String) object.getString("doctor_hospital");// Y	医院
-				doctor_speciality = (String) object.getString("doctor_speciality");//	Y	擅长
+				userIconUrl = object.getString("doctor_avatar");//	Y	接入医生的头像地址
+				userName = object.getString("doctor_name");//	Y	接入医生的姓名
+				doctor_department = object.getString("doctor_department");//	Y	科室
+				doctor_technical = object.getString("doctor_technical");//	Y	职称
+				doctor_hospital = object.getString("doctor_hospital");// Y	医院
+				doctor_speciality = object.getString("doctor_speciality");//	Y	擅长
 			}else {
-				userIconUrl = (String) object.getString("member_avatar");//	Y	接入患者的头像地址
-				userName = (String) object.getString("member_name");//	Y	接入患者的名字
+				userIconUrl = object.getString("member_avatar");//	Y	接入患者的头像地址
+				userName = object.getString("member_name");//	Y	接入患者的名字
 			}
 		
 			// These are read only for chat type 2. Other types send 0/null or the values kept from
 			// an earlier call.
 			if (chatType == 2) {
-				frequency = Integer.parseInt((String) object.getString("frequency"));
-				spare_hour = (String) object.getString("spare_hour");
+				frequency = Integer.parseInt(object.getString("frequency"));
+				spare_hour = object.getString("spare_hour");
 			}
 			
 			Intent intent = new Intent(cordova.getActivity(),ChatActivity2.class);
