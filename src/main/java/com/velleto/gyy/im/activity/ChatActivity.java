@@ -91,7 +91,7 @@ import org.json.JSONObject;
 public class ChatActivity extends Activity implements View.OnClickListener {
     private static final int REFRESH_LAST_PAGE = 0x03ff;
     private static final int UPDATE_CHAT_LISTVIEW = 0x0402;
-    private static final int PHOTO_REQUEST_CAREMA = 1;
+    private static final int PHOTO_REQUEST_CAMERA = 1;
     private static final int PHOTO_REQUEST_GALLERY = 2;
     private InputMethodManager manager;//管理输入法的对象
 
@@ -178,7 +178,6 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         }
         if (mConv == null) {
             mConv = Conversation.createSingleConversation(mTargetID);
-            UserInfo targetInfo = (UserInfo) mConv.getTargetInfo();
             JMessageClient.getUserInfo(mConv.getTargetId(), new GetUserInfoCallback() {
 
                 @Override
@@ -529,7 +528,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.velleto.gyy.provider", fName) : Uri.fromFile(fName));
             photoPath = fName.getAbsolutePath();
             try {
-                startActivityForResult(intent, PHOTO_REQUEST_CAREMA);
+                startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
             } catch (ActivityNotFoundException e) {
                 ShowToast.showToast(ChatActivity.this, "摄像头尚未准备好");
             }
@@ -541,10 +540,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
         File picFile = null;
-        if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {//当图片来源为相机
+        if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {//当图片来源为相机
             String tempPath;
             try {
-                Bitmap bitmap = BitmapLoader.getBitmapFromFile(photoPath,720,1280);
+                Bitmap bitmap = BitmapLoader.getBitmapFromFile(photoPath,BitmapLoader.MAX_WIDTH,BitmapLoader.MAX_HEIGHT);
                 tempPath = BitmapLoader.saveBitmapToLocal(bitmap);
                 picFile = new File(tempPath);
                 ImageContent content = new ImageContent(picFile);
@@ -566,7 +565,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
             });
 
             setToBottom();
-        } else if (requestCode == 2){  //当图片来源为相册
+        } else if (requestCode == PHOTO_REQUEST_GALLERY){  //当图片来源为相册
             String path = null;
             if (data != null) {
                 Uri baseUri = data.getData();
@@ -575,7 +574,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                     Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(baseUri));
                     int sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);  //SDK版本号
                     Log.d("sdkVersion:",String.valueOf(sdkVersion));
-                    Log.d("KITKAT:", String.valueOf(19));
+                    Log.d("KITKAT:", String.valueOf(Build.VERSION_CODES.KITKAT));
                     if (sdkVersion >= Build.VERSION_CODES.KITKAT) {  //4.4以上
                         path = baseUri.getPath();
                         System.out.println("path:" + path);
@@ -612,7 +611,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                     });
                 } else {
                     final String localPath = path;
-                    final String tempPath = BitmapLoader.saveBitmapToLocal(BitmapLoader.getBitmapFromFile(path, 720, 1280));
+                    final String tempPath = BitmapLoader.saveBitmapToLocal(BitmapLoader.getBitmapFromFile(path, BitmapLoader.MAX_WIDTH, BitmapLoader.MAX_HEIGHT));
                     picFile = new File(tempPath);
                     ImageContent.createImageContentAsync(picFile, new ImageContent.CreateImageContentCallback() {
                         @Override
@@ -661,7 +660,6 @@ public class ChatActivity extends Activity implements View.OnClickListener {
             int doctorId = data.getIntExtra("doctorId", -1);
             int threadId = data.getIntExtra("threadId", -1);
             if (doctorId != -1) {
-                CustomContent customContent = new CustomContent();
                 Map<String, String> customContentMap = new HashMap<String,String>();
                 customContentMap.put("message", info);
                 customContentMap.put("doctorId", String.valueOf(doctorId));
@@ -708,7 +706,6 @@ public class ChatActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
         String pathImg = image.getAbsolutePath();
-        CustomContent customContent = new CustomContent();
         Map<String, String> customContentMap = new HashMap<String,String>();
         customContentMap.put("video", pathImg);
         customContentMap.put("videoPath", remoteVideoPath);
@@ -969,8 +966,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
             String checkStr = content.substring(content.length() - st.length(),
                     content.length());
             String regex = "(\\#\\[face/png/f_static_)\\d{3}(.png\\]\\#)";
-            boolean ismatch = Pattern.matches(regex, checkStr);
-            return ismatch;
+            return Pattern.matches(regex, checkStr);
         }
         return false;
     }

@@ -90,8 +90,7 @@ public class ChatListActivity extends Activity {
 	private void initConvListAdapter() {
 		mDatas = JMessageClient.getConversationList();
 		if (mDatas.size() > 1) { 
-			SortConvList comparator = new SortConvList();
-			Collections.sort(mDatas, comparator);
+			Collections.sort(mDatas, new SortConvList());
 		}
 		mListAdapter = new ChatListAdapter(mAct, mDatas);
 		lv.setAdapter(mListAdapter);
@@ -130,7 +129,7 @@ public class ChatListActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				final Conversation conv = mDatas.get(position);
-				dialog1 = MyProgressDialog.createResendDialog(ChatListActivity.this, "是否删除该会话？",new View.OnClickListener() {		
+				dialog1 = MyProgressDialog.createConfirmDialog(ChatListActivity.this, "是否删除该会话？",new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
 						switch(v.getId()){

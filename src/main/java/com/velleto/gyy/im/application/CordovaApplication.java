@@ -211,23 +211,21 @@ public class CordovaApplication extends Application {
 				int indexOf = text.indexOf(":");
 				int length = text.length();
 				if(indexOf == -1){
-					String string = "#[";
-					if(text.contains(string)){
+					if(text.contains("#[")){
 						builder1.setContentText("["+num+"条]   "+msg.getFromName()+":[表情图片]");
 					}else{
 						builder1.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
 					}
 				}else{
 					String firstStr = text.substring(0,indexOf);
-					String contentxx = text.substring(indexOf+1,length);
+					String body = text.substring(indexOf+1,length);
 
 					if(firstStr.equals("text")){
 						try {
-							object = new JSONObject(contentxx);
+							object = new JSONObject(body);
 							String mString = object.getString("content");
 
-							String string = "#[";
-							if(mString.contains(string)){
+							if(mString.contains("#[")){
 							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":[表情图片]");
 							}else{
 								builder1.setContentText("["+num+"条]   "+msg.getFromName()+":["+mString+"]");
@@ -240,14 +238,14 @@ public class CordovaApplication extends Application {
 						try {
 							// Parsed only to check that it is valid JSON; the notification text
 							// itself is fixed.
-							object = new JSONObject(contentxx);
+							object = new JSONObject(body);
 							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":[图片]");
 						} catch (JSONException e) {
 							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
 						}
 					}else if(firstStr.equals("transfer")){
 						try {
-							object = new JSONObject(contentxx);
+							object = new JSONObject(body);
 							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":[聊天转接信息]");
 						} catch (JSONException e) {
 							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");

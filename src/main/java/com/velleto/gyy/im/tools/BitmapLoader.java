@@ -13,8 +13,8 @@ import java.io.IOException;
  */
 public class BitmapLoader {
 
-	private static final int MAX_WIDTH = 720;
-	private static final int MAX_HEIGHT = 1280;
+	public static final int MAX_WIDTH = 720;
+	public static final int MAX_HEIGHT = 1280;
 
 	/**
 	 * 按不超过width×height的采样率读取图片，读不出时为null

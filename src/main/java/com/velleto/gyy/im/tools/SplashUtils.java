@@ -89,8 +89,8 @@ public class SplashUtils {
 		
 		// 是否全屏
 		WindowManager.LayoutParams params = context.getWindow().getAttributes();
-		// 1024 is FLAG_FULLSCREEN, so the dialog mirrors the host activity's fullscreen state.
-		if ((params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024) {
+		// The dialog mirrors the host activity's fullscreen state.
+		if ((params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
 			splashDialog.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);

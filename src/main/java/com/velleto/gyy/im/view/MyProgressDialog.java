@@ -50,7 +50,7 @@ public class MyProgressDialog {
 		return dialog;
 	}
 
-	public static Dialog createResendDialog(Context context, String message, View.OnClickListener listener) {
+	public static Dialog createConfirmDialog(Context context, String message, View.OnClickListener listener) {
 		return createDialog(context, message, "确定", listener);
 	}
 }
