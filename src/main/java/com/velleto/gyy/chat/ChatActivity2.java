@@ -1186,9 +1186,9 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		}
 		// The name comes from the current millisecond, so two calls within the same millisecond
 		// return the same path.
-		String fileQuality = String.valueOf(
+		String name = String.valueOf(
 				System.currentTimeMillis()).concat(".png");
-		String fileName = SD_CARD_PATH + fileQuality;
+		String fileName = SD_CARD_PATH + name;
 		return fileName;
 	}
 
