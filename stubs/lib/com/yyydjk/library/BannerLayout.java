@@ -1,6 +1,6 @@
 // Stand-in for the yyydjk banner widget: a ViewPager carousel with one ImageView page per url, each
-// image loaded by the caller's loader (b_2); a tap on a page reports its position to the click
-// listener (d).
+// image loaded by the caller's loader (PageImageLoader); a tap on a page reports its position to the
+// click listener (OnBannerItemClickListener).
 package com.yyydjk.library;
 
 import android.content.Context;
@@ -17,17 +17,17 @@ import java.util.List;
 
 public class BannerLayout extends RelativeLayout {
 
-    public interface b_2 {
-        void a(Context context, String url, ImageView imageView);
+    public interface PageImageLoader {
+        void loadImage(Context context, String url, ImageView imageView);
     }
 
-    public interface d {
-        void a(int position);
+    public interface OnBannerItemClickListener {
+        void onItemClick(int position);
     }
 
     private final ViewPager pager;
-    private b_2 imageLoader;
-    private d itemClickListener;
+    private PageImageLoader imageLoader;
+    private OnBannerItemClickListener itemClickListener;
 
     public BannerLayout(Context context) {
         this(context, null);
@@ -39,11 +39,11 @@ public class BannerLayout extends RelativeLayout {
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setImageLoader(b_2 imageLoader) {
+    public void setImageLoader(PageImageLoader imageLoader) {
         this.imageLoader = imageLoader;
     }
 
-    public void setOnBannerItemClickListener(d listener) {
+    public void setOnBannerItemClickListener(OnBannerItemClickListener listener) {
         this.itemClickListener = listener;
     }
 
@@ -57,11 +57,11 @@ public class BannerLayout extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.a(index);
+                        itemClickListener.onItemClick(index);
                     }
                 }
             });
-            imageLoader.a(getContext(), urls.get(position), imageView);
+            imageLoader.loadImage(getContext(), urls.get(position), imageView);
             pages.add(imageView);
         }
         pager.setAdapter(new PagerAdapter() {

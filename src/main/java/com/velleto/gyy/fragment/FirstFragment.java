@@ -266,9 +266,9 @@ public class FirstFragment extends BaseFragment {
         //(5)检查未读消息
         checkUnreadMessages();
 
-        bannerLayout.setOnBannerItemClickListener(new BannerLayout.d() {
+        bannerLayout.setOnBannerItemClickListener(new BannerLayout.OnBannerItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // After initView, banners is never null; until the banners load it is empty.
                 // position indexes banners directly. This lines up because bannerUrls is built
                 // from banners in the same order.

@@ -9,14 +9,14 @@ import com.yyydjk.library.BannerLayout;
 /**
  * Banner图加载
  */
-public class BannerImageLoader implements BannerLayout.b_2 {
+public class BannerImageLoader implements BannerLayout.PageImageLoader {
 
     /**
      * The same drawable is used as placeholder and as error image, so a failed load still shows
      * the default banner.
      */
     @Override
-    public void a(Context context, String url, ImageView imageView) {
+    public void loadImage(Context context, String url, ImageView imageView) {
         ImageLoader.getRequestManager(context)
                 .loadDrawable(url)
                 .placeholderRes(R.drawable.public_default_banner)
