@@ -5,85 +5,88 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
- * Shows a resource in an ImageView and keeps a reference to it when it is Animatable, so c() and
- * d() can start and stop it.
+ * Shows a resource in an ImageView and keeps a reference to it when it is Animatable, so onStart()
+ * and onStop() can start and stop it.
  */
-public abstract class d<Z> extends i<ImageView, Z> implements com.bumptech.glide.f.b.b_2.a_2 {
+public abstract class d<Z> extends ViewTarget<ImageView, Z> implements Transition.ViewAdapter {
     @Nullable
-    private Animatable b;
+    private Animatable animatable;
 
     public d(ImageView imageView) {
         super(imageView);
     }
 
-    private void b(@Nullable Z resource) {
-        a(resource);
-        c(resource);
+    private void setResourceInternal(@Nullable Z resource) {
+        setResource(resource);
+        maybeUpdateAnimatable(resource);
     }
 
     // Keeps and starts the resource when it is animatable.
-    private void c(@Nullable Z resource) {
+    private void maybeUpdateAnimatable(@Nullable Z resource) {
         if (resource instanceof Animatable) {
-            this.b = (Animatable) resource;
-            this.b.start();
+            this.animatable = (Animatable) resource;
+            this.animatable.start();
             return;
         }
-        this.b = null;
+        this.animatable = null;
     }
 
     @Override
-    public void a(@Nullable Drawable drawable) {
-        super.a(drawable);
+    public void onLoadStarted(@Nullable Drawable drawable) {
+        super.onLoadStarted(drawable);
         // Clears the shown resource and the held animation before the given drawable is set on the
         // view.
-        b((Z) null);
-        e(drawable);
+        setResourceInternal(null);
+        setDrawable(drawable);
     }
 
-    protected abstract void a(@Nullable Z resource);
+    protected abstract void setResource(@Nullable Z resource);
 
     @Override
-    public void a(Z resource, @Nullable com.bumptech.glide.f.b.b_2<? super Z> callback) {
-        // With no transition callback, or when it declines, the resource is set directly.
+    public void onResourceReady(Z resource, @Nullable Transition<? super Z> transition) {
+        // With no transition, or when it declines, the resource is set directly.
         // Otherwise only the animation reference is updated.
-        if (callback == null || !callback.a(resource, this)) {
-            b(resource);
+        if (transition == null || !transition.transition(resource, this)) {
+            setResourceInternal(resource);
         } else {
-            c(resource);
+            maybeUpdateAnimatable(resource);
         }
     }
 
     @Override
-    public void b(@Nullable Drawable drawable) {
-        super.b(drawable);
-        b((Z) null);
-        e(drawable);
+    public void onLoadFailed(@Nullable Drawable drawable) {
+        super.onLoadFailed(drawable);
+        setResourceInternal(null);
+        setDrawable(drawable);
     }
 
     @Override
-    public void c() {
+    public void onStart() {
         // Does nothing when the last resource was not animatable.
-        if (this.b != null) {
-            this.b.start();
+        if (this.animatable != null) {
+            this.animatable.start();
         }
     }
 
     @Override
-    public void c(@Nullable Drawable drawable) {
-        super.c(drawable);
-        b((Z) null);
-        e(drawable);
+    public void onLoadCleared(@Nullable Drawable drawable) {
+        super.onLoadCleared(drawable);
+        setResourceInternal(null);
+        setDrawable(drawable);
     }
 
     @Override
-    public void d() {
-        if (this.b != null) {
-            this.b.stop();
+    public void onStop() {
+        if (this.animatable != null) {
+            this.animatable.stop();
         }
     }
 
-    public void e(Drawable drawable) {
-        ((ImageView) this.a).setImageDrawable(drawable);
+    public void setDrawable(Drawable drawable) {
+        view.setImageDrawable(drawable);
     }
 }
