@@ -163,13 +163,11 @@ public class FirstFragment extends BaseFragment {
         // The result uses the device's default time zone and keeps only hour and minute, so times
         // from different days print alike.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        long l = Long.valueOf(timeStr);
         // timeStr must be decimal seconds that fit in an int. A null, non-numeric or larger value
         // throws NumberFormatException. Multiplying by 1000L keeps the milliseconds in long, e.g.
         // "1500000000" becomes 1500000000000 ms.
         int i = Integer.parseInt(timeStr);
-        String d = sdf.format(new Date( i * 1000L));
-        return d;
+        return sdf.format(new Date(i * 1000L));
     }
 
     private FragmentFirstAdapter doctorAdapter;
