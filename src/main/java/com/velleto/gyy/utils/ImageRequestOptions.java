@@ -33,19 +33,19 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @CheckResult
-    public final ImageRequestOptions copyWithoutAnimation()
+    public final ImageRequestOptions optionalCenterCropOptions()
     {
         return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
-    public final ImageRequestOptions copyWithoutTransform()
+    public final ImageRequestOptions optionalFitCenterOptions()
     {
         return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     @CheckResult
-    public final ImageRequestOptions copyWithoutCrop()
+    public final ImageRequestOptions optionalCenterInsideOptions()
     {
         return (ImageRequestOptions) super.optionalCenterInside();
     }
@@ -124,9 +124,9 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     @CheckResult
-    public RequestOptions skipMemoryCache(boolean onlyCache)
+    public RequestOptions skipMemoryCache(boolean skip)
     {
-        return onlyFromCache(onlyCache);
+        return skipMemoryCacheOption(skip);
     }
 
     @Override
@@ -212,7 +212,7 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     public RequestOptions optionalCenterCrop()
     {
-        return copyWithoutAnimation();
+        return optionalCenterCropOptions();
     }
 
     @CheckResult
@@ -222,23 +222,23 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @CheckResult
-    public final ImageRequestOptions onlyFromCache(boolean onlyCache)
+    public final ImageRequestOptions skipMemoryCacheOption(boolean skip)
     {
-        return (ImageRequestOptions) super.skipMemoryCache(onlyCache);
+        return (ImageRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
     @CheckResult
     public RequestOptions optionalFitCenter()
     {
-        return copyWithoutTransform();
+        return optionalFitCenterOptions();
     }
 
     @Override
     @CheckResult
     public RequestOptions optionalCenterInside()
     {
-        return copyWithoutCrop();
+        return optionalCenterInsideOptions();
     }
 
     @Override
