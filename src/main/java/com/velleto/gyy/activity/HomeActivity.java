@@ -357,7 +357,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		}
 		// The name is the current time in milliseconds, giving baseDir + "image_data/" + millis +
 		// ".png". Each call yields a new name unless two calls fall in the same millisecond.
-		return imagePath + String.valueOf(System.currentTimeMillis() + ".png");
+		return imagePath + System.currentTimeMillis() + ".png";
 	}
 
 	public void exitToHomeScreen() {
@@ -527,9 +527,8 @@ public class HomeActivity extends BaseFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. It is consumed here, so the default back handling never
-		// runs.
-		if (keyCode == 4) {
+		// The back key is consumed here, so the default back handling never runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.handleBackPress();
 			return false;
 		}
