@@ -48,11 +48,11 @@ public class ApiRequests {
         return MyApplication.getApiService().postXlyhResponse("member", params);
     }
 
-    public static Call<ResponseBody> getChatHistory(int doctorId, int memberId, String messagesId) {
+    public static Call<ResponseBody> getChatHistory(int orderId, int threadId, String messagesId) {
         Map<String, String> params = new HashMap<>();
         params.put("cmd", "getHistory");
-        params.put("order_id", String.valueOf(doctorId));
-        params.put("thread_id", String.valueOf(memberId));
+        params.put("order_id", String.valueOf(orderId));
+        params.put("thread_id", String.valueOf(threadId));
         params.put("messagesid", messagesId);
 
         JSONObject data = new JSONObject(params);
