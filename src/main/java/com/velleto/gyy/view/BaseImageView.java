@@ -39,7 +39,7 @@ public abstract class BaseImageView extends AppCompatImageView {
     }
 
 
-    private Bitmap cachedSource;
+    private Bitmap cachedMask;
 
     private static final String TAG = BaseImageView.class.getSimpleName();
     /**
@@ -71,8 +71,8 @@ public abstract class BaseImageView extends AppCompatImageView {
         // Drops the composed bitmap and recycles the mask, so both are rebuilt for the current
         // drawable and size on the next draw.
         cachedBitmapRef = null;
-        if (cachedSource != null)
-            cachedSource.recycle();
+        if (cachedMask != null)
+            cachedMask.recycle();
         super.invalidate();
     }
 
@@ -96,14 +96,14 @@ public abstract class BaseImageView extends AppCompatImageView {
                         drawable.setBounds(0, 0, getWidth(), getHeight());
                         drawable.draw(canv);
                         // The mask is reused across rebuilds until invalidate recycles it.
-                        if (cachedSource == null || cachedSource.isRecycled()) {
-                            cachedSource = getBitmap();
+                        if (cachedMask == null || cachedMask.isRecycled()) {
+                            cachedMask = getBitmap();
                         }
                         paint.reset();
                         // Filtering is off so the mask is drawn without resampling.
                         paint.setFilterBitmap(false);
                         paint.setXfermode(XFER_MODE);
-                        canv.drawBitmap(cachedSource, 0, 0, paint);
+                        canv.drawBitmap(cachedMask, 0, 0, paint);
                         cachedBitmapRef = new WeakReference<Bitmap>(bitmap);
                     }
                 }
