@@ -43,8 +43,8 @@ public class MainFragment extends BaseFragment {
      * "'x'") runs f('x'). Does nothing while the view is unbound. As with any WebView call, it
      * must run on the UI thread.
      */
-    public void callJs(String type, String body) {
-        final String js = "javascript:" + type + "(" + body + ")";
+    public void callJs(String function, String body) {
+        final String js = "javascript:" + function + "(" + body + ")";
         if (webView != null) {
             webView.evaluateJavascript(js, new ValueCallback<String>() {
                 @Override
