@@ -33,9 +33,9 @@ public class BindActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.putExtra("macAddress", macAddress);
             intent.putExtra("version", version);
-            // -1 is RESULT_OK. The caller receives the "macAddress" and "version" extras.
-            BindActivity.this.setResult(-1, intent);
-            Toast.makeText(ShecareSdk.getContext(), "绑定成功", 0).show();
+            // The caller receives the "macAddress" and "version" extras.
+            BindActivity.this.setResult(RESULT_OK, intent);
+            Toast.makeText(ShecareSdk.getContext(), "绑定成功", Toast.LENGTH_SHORT).show();
             // The delay keeps the checked step and toast visible before finishing. onDestroy
             // removes this runnable if the activity ends first.
             BindActivity.this.handler.postDelayed(BindActivity.this.runnable, 1000L);
@@ -44,7 +44,7 @@ public class BindActivity extends AppCompatActivity {
         @Override
         public void bindFailure(int code, String message) {
             BindActivity.this.mStep2.setChecked(false);
-            Toast.makeText(ShecareSdk.getContext(), message, 0).show();
+            Toast.makeText(ShecareSdk.getContext(), message, Toast.LENGTH_SHORT).show();
             // No result is set here, so the caller gets the default RESULT_CANCELED.
             BindActivity.this.handler.postDelayed(BindActivity.this.runnable, 1000L);
         }
@@ -59,14 +59,13 @@ public class BindActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
-                // MIN_VALUE as the default means a missing extra matches neither state below. 10
-                // is STATE_OFF and 12 is STATE_ON.
-                int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
-                if (intExtra == 10) {
+            if (action != null && action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                // MIN_VALUE as the default means a missing extra matches neither state below.
+                int intExtra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+                if (intExtra == BluetoothAdapter.STATE_OFF) {
                     BindActivity.this.mStep1.setChecked(false);
                     Log.i("ble", "蓝牙关闭");
-                } else if (intExtra == 12) {
+                } else if (intExtra == BluetoothAdapter.STATE_ON) {
                     Log.i("ble", "蓝牙打开");
                     BindActivity.this.mStep1.setChecked(true);
                     // When onCreate had to request Bluetooth, binding starts here once the adapter
@@ -90,12 +89,12 @@ public class BindActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10 is the enable request from onCreate. Any other outcome only shows the hint. Binding
+        // REQ_CODE is the enable request from onCreate. Any other outcome only shows the hint. Binding
         // is started by the receiver, not here.
-        if (requestCode == 10 && resultCode == -1) {
+        if (requestCode == REQ_CODE && resultCode == RESULT_OK) {
             return;
         }
-        Toast.makeText(this, "请打开手机蓝牙，否则无法连接体温计", 1).show();
+        Toast.makeText(this, "请打开手机蓝牙，否则无法连接体温计", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -107,13 +106,13 @@ public class BindActivity extends AppCompatActivity {
         this.mStep1 = (CheckBox) findViewById(R.id.cb_step1);
         this.mStep2 = (CheckBox) findViewById(R.id.cb_step2);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered before the enable request so the STATE_ON broadcast is not missed.
         registerReceiver(this.receiver, intentFilter);
         BluetoothAdapter bleAdapter = BleManager.getBleManager().getBleAdapter();
         // A null adapter is also sent to the enable request.
         if (bleAdapter == null || !bleAdapter.isEnabled()) {
-            startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 10);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQ_CODE);
             return;
         }
         this.mStep1.setChecked(true);

@@ -84,7 +84,7 @@ public class ShecareSdk {
     public static void initUploadData(final OnCallUpload onCallUpload) {
         // The upload runs at most once per user id. The flag is set only on success, so a failure
         // is retried on the next call. Without setUserId the key ends in "null".
-        if (SpUtils.getInstance().getBoolean("uploadData" + sdkUserId)) {
+        if (SpUtils.getInstance().getBoolean(SpUtils.UPLOAD_DATA + sdkUserId)) {
             return;
         }
         // upload() is called synchronously to build the request body.
@@ -96,7 +96,7 @@ public class ShecareSdk {
 
             @Override
             public void onSuccess(UploadDataResp uploadDataResp) {
-                SpUtils.getInstance().put("uploadData" + ShecareSdk.sdkUserId, true);
+                SpUtils.getInstance().put(SpUtils.UPLOAD_DATA + ShecareSdk.sdkUserId, true);
                 onCallUpload.onSuccess();
             }
         });

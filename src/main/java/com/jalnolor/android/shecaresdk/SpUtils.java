@@ -1,5 +1,6 @@
 package com.jalnolor.android.shecaresdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SpUtils {
@@ -9,8 +10,8 @@ public class SpUtils {
     public static final String UPLOAD_DATA = "uploadData";
 
     private SpUtils() {
-        // Needs ShecareSdk.init first, or getContext is null. Mode 0 is MODE_PRIVATE.
-        this.sp = ShecareSdk.getContext().getSharedPreferences("shecareSdk", 0);
+        // Needs ShecareSdk.init first, or getContext is null.
+        this.sp = ShecareSdk.getContext().getSharedPreferences("shecareSdk", Context.MODE_PRIVATE);
     }
 
     public static SpUtils getInstance() {
