@@ -140,9 +140,8 @@ public class BleGattCallback extends BluetoothGattCallback {
                 Log.i("ble", "本地无蓝牙地址");
                 final String version = BleUtils.getFirmVer(characteristic.getValue());
                 Log.i("ble", "version = " + version);
-                String macAddress = gatt.getDevice().getAddress();
-                final String address = macAddress;
-                final BindDevice bindDevice = new BindDevice(version, macAddress, 1);
+                final String address = gatt.getDevice().getAddress();
+                final BindDevice bindDevice = new BindDevice(version, address, 1);
                 HttpClients.bindDevice(bindDevice, new OnCallBack<BindDeviceResp>() {
                     @Override
                     public void onFailure(int code, String msg) {

@@ -64,8 +64,8 @@ public class BleManager {
         } else {
             handler = new Handler(Looper.getMainLooper());
         }
-        BluetoothManager bleManager = (BluetoothManager) ShecareSdk.getContext().getSystemService(Context.BLUETOOTH_SERVICE);
-        bluetoothAdapter = bleManager.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) ShecareSdk.getContext().getSystemService(Context.BLUETOOTH_SERVICE);
+        bluetoothAdapter = bluetoothManager.getAdapter();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
         }

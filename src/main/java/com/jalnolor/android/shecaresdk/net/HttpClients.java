@@ -135,8 +135,7 @@ public class HttpClients {
     public static String createTs() {
         long llTime = System.currentTimeMillis();
         llTime = llTime / 1000;
-        String timetamp = String.valueOf(llTime);
-        return timetamp;
+        return String.valueOf(llTime);
     }
 
     public static String createSigns(String ts) {
@@ -148,8 +147,7 @@ public class HttpClients {
         buffer.append(ts);
         buffer.append("SIGN_SALT_PLACEHOLDER");
 
-        String md5 = md5(buffer.toString()).toUpperCase();
-        return md5;
+        return md5(buffer.toString()).toUpperCase();
     }
 
     /**

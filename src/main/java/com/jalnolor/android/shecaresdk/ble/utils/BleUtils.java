@@ -65,8 +65,7 @@ public class BleUtils {
     }
 
     public static int getCharTotalNumValue(byte[] value) {
-        int totalNum = value[11] & 0xff;
-        return totalNum;
+        return value[11] & 0xff;
     }
 
     private static int getCharYearValue(byte[] value) {
@@ -77,8 +76,7 @@ public class BleUtils {
      * 获取固件版本
      */
     public static String getFirmVer(byte[] value) {
-        String resultData = new String(value);
-        return resultData;
+        return new String(value);
     }
 
     public static Map<String, Double> getRecTemps(){
@@ -149,7 +147,7 @@ public class BleUtils {
         bluetoothGatt.writeCharacteristic(protocolConfigChar);
     }
 
-    public static void sendTempACK(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic protocolConfigChar,int syncInt){
+    public static void sendTempACK(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic protocolConfigChar,int count){
         protocolConfigChar.setValue(new byte[]{});
         bluetoothGatt.writeCharacteristic(protocolConfigChar);
     }
@@ -173,9 +171,9 @@ public class BleUtils {
      * 同步时间
      */
     public static void syncTime(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic protocolConfigChar){
-        long fiveTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = sdf1.format(new Date(fiveTime));
+        String time = sdf1.format(new Date(now));
 
         int year = Integer.parseInt("" + time.subSequence(2, 4));
         int month = Integer.parseInt("" + time.subSequence(5, 7));
