@@ -166,7 +166,6 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
             dev_type = "alk_tmp";
             dev_name = "GYY-T" + strArray[3] + strArray[4] + strArray[5];
         }
-        final String finalDev_name = dev_name;
         ApiRequests.bindDevice(bundle_type,userId,mac,dev_name,dev_type).enqueue(
                 new Callback<ResultBean>() {
             @Override
@@ -187,7 +186,7 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
                     }
                     // The bound address is stored only on SUCCESS; a network failure or HTTP error
                     // reports a failed bind.
-                    callback.onBindResult(finalDev_name,null);
+                    callback.onBindResult(dev_name,null);
                 }else {
                     callback.onBindResult(null,response.body().getErr_code_desc()); //绑定失败
                 }
@@ -230,7 +229,7 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
     private void loadBindInfo(String userId){
         ApiRequests.getBindInfo(userId).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> loadBindInfo, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String res = response.body().string();
                     log("用户绑定信息：" + res);
@@ -249,7 +248,7 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
             }
 
             @Override
-            public void onFailure(Call<ResponseBody> loadBindInfo, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
             }
         });
@@ -258,8 +257,8 @@ public class ALKService extends Service implements BleConnectListener, BleScanLi
     public String getDeviceAddress(){
         return deviceAddress;
     }
-    public void setMacAddress(String MacAddress) {
-        macAddress = MacAddress;
+    public void setMacAddress(String address) {
+        macAddress = address;
     }
     public void setDeviceType(int type) { deviceType = type; }
     /**
