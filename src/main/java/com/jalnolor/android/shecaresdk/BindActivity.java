@@ -103,8 +103,8 @@ public class BindActivity extends AppCompatActivity {
         setContentView(R.layout.sdk_activity_bind);
         Log.e("ble", "bindactivity");
         this.handler = new Handler();
-        this.mStep1 = (CheckBox) findViewById(R.id.cb_step1);
-        this.mStep2 = (CheckBox) findViewById(R.id.cb_step2);
+        this.mStep1 = findViewById(R.id.cb_step1);
+        this.mStep2 = findViewById(R.id.cb_step2);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered before the enable request so the STATE_ON broadcast is not missed.
