@@ -145,34 +145,34 @@ public class WeiXin extends Activity {
 	}
 
 	public void shareWebpage(String url, String title, String desc, String imgUrl, boolean isSendToTimeline) {
-		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-		localWXWebpageObject.webpageUrl = url;
-		WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-		localWXMediaMessage.title = title;
-		localWXMediaMessage.description = desc;
+		WXWebpageObject webpageObject = new WXWebpageObject();
+		webpageObject.webpageUrl = url;
+		WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
+		mediaMessage.title = title;
+		mediaMessage.description = desc;
 		try {
 			if (imgUrl.equals("")) {
-				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(BitmapFactory.decodeResource(context.getResources(), R.drawable.webpage), true);
+				mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(BitmapFactory.decodeResource(context.getResources(), R.drawable.webpage), true);
 			}
 			else {
 				Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
-				Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-				if (localBitmap != bitmap) bitmap.recycle();
-				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(localBitmap, true);
+				Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+				if (thumbBitmap != bitmap) bitmap.recycle();
+				mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(thumbBitmap, true);
 			}
 
-			SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-			localReq.transaction = buildTransactionId("webpage");
-			localReq.message = localWXMediaMessage;
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = buildTransactionId("webpage");
+			req.message = mediaMessage;
 
 			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
-				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
+				req.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
-				localReq.scene = SendMessageToWX.Req.WXSceneSession;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
 			}
-			this.wxApi.sendReq(localReq);
-			Log.d("!!!!!!!!!!!!!!!!!!!!", localWXWebpageObject.webpageUrl);
+			this.wxApi.sendReq(req);
+			Log.d("!!!!!!!!!!!!!!!!!!!!", webpageObject.webpageUrl);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -181,11 +181,11 @@ public class WeiXin extends Activity {
 	public void shareImage(String url, String urlType, boolean isSendToTimeline) {
 		try {
 			Bitmap bitmap = null;
-			WXImageObject localImageObj = new WXImageObject();
+			WXImageObject imageObject = new WXImageObject();
 
 			if(urlType.equals("url")) {
 				bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
-				localImageObj = new WXImageObject(bitmap);
+				imageObject = new WXImageObject(bitmap);
 			} else if(urlType.equals("path")) {
 				Log.d("WeChat Plugin", "file path: " + externalStorageDir + url);
 				if(!url.startsWith(externalStorageDir)) {
@@ -198,7 +198,7 @@ public class WeiXin extends Activity {
 				File extImagePathObject = new File(url);
 				if(extImagePathObject.exists()) {
 					Log.d("WeChat Plugin", "get file @" + url);
-					localImageObj.setImagePath(url);
+					imageObject.setImagePath(url);
 					bitmap = BitmapFactory.decodeStream(new FileInputStream(url));
 				} else {
 					Log.d("WeChat Plugin", "file not exists");
@@ -206,22 +206,22 @@ public class WeiXin extends Activity {
 				}
 			}
 
-			WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-			localWXMediaMessage.mediaObject = localImageObj;
-			Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-			if (localBitmap != bitmap) bitmap.recycle();
-			localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(localBitmap, true);
-			SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-			localReq.transaction = String.valueOf(System.currentTimeMillis());
-			localReq.message = localWXMediaMessage;
+			WXMediaMessage mediaMessage = new WXMediaMessage();
+			mediaMessage.mediaObject = imageObject;
+			Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+			if (thumbBitmap != bitmap) bitmap.recycle();
+			mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(thumbBitmap, true);
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = String.valueOf(System.currentTimeMillis());
+			req.message = mediaMessage;
 
 			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
-				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
+				req.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
-				localReq.scene = SendMessageToWX.Req.WXSceneSession;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
 			}
-			this.wxApi.sendReq(localReq);
+			this.wxApi.sendReq(req);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -230,22 +230,22 @@ public class WeiXin extends Activity {
 
 	public void shareText(String text, boolean isSendToTimeline) {
 		try {
-			WXTextObject localTextObj = new WXTextObject();
-			localTextObj.text = text;
-			WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-			localWXMediaMessage.mediaObject = localTextObj;
-			localWXMediaMessage.description = text;
-			SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-			localReq.transaction = String.valueOf(System.currentTimeMillis());
-			localReq.message = localWXMediaMessage;
+			WXTextObject textObject = new WXTextObject();
+			textObject.text = text;
+			WXMediaMessage mediaMessage = new WXMediaMessage();
+			mediaMessage.mediaObject = textObject;
+			mediaMessage.description = text;
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = String.valueOf(System.currentTimeMillis());
+			req.message = mediaMessage;
 
 			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
-				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
+				req.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
-				localReq.scene = SendMessageToWX.Req.WXSceneSession;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
 			}
-			this.wxApi.sendReq(localReq);
+			this.wxApi.sendReq(req);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -253,41 +253,41 @@ public class WeiXin extends Activity {
 
 	public void shareMusic(String url, boolean isLowBand, String title, String desc, String imgUrl, boolean isSendToTimeline)
 	{
-		WXMusicObject localWXMusicObject = new WXMusicObject();
+		WXMusicObject musicObject = new WXMusicObject();
 
 		if (!isLowBand) {
-			localWXMusicObject.musicUrl = url;
+			musicObject.musicUrl = url;
 		}
 		else {
-			localWXMusicObject.musicLowBandUrl = url;
+			musicObject.musicLowBandUrl = url;
 		}
 
-		WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-		localWXMediaMessage.mediaObject = localWXMusicObject;
-		localWXMediaMessage.title = title;
-		localWXMediaMessage.description = desc;
+		WXMediaMessage mediaMessage = new WXMediaMessage();
+		mediaMessage.mediaObject = musicObject;
+		mediaMessage.title = title;
+		mediaMessage.description = desc;
 		try {
 			if (imgUrl.equals("")) {
-				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(BitmapFactory.decodeResource(context.getResources(), R.drawable.music), true);
+				mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(BitmapFactory.decodeResource(context.getResources(), R.drawable.music), true);
 			}
 			else {
 				Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
-				Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-				if (localBitmap != bitmap) bitmap.recycle();
-				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(localBitmap, true);
+				Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+				if (thumbBitmap != bitmap) bitmap.recycle();
+				mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(thumbBitmap, true);
 			}
 
-			SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-			localReq.transaction = buildTransactionId("music");
-			localReq.message = localWXMediaMessage;
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = buildTransactionId("music");
+			req.message = mediaMessage;
 
 			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
-				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
+				req.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
-				localReq.scene = SendMessageToWX.Req.WXSceneSession;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
 			}
-			this.wxApi.sendReq(localReq);
+			this.wxApi.sendReq(req);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -298,45 +298,45 @@ public class WeiXin extends Activity {
 	}
 
 	public void shareFile(String url, String title, String desc, String imgUrl, boolean isSendToTimeline) {
-		WXFileObject localWXFileObj = new WXFileObject();
+		WXFileObject fileObject = new WXFileObject();
 		if(url.startsWith(externalStorageDir)) {
-			localWXFileObj.filePath = url;
+			fileObject.filePath = url;
 		}
 		else {
-			localWXFileObj.filePath = externalStorageDir + url;
+			fileObject.filePath = externalStorageDir + url;
 		}
-		if (!isInExternalStorage(localWXFileObj.filePath)) {
+		if (!isInExternalStorage(fileObject.filePath)) {
 			Log.d("WeChat Plugin", "file not in external storage");
 			return;
 		}
-		WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXFileObj);
+		WXMediaMessage mediaMessage = new WXMediaMessage(fileObject);
 		try {
 			if (imgUrl.equals("")) {
-				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(BitmapFactory.decodeResource(context.getResources(), R.drawable.file), true);
+				mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(BitmapFactory.decodeResource(context.getResources(), R.drawable.file), true);
 			}
 			else {
 				Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
-				Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-				if (localBitmap != bitmap) bitmap.recycle();
-				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(localBitmap, true);
+				Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+				if (thumbBitmap != bitmap) bitmap.recycle();
+				mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(thumbBitmap, true);
 			}
 
-			localWXMediaMessage.title = title;
-			localWXMediaMessage.description = desc;
-			localWXMediaMessage.mediaObject = localWXFileObj;
+			mediaMessage.title = title;
+			mediaMessage.description = desc;
+			mediaMessage.mediaObject = fileObject;
 
-			SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-			localReq.transaction = buildTransactionId("appdata");
-			localReq.message = localWXMediaMessage;
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = buildTransactionId("appdata");
+			req.message = mediaMessage;
 
 			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
-				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
+				req.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
-				localReq.scene = SendMessageToWX.Req.WXSceneSession;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
 			}
-			this.wxApi.sendReq(localReq);
-			Log.d("!!!!!!!!!!!!!!!!!!!!", localWXFileObj.filePath);
+			this.wxApi.sendReq(req);
+			Log.d("!!!!!!!!!!!!!!!!!!!!", fileObject.filePath);
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -344,41 +344,41 @@ public class WeiXin extends Activity {
 	}
 
 	public void shareVideo(String url, boolean isLowBand, String title, String desc, String imgUrl, boolean isSendToTimeline) {
-		WXVideoObject localWXVideoObj = new WXVideoObject();
+		WXVideoObject videoObject = new WXVideoObject();
 
 		if (!isLowBand) {
-			localWXVideoObj.videoUrl = url;
+			videoObject.videoUrl = url;
 		}
 		else {
-			localWXVideoObj.videoLowBandUrl = url;
+			videoObject.videoLowBandUrl = url;
 		}
 
-		WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXVideoObj);
-		localWXMediaMessage.title = title;
-		localWXMediaMessage.description = desc;
+		WXMediaMessage mediaMessage = new WXMediaMessage(videoObject);
+		mediaMessage.title = title;
+		mediaMessage.description = desc;
 		try {
 			if (imgUrl.equals("")) {
-				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(BitmapFactory.decodeResource(context.getResources(), R.drawable.video), true);
+				mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(BitmapFactory.decodeResource(context.getResources(), R.drawable.video), true);
 			}
 			else {
 				Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
-				Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-				if (localBitmap != bitmap) bitmap.recycle();
-				localWXMediaMessage.thumbData = BitmapUtils.bitmapToByteArray(localBitmap, true);
+				Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+				if (thumbBitmap != bitmap) bitmap.recycle();
+				mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(thumbBitmap, true);
 			}
 
-			SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-			localReq.transaction = buildTransactionId("video");
-			localReq.message = localWXMediaMessage;
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = buildTransactionId("video");
+			req.message = mediaMessage;
 
 			if (this.wxApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
-				localReq.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
+				req.scene = (isSendToTimeline == true ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			}
 			else {
-				localReq.scene = SendMessageToWX.Req.WXSceneSession;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
 			}
 
-			this.wxApi.sendReq(localReq);
+			this.wxApi.sendReq(req);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
