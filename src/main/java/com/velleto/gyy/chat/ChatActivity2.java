@@ -950,36 +950,36 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	
 	//初始化视图
 	private void initViews() {
-		back=(LinearLayout) findViewById(R.id.lin_back);
-		doctorMsgLin = (LinearLayout) findViewById(R.id.lin_doctorMessage);
-		doctorIcon = (CircleImageView) findViewById(R.id.new_doctor_icon);
-		doctor_name = (TextView) findViewById(R.id.new_doctor_name);
-		doctor_job = (TextView) findViewById(R.id.new_doctor_job);
-		doctor_room = (TextView) findViewById(R.id.new_doctor_room);
-		doctor_ZhiC = (TextView) findViewById(R.id.doctor_zhic);
-		doctor_message = (TextView) findViewById(R.id.new_doctor_message);
-		listview = (DropDownListView) findViewById(R.id.new_list);
-		remindLin = (LinearLayout) findViewById(R.id.lin_remind);
-		titleLin = (LinearLayout) findViewById(R.id.titleLin);
-		timeTv = (TextView) findViewById(R.id.timeTv);
-		remindTv = (TextView) findViewById(R.id.remind_tv1);
-		editText = (EditText) findViewById(R.id.new_edit);
-		sendBtn = (Button) findViewById(R.id.new_sendBtn);
-		voiceBtn = (ImageView) findViewById(R.id.new_voiceBtn);
-		photoBtn = (ImageView) findViewById(R.id.new_photoBtn);
-		emojiBtn = (ImageView) findViewById(R.id.new_emojiBtn);
-		layout = (RelativeLayout) findViewById(R.id.showView);
-		voiceLin = (LinearLayout) findViewById(R.id.lin_voice);
-		photoLin = (LinearLayout) findViewById(R.id.lin_photo);
-		emojiLin = (LinearLayout) findViewById(R.id.lin_emoji);
-		voiceLin1 = (LinearLayout) findViewById(R.id.voiceLin);
-		photoLin1 = (LinearLayout) findViewById(R.id.photoLin);
-		emojiLin1 = (LinearLayout) findViewById(R.id.emojiLin);
-		mDotsLayout = (LinearLayout) findViewById(R.id.emoji_face_container);
-		viewPager = (ViewPager) findViewById(R.id.emoji_vPager);
-		camera = (LinearLayout) findViewById(R.id.cameraBtn);
-		gallery = (LinearLayout) findViewById(R.id.galleryBtn);
-		audioRecordButton = (AudioRecordButton) findViewById(R.id.audioBtn);
+		back=findViewById(R.id.lin_back);
+		doctorMsgLin = findViewById(R.id.lin_doctorMessage);
+		doctorIcon = findViewById(R.id.new_doctor_icon);
+		doctor_name = findViewById(R.id.new_doctor_name);
+		doctor_job = findViewById(R.id.new_doctor_job);
+		doctor_room = findViewById(R.id.new_doctor_room);
+		doctor_ZhiC = findViewById(R.id.doctor_zhic);
+		doctor_message = findViewById(R.id.new_doctor_message);
+		listview = findViewById(R.id.new_list);
+		remindLin = findViewById(R.id.lin_remind);
+		titleLin = findViewById(R.id.titleLin);
+		timeTv = findViewById(R.id.timeTv);
+		remindTv = findViewById(R.id.remind_tv1);
+		editText = findViewById(R.id.new_edit);
+		sendBtn = findViewById(R.id.new_sendBtn);
+		voiceBtn = findViewById(R.id.new_voiceBtn);
+		photoBtn = findViewById(R.id.new_photoBtn);
+		emojiBtn = findViewById(R.id.new_emojiBtn);
+		layout = findViewById(R.id.showView);
+		voiceLin = findViewById(R.id.lin_voice);
+		photoLin = findViewById(R.id.lin_photo);
+		emojiLin = findViewById(R.id.lin_emoji);
+		voiceLin1 = findViewById(R.id.voiceLin);
+		photoLin1 = findViewById(R.id.photoLin);
+		emojiLin1 = findViewById(R.id.emojiLin);
+		mDotsLayout = findViewById(R.id.emoji_face_container);
+		viewPager = findViewById(R.id.emoji_vPager);
+		camera = findViewById(R.id.cameraBtn);
+		gallery = findViewById(R.id.galleryBtn);
+		audioRecordButton = findViewById(R.id.audioBtn);
 	}
 
 	@Override
@@ -1264,7 +1264,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	private View viewPagerItem(int position) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.face_gridview, null);// 表情布局
-		GridView gridview = (GridView) layout.findViewById(R.id.chart_face_gv);
+		GridView gridview = layout.findViewById(R.id.chart_face_gv);
 		/**
 		 * 注：因为每一页末尾都有一个删除图标，所以每一页的实际表情columns *rows-1;
 		 * 空出最后一个位置给删除图标
@@ -1399,7 +1399,7 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 	private ImageView dotsItem(int position) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dot_image, null);
-		ImageView iv = (ImageView) layout.findViewById(R.id.face_dot);
+		ImageView iv = layout.findViewById(R.id.face_dot);
 		// Each dot's id equals its page index, and PageChange selects a dot by that index.
 		iv.setId(position);
 		return iv;

@@ -200,13 +200,13 @@ public class ChatListAdapter extends BaseAdapter {
 		ImageView unread;
 
 		FromHolder(View view, int nameId) {
-			time = (TextView) view.findViewById(R.id.chat_time);
-			icon = (CircleImageView) view.findViewById(R.id.tb_other_user_icon);
-			name = (TextView) view.findViewById(nameId);
+			time = view.findViewById(R.id.chat_time);
+			icon = view.findViewById(R.id.tb_other_user_icon);
+			name = view.findViewById(nameId);
 			content = view.findViewById(R.id.content);
-			voiceGroup = (LinearLayout) view.findViewById(R.id.voice_receiver_image);
-			voiceAnim = (ImageView) view.findViewById(R.id.id_receiver_recorder_anim);
-			unread = (ImageView) view.findViewById(R.id.receiver_voice_unread);
+			voiceGroup = view.findViewById(R.id.voice_receiver_image);
+			voiceAnim = view.findViewById(R.id.id_receiver_recorder_anim);
+			unread = view.findViewById(R.id.receiver_voice_unread);
 		}
 	}
 
@@ -218,11 +218,11 @@ public class ChatListAdapter extends BaseAdapter {
 		LinearLayout voiceGroup;
 
 		ToHolder(View view) {
-			time = (TextView) view.findViewById(R.id.mychat_time);
+			time = view.findViewById(R.id.mychat_time);
 			content = view.findViewById(R.id.mycontent);
-			sending = (ProgressBar) view.findViewById(R.id.send_progress);
-			fail = (ImageView) view.findViewById(R.id.send_fail);
-			voiceGroup = (LinearLayout) view.findViewById(R.id.voice_group);
+			sending = view.findViewById(R.id.send_progress);
+			fail = view.findViewById(R.id.send_fail);
+			voiceGroup = view.findViewById(R.id.voice_group);
 		}
 	}
 

@@ -249,31 +249,31 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        lv = (DropDownListView) findViewById(R.id.list);
-        back = (ImageView) findViewById(R.id.back);
-        name = (TextView) findViewById(R.id.name);
-        voice = (Button) findViewById(R.id.btn_set_mode_voice);
-        edit = (Button) findViewById(R.id.btn_set_mode_keyboard);
-        linSpeak = (LinearLayout) findViewById(R.id.btn_press_to_speak);
-        arb = (AudioRecorderButton) findViewById(R.id.id_recorder_button);
-        relEdit = (RelativeLayout) findViewById(R.id.edittext_layout);
-        pet = (PasteEditText) findViewById(R.id.et_pet);
-        biaoqing = (ImageView) findViewById(R.id.iv_emoticons_normal);
-        more = (Button) findViewById(R.id.btn_more);
-        send = (Button) findViewById(R.id.btn_send);
-        linMore = (LinearLayout) findViewById(R.id.more);
-        linbq = (LinearLayout) findViewById(R.id.ll_face_container);
-        linxx = (LinearLayout) findViewById(R.id.ll_btn_container);
-        vpBiaoqing = (ViewPager) findViewById(R.id.vPager);
-        xiangji = (ImageView) findViewById(R.id.btn_take_picture);
-        tupian = (ImageView) findViewById(R.id.btn_picture);
-        shipin = (ImageView) findViewById(R.id.btn_video);
-        zhuanjie = (ImageView) findViewById(R.id.btn_zhuanjie);
-        linZJ = (LinearLayout) findViewById(R.id.lin_zhuanjie);
+        lv = findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        name = findViewById(R.id.name);
+        voice = findViewById(R.id.btn_set_mode_voice);
+        edit = findViewById(R.id.btn_set_mode_keyboard);
+        linSpeak = findViewById(R.id.btn_press_to_speak);
+        arb = findViewById(R.id.id_recorder_button);
+        relEdit = findViewById(R.id.edittext_layout);
+        pet = findViewById(R.id.et_pet);
+        biaoqing = findViewById(R.id.iv_emoticons_normal);
+        more = findViewById(R.id.btn_more);
+        send = findViewById(R.id.btn_send);
+        linMore = findViewById(R.id.more);
+        linbq = findViewById(R.id.ll_face_container);
+        linxx = findViewById(R.id.ll_btn_container);
+        vpBiaoqing = findViewById(R.id.vPager);
+        xiangji = findViewById(R.id.btn_take_picture);
+        tupian = findViewById(R.id.btn_picture);
+        shipin = findViewById(R.id.btn_video);
+        zhuanjie = findViewById(R.id.btn_zhuanjie);
+        linZJ = findViewById(R.id.lin_zhuanjie);
         if (showZJ | mTargetID.contains(TAG_U)) {
             linZJ.setVisibility(View.VISIBLE);
         }
-        mDotsLayout = (LinearLayout) findViewById(R.id.face_dots_container);
+        mDotsLayout = findViewById(R.id.face_dots_container);
         vpBiaoqing.setOnPageChangeListener(new PageChange());
         manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         pet.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -878,7 +878,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     private View viewPagerItem(int position) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.face_gridview, null);
-        GridView gridview = (GridView) view.findViewById(R.id.chart_face_gv);
+        GridView gridview = view.findViewById(R.id.chart_face_gv);
         List<String> subList = new ArrayList<String>();
         subList.addAll(staticFacesList
                 .subList(position * (columns * rows - 1),
@@ -978,7 +978,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     private ImageView dotsItem(int position) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dot_image, null);
-        ImageView iv = (ImageView) layout.findViewById(R.id.face_dot);
+        ImageView iv = layout.findViewById(R.id.face_dot);
         iv.setId(position);
         return iv;
     }

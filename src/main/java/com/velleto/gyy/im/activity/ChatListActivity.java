@@ -69,8 +69,8 @@ public class ChatListActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mDensity = dm.density;
-		back = (ImageView) findViewById(R.id.back);
-		noChat = (TextView) findViewById(R.id.no_chat);
+		back = findViewById(R.id.back);
+		noChat = findViewById(R.id.no_chat);
 		back.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -80,7 +80,7 @@ public class ChatListActivity extends Activity {
 		Intent intent = getIntent();
 		doctorId = intent.getIntExtra("doctorId", -1);
 		isDoctor = intent.getIntExtra("isDoctor", -1);
-		lv = (ListView) findViewById(R.id.chat_list);
+		lv = findViewById(R.id.chat_list);
 		initConvListAdapter();
 	}
 

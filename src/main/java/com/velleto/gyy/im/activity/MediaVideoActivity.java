@@ -21,7 +21,7 @@ public class MediaVideoActivity extends Activity implements MediaPlayer.OnErrorL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mediavideo);
-		video = (VideoView) findViewById(R.id.video);
+		video = findViewById(R.id.video);
 		String uris = this.getIntent().getStringExtra("video");
 		uri = Uri.parse(uris);
 		mMediaController = new MediaController(MediaVideoActivity.this);

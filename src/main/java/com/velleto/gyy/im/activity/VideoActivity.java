@@ -25,8 +25,8 @@ public class VideoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video);
-		recorderView = (MovieRecorderView) findViewById(R.id.movie_recorder);
-		recordBtn = (Button) findViewById(R.id.record_btn);
+		recorderView = findViewById(R.id.movie_recorder);
+		recordBtn = findViewById(R.id.record_btn);
 		recordBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

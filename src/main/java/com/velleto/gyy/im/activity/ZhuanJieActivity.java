@@ -73,8 +73,8 @@ public class ZhuanJieActivity extends Activity {
 		threadId = intent.getIntExtra("threadId", -1);
 		userId = intent.getIntExtra("userId", -1);
 		doctorId = intent.getIntExtra("doctorId", -1);
-		expandableListView = (ExpandableListView) findViewById(R.id.elistview);
-		back = (ImageView) findViewById(R.id.back);
+		expandableListView = findViewById(R.id.elistview);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -158,7 +158,7 @@ public class ZhuanJieActivity extends Activity {
 					alert = new AlertDialog.Builder(ZhuanJieActivity.this).setTitle("输入患者信息：").setView(view)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									EditText eText = (EditText) view.findViewById(R.id.et);
+									EditText eText = view.findViewById(R.id.et);
 									String string = eText.getText().toString().trim();
 									if (string != null || !string.equals("")) {
 										message = string;
@@ -249,8 +249,8 @@ public class ZhuanJieActivity extends Activity {
 			RelativeLayout relativeLayout = (RelativeLayout) RelativeLayout.inflate(getBaseContext(), R.layout.group,
 					null);
 
-			TextView group_title = (TextView) relativeLayout.findViewById(R.id.group_title);
-			ImageView group_state = (ImageView) relativeLayout.findViewById(R.id.group_state);
+			TextView group_title = relativeLayout.findViewById(R.id.group_title);
+			ImageView group_state = relativeLayout.findViewById(R.id.group_state);
 			group_title.setText(group.get(groupPosition));
 			group_title.setTextSize(18);
 
@@ -274,9 +274,9 @@ public class ZhuanJieActivity extends Activity {
 			RelativeLayout relativeLayout = (RelativeLayout) RelativeLayout.inflate(getBaseContext(), R.layout.child,
 					null);
 
-			TextView child_text = (TextView) relativeLayout.findViewById(R.id.doctor_name);
-			CircleImageView view = (CircleImageView) relativeLayout.findViewById(R.id.doctor_icon);
-			TextView doctorRoom = (TextView) relativeLayout.findViewById(R.id.doctor_room);
+			TextView child_text = relativeLayout.findViewById(R.id.doctor_name);
+			CircleImageView view = relativeLayout.findViewById(R.id.doctor_icon);
+			TextView doctorRoom = relativeLayout.findViewById(R.id.doctor_room);
 			child_text.setText(child.get(groupPosition).get(childPosition).getName());
 
 			doctorRoom.setText(child.get(groupPosition).get(childPosition).getRoomName());

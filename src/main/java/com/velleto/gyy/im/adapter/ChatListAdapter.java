@@ -89,11 +89,11 @@ public class ChatListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.jmsg_conv_item, parent, false);
 			holder = new ViewHolder();
-			holder.avatar = (CircleImageView) convertView.findViewById(R.id.conv_avatar);
-			holder.name = (TextView) convertView.findViewById(R.id.conv_name);
-			holder.content = (TextView) convertView.findViewById(R.id.conv_msg);
-			holder.time = (TextView) convertView.findViewById(R.id.conv_time);
-			holder.unread = (TextView) convertView.findViewById(R.id.conv_unread);
+			holder.avatar = convertView.findViewById(R.id.conv_avatar);
+			holder.name = convertView.findViewById(R.id.conv_name);
+			holder.content = convertView.findViewById(R.id.conv_msg);
+			holder.time = convertView.findViewById(R.id.conv_time);
+			holder.unread = convertView.findViewById(R.id.conv_unread);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

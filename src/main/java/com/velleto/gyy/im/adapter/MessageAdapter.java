@@ -183,9 +183,9 @@ public class MessageAdapter extends BaseAdapter {
 			int layout = getItemViewType(position) == TYPE_SEND ? R.layout.jmsg_item_send : R.layout.jmsg_item_receive;
 			convertView = LayoutInflater.from(mContext).inflate(layout, parent, false);
 			holder = new ViewHolder();
-			holder.time = (TextView) convertView.findViewById(R.id.jmsg_time);
-			holder.text = (TextView) convertView.findViewById(R.id.jmsg_text);
-			holder.image = (ImageView) convertView.findViewById(R.id.jmsg_image);
+			holder.time = convertView.findViewById(R.id.jmsg_time);
+			holder.text = convertView.findViewById(R.id.jmsg_text);
+			holder.image = convertView.findViewById(R.id.jmsg_image);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -41,10 +41,10 @@ public class SplashUtils {
 	public static void showSplash(final Activity context,final Display display ,Bitmap bitmap,final String adUrl) {
 		inflater = LayoutInflater.from(context);
 		view = inflater.inflate(R.layout.dialog_add, null);
-		img = (ImageView) view.findViewById(R.id.addImg);
-		tv = (TextView) view.findViewById(R.id.addTv);
-		number = (TextView) view.findViewById(R.id.number);
-		rLayout = (RelativeLayout) view.findViewById(R.id.rl);
+		img = view.findViewById(R.id.addImg);
+		tv = view.findViewById(R.id.addTv);
+		number = view.findViewById(R.id.number);
+		rLayout = view.findViewById(R.id.rl);
 		img.setImageBitmap(bitmap);
 		
 		tv.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ public class DropDownListView extends ListView {
 	public DropDownListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		header = LayoutInflater.from(context).inflate(R.layout.drop_down_list_header, this, false);
-		headerText = (TextView) header.findViewById(R.id.drop_down_list_header_text);
+		headerText = header.findViewById(R.id.drop_down_list_header_text);
 		header.setVisibility(View.GONE);
 		addHeaderView(header, null, false);
 	}

@@ -38,8 +38,8 @@ public class MyProgressDialog {
 	public static Dialog createDialog(Context context, String message, String commitText, View.OnClickListener listener) {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_commit, null);
 		((TextView) view.findViewById(R.id.dialog_msg)).setText(message);
-		Button cancel = (Button) view.findViewById(R.id.cancel_btn);
-		Button commit = (Button) view.findViewById(R.id.commit_btn);
+		Button cancel = view.findViewById(R.id.cancel_btn);
+		Button commit = view.findViewById(R.id.commit_btn);
 		commit.setText(commitText);
 		cancel.setOnClickListener(listener);
 		commit.setOnClickListener(listener);
