@@ -635,10 +635,10 @@ public class HomeActivity extends BaseFragmentActivity {
 			// nothing.
 			try {
 				if ("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-					String messge = intent.getStringExtra("message");
+					String message = intent.getStringExtra("message");
 					String extras = intent.getStringExtra("extras");
 					StringBuilder showMsg = new StringBuilder();
-					showMsg.append("message : " + messge + "\n");
+					showMsg.append("message : " + message + "\n");
 					// Extras are appended only when they are not empty. The message line is always
 					// shown, even when it is null.
 					if (!PushExtrasUtils.isEmpty(extras)) {

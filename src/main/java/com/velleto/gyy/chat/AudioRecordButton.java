@@ -41,7 +41,7 @@ public class AudioRecordButton extends Button implements
 	private AnimationDrawable anim;
 	private static final int MSG_AUDIO_PREPARED = 0x110;
 	private static final int MSG_VOICE_CHANGE = 0x111;
-	private static final int MSG_DIALOG_DIMISS = 0x112;
+	private static final int MSG_DIALOG_DISMISS = 0x112;
 	
 	private boolean mReady;// AudioRecorder 是否prepare完毕
 	private String saveDir = FileUtils.recordDir;
@@ -91,17 +91,17 @@ public class AudioRecordButton extends Button implements
 			case MSG_AUDIO_PREPARED:
 				//此处检测是否手指的确有按住屏幕
 				if(isTouch){
-					mhandler.removeMessages(MSG_DIALOG_DIMISS);
+					mhandler.removeMessages(MSG_DIALOG_DISMISS);
 					mTime = 0;
 					isRecording = true;
 					new Thread(mGetVoiceLevelRunnable).start();
 				}
 				break;
-			case MSG_DIALOG_DIMISS:
+			case MSG_DIALOG_DISMISS:
 				isRecording = false;
 				break;
 			case MSG_OVERTIME_SEND:
-				mhandler.sendEmptyMessageDelayed(MSG_DIALOG_DIMISS, 1300);
+				mhandler.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 1300);
 				mAudioRecorder.stopRecording();
 				if (mListener != null) {
 					File mAudioFile = new File(
@@ -261,7 +261,7 @@ public class AudioRecordButton extends Button implements
 			} else {//用户单击录音时会进入该
 				//此处判断是单击时,还取消掉录音
 				mAudioRecorder.cancelRecording();
-				mhandler.sendEmptyMessageDelayed(MSG_DIALOG_DIMISS, 1300);
+				mhandler.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 1300);
 			}
 			isRecording = false;
 			reset();

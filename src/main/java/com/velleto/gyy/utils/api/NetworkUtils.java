@@ -15,14 +15,14 @@ public class NetworkUtils {
         NetworkInfo networkinfo = cm.getActiveNetworkInfo();//获取活动网络连接信息
         //判断网络连接否可以用
         // without an active network networkinfo is null and the call below lands in the catch
-        boolean isAvialeFlag;
+        boolean available;
         try {
-            isAvialeFlag = networkinfo.isAvailable();
+            available = networkinfo.isAvailable();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        if (isAvialeFlag) {
+        if (available) {
             Log.i("通知", "当前的网络连接可用");
             return true;
         } else {
