@@ -1279,9 +1279,8 @@ public class ChatActivity2 extends Activity implements OnClickListener{
 		/**
 		 * 末尾添加删除图标
 		 * */
-		List<String> subList2 = subList;
-		subList2.add("emotion_del_normal.png");
-		FaceAdapter mGvAdapter = new FaceAdapter( subList2, this);
+		subList.add("emotion_del_normal.png");
+		FaceAdapter mGvAdapter = new FaceAdapter( subList, this);
 		gridview.setAdapter(mGvAdapter);
 		gridview.setNumColumns(columns);
 		// 单击表情执行的操作

@@ -164,9 +164,9 @@ public class ClockPlugin extends CordovaPlugin{
 			  String[] str = timeString.split(" ");
 			  String time = str[0];
 			  String time_s = str[1];
-			  String[] str2 = time.split("-");
-			  String[] str3 = time_s.split(":");
-			  String[] times = {str2[0],str2[1],str2[2],str3[0],str3[1]};
+			  String[] dateParts = time.split("-");
+			  String[] timeParts = time_s.split(":");
+			  String[] times = {dateParts[0],dateParts[1],dateParts[2],timeParts[0],timeParts[1]};
 			  return times;
 		}
 	

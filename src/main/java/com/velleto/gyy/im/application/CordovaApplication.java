@@ -44,7 +44,7 @@ public class CordovaApplication extends Application {
 	public static final String DOMAINS = "https://app.example";
 	public static RequestQueue requestQueue;
 	public static SharedPreferences sp;
-	private static Notification notification1;
+	private static Notification notification;
 	public static int num;
 	private static JSONObject object;
 	public static NotificationManager notificationManager;
@@ -197,9 +197,9 @@ public class CordovaApplication extends Application {
 			notificationIntent.putExtra("isDoctor", isDoctor);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			final Notification.Builder builder1 = new Notification.Builder(this);
-			builder1.setSmallIcon(R.drawable.icon);
-			builder1.setContentTitle(msg.getFromName());
+			final Notification.Builder builder = new Notification.Builder(this);
+			builder.setSmallIcon(R.drawable.icon);
+			builder.setContentTitle(msg.getFromName());
 
 			switch (msg.getContentType()) {
 			case text:
@@ -212,9 +212,9 @@ public class CordovaApplication extends Application {
 				int length = text.length();
 				if(indexOf == -1){
 					if(text.contains("#[")){
-						builder1.setContentText("["+num+"条]   "+msg.getFromName()+":[表情图片]");
+						builder.setContentText("["+num+"条]   "+msg.getFromName()+":[表情图片]");
 					}else{
-						builder1.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
+						builder.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
 					}
 				}else{
 					String firstStr = text.substring(0,indexOf);
@@ -226,55 +226,55 @@ public class CordovaApplication extends Application {
 							String mString = object.getString("content");
 
 							if(mString.contains("#[")){
-							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":[表情图片]");
+							builder.setContentText("["+num+"条]   "+msg.getFromName()+":[表情图片]");
 							}else{
-								builder1.setContentText("["+num+"条]   "+msg.getFromName()+":["+mString+"]");
+								builder.setContentText("["+num+"条]   "+msg.getFromName()+":["+mString+"]");
 							}
 						} catch (JSONException e) {
 							// Content that does not parse falls back to the raw text.
-							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
+							builder.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
 						}
 					}else if(firstStr.equals("image")){
 						try {
 							// Parsed only to check that it is valid JSON; the notification text
 							// itself is fixed.
 							object = new JSONObject(body);
-							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":[图片]");
+							builder.setContentText("["+num+"条]   "+msg.getFromName()+":[图片]");
 						} catch (JSONException e) {
-							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
+							builder.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
 						}
 					}else if(firstStr.equals("transfer")){
 						try {
 							object = new JSONObject(body);
-							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":[聊天转接信息]");
+							builder.setContentText("["+num+"条]   "+msg.getFromName()+":[聊天转接信息]");
 						} catch (JSONException e) {
-							builder1.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
+							builder.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
 						}
 					}else{
-						builder1.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
+						builder.setContentText("["+num+"条]   "+msg.getFromName()+":["+text+"]");
 					}
 				}
 
 				break;
 			case image:
-				builder1.setContentText("["+num+"条]   "+msg.getFromName()+":[图片]");
+				builder.setContentText("["+num+"条]   "+msg.getFromName()+":[图片]");
 				break;
 			case voice:
-				builder1.setContentText("["+num+"条]   "+msg.getFromName()+"+[语音]");
+				builder.setContentText("["+num+"条]   "+msg.getFromName()+"+[语音]");
 				break;
 			case custom:
-				builder1.setContentText("["+num+"条]   "+msg.getFromName()+":[视频]");
+				builder.setContentText("["+num+"条]   "+msg.getFromName()+":[视频]");
 				break;
 
 			default:
 				break;
 
 			}
-			builder1.setWhen(msg.getCreateTime());
-			builder1.setDefaults(Notification.DEFAULT_ALL);
-			builder1.setAutoCancel(true);
+			builder.setWhen(msg.getCreateTime());
+			builder.setDefaults(Notification.DEFAULT_ALL);
+			builder.setAutoCancel(true);
 			CharSequence tickerText = "您有一条新消息,请查看";
-			builder1.setTicker(tickerText);
+			builder.setTicker(tickerText);
 
 				// The notification is posted only once the server returns thread_id; when that
 				// call fails, nothing is shown.
@@ -288,11 +288,11 @@ public class CordovaApplication extends Application {
 							// whose extras are replaced by the latest message.
 							PendingIntent pendingIntent = PendingIntent.getActivity(
 									CordovaApplication.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-							builder1.setContentIntent(pendingIntent);
-							notification1 = builder1.build();
+							builder.setContentIntent(pendingIntent);
+							notification = builder.build();
 							// The fixed id 124 makes each new notification replace the previous
 							// one.
-							notificationManager.notify(124, notification1);
+							notificationManager.notify(124, notification);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
